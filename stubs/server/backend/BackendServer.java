@@ -7,7 +7,8 @@
  *        = {msgId, useraccount, sid, tid, rid, tver, sver, data, signature}; signature = RSA(DES key),
  *        data = DES(gson({"body": ...})); the reply is DES({"header":…,"body":…}) or plain "03009".
  *   GET  /apk/<id>.apk   the app's package (Content-Length; "Range: bytes=N-" gives 206 with the rest)
- *   GET  /img/<name>     a small PNG
+ *   GET  /img/<name>     a small PNG;  GET /goods/<id>.html  the goods' detail page
+ *   GET  /statistics     the usage statistics counted so far, {"name|typeId": count}
  *   GET  /portal, /portal/login   the captive portal: a page naming the login page, and the login form
  *   GET  /account        {"swifi_account", "public_rsa_key"}: what a login would save (used by TestSupport)
  *
@@ -71,6 +72,14 @@ public class BackendServer {
         http.createContext("/apk/", this::apk);
         http.createContext("/img/", this::image);
         http.createContext("/portal", this::portal);
+        http.createContext("/goods/", ex -> {
+            try {
+                send(ex, 200, "text/html; charset=UTF-8", store.goodsPage(ex.getRequestURI().getPath().replaceAll("^/goods/|\\.html$", "")));
+            } catch (BackendStore.Refused e) {
+                send(ex, 404, "text/plain", e.getMessage());
+            }
+        });
+        http.createContext("/statistics", ex -> send(ex, 200, "application/json", new Gson().toJson(store.statistics())));
         http.createContext("/account", ex -> send(ex, 200, "application/json", new Gson().toJson(account())));
         http.createContext("/", ex -> send(ex, 404, "text/plain", "not found"));
     }

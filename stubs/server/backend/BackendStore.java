@@ -266,7 +266,7 @@ class BackendStore {
         imgs.add(img(s(g, "goods_id") + "-2"));
         d.add("goods_img_url_list", imgs);
         d.add("meta_description", g.get("meta_description"));
-        d.addProperty("goods_detail_html_path", host + "/img/" + s(g, "goods_id") + "-detail");
+        d.addProperty("goods_detail_html_path", host + "/goods/" + s(g, "goods_id") + ".html");
         d.add("service_label_list", g.get("labels"));
         d.addProperty("max_count", i(g, "limit"));
         d.addProperty("count", String.valueOf(bought(s(g, "goods_id"))));
@@ -756,6 +756,13 @@ class BackendStore {
         return new JsonObject();
     }
 
+    /** The goods' detail page (goods_detail_html_path). */
+    synchronized String goodsPage(String goodsId) {
+        JsonObject g = goods(goodsId, null);
+        return "<html><body><h3>" + s(g, "goods_name") + "</h3><p>" + s(g, "meta_description") + "</p><img src=\"" + img(goodsId + "-1")
+                + "\"/></body></html>";
+    }
+
     // ---- app market, lottery, favourites, push ----
 
     JsonObject app(String id) {
@@ -1042,8 +1049,15 @@ class BackendStore {
         return page;
     }
 
+    /** The rows under name, their *_logo names as image addresses, with total_count. */
     private JsonObject list(String name, JsonArray rows) {
-        JsonObject reply = obj(name, rows.deepCopy());
+        JsonArray out = new JsonArray();
+        for (JsonElement row : rows) {
+            JsonObject v = row.getAsJsonObject().deepCopy();
+            new ArrayList<>(v.keySet()).stream().filter(k -> k.endsWith("_logo")).forEach(k -> v.addProperty(k, img(s(v, k))));
+            out.add(v);
+        }
+        JsonObject reply = obj(name, out);
         reply.addProperty("total_count", rows.size());
         return reply;
     }
