@@ -1,0 +1,5 @@
+package com.peltavex.swifi.model;
+
+public class AppDetailRequestBody extends RequestBody {
+	public String id;
+}

@@ -1,0 +1,4 @@
+package com.peltavex.swifi.model;
+
+public class GalleryRequestBody extends RequestBody {
+}

@@ -1,0 +1,5 @@
+package com.peltavex.swifi.model;
+
+public class LotteryListRequestBody extends RequestBody {
+	public String start;
+}

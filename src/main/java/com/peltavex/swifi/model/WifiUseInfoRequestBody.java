@@ -1,0 +1,5 @@
+package com.peltavex.swifi.model;
+
+public class WifiUseInfoRequestBody extends RequestBody {
+	public String date;
+}
