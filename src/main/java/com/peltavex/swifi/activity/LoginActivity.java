@@ -34,8 +34,8 @@ public class LoginActivity extends HkActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final String account = mFieldAccount.getText();
-		String password = mFieldPsw.getText();
+		final String account = mFieldAccount.getEditText().getText().toString().trim();
+		String password = mFieldPsw.getEditText().getText().toString();
 		if (TextUtils.isEmpty(account)) {
 			ToastUtil.showToast(this, R.string.empty_phone_warning);
 			return;

@@ -88,7 +88,7 @@ public class LoginInputField extends LinearLayout {
 		});
 	}
 
-	public String getText() {
-		return mEtInput.getText().toString().trim();
+	public EditText getEditText() {
+		return mEtInput;
 	}
 }
