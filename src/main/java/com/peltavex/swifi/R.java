@@ -539,6 +539,7 @@ public final class R {
         public static final int apply_refund_titlebar=0x7f060032;
         public static final int back_titlebar_push=0x7f0600aa;
         public static final int back_titlebar_read=0x7f0600ae;
+        public static final int adClick_activity_full_adv=0x7f060e40;
         public static final int bg_activity_full_adv=0x7f060068;
         public static final int both=0x7f060007;
         public static final int bpush_list_time_text=0x7f06028e;
@@ -1244,6 +1245,7 @@ public final class R {
         public static final int unknow=0x7f0601e5;
         public static final int vConceal_fragment_wifi=0x7f060242;
         public static final int videoView_activity_full_adv=0x7f060069;
+        public static final int jump_activity_full_adv=0x7f060e41;
         public static final int viewPager=0x7f0600ec;
         public static final int viewPager_xviewpager=0x7f0602cb;
         public static final int view_label_devide=0x7f06012a;
@@ -1412,6 +1414,7 @@ public final class R {
     }
     public static final class string {
         public static final int active_over=0x7f0700e3;
+        public static final int ad_request_load=0x7f070e40;
         public static final int add_more=0x7f070030;
         public static final int address_length_remind=0x7f0700a9;
         public static final int address_not_all_num=0x7f0700aa;

@@ -2,11 +2,14 @@ package com.peltavex.swifi.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,25 +18,25 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.peltavex.swifi.R;
-import com.peltavex.swifi.c.StatisticsUtil;
-import com.peltavex.swifi.d.OpenFreeWifiApi;
-import com.peltavex.swifi.d.VolleyUtil;
-import com.peltavex.swifi.e.AdTimer;
-import com.peltavex.swifi.e.AdvInfoLoader;
-import com.peltavex.swifi.e.BitmapCache;
+import com.peltavex.swifi.db.StatisticsDao;
+import com.peltavex.swifi.network.VolleyRequest;
+import com.peltavex.swifi.network.WebServiceIf;
+import com.peltavex.swifi.view.AdCountDownTimer;
+import com.peltavex.swifi.util.AdvDataHelper;
+import com.peltavex.swifi.util.BitmapCache;
 import com.peltavex.swifi.model.AdvInfoObject;
-import com.peltavex.swifi.model.OpenFreeWifiRequestBody;
-import com.peltavex.swifi.view.DialogFactory;
+import com.peltavex.swifi.view.LoadingDialog;
 
-import java.util.Iterator;
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
  * web连接跳转加载全屏广告
  */
-public class FullAdvActivityForWebView extends BaseActivity {
+public class FullAdvActivity extends HkActivity implements AdCountDownTimer.OnCountDownListener {
     AudioManager audioManager;
     int savedVolume;
     /**
@@ -85,7 +88,7 @@ public class FullAdvActivityForWebView extends BaseActivity {
     /**
      * 倒计时控件
      */
-    AdTimer countDownTimer;
+    AdCountDownTimer countDownTimer;
     /**
      * 倒计时时间值
      */
@@ -97,7 +100,7 @@ public class FullAdvActivityForWebView extends BaseActivity {
      */
     private int savedPosition;
 
-    public FullAdvActivityForWebView() {
+    public FullAdvActivity() {
         super();
     }
 
@@ -117,23 +120,23 @@ public class FullAdvActivityForWebView extends BaseActivity {
             // Only "0" is treated as an image. Every other type value is played as a video, while
             // onPause and onResume act only on "1".
             if (adType.equals("0")) {// 图片广告
-                RequestQueue queue = VolleyUtil.getRequestQueue(this);// 构造Volley请求队列
+                RequestQueue queue = VolleyRequest.getInstance(this);// 构造Volley请求队列
                 ImageLoader imageLoader = new ImageLoader(queue, BitmapCache.getInstance(this));
                 imageLoader
-                        .get(adUrl, ImageLoader.getImageListener(imageView, R.drawable.default_l, R.drawable.default_l));
+                        .get(adUrl, ImageLoader.getImageListener(imageView, R.drawable.image_bg, R.drawable.image_bg));
                 // Image ads count down 6000 ms, which is 6 ticks of the 1000 ms timer, and start
                 // at once.
                 time = 6000L;
-                countDownTimer.setTime(time);
+                countDownTimer.setRestTime(time);
                 countDownTimer.start();
                 if (!TextUtils.isEmpty(advInfo.advId[index])) {
-                    StatisticsUtil.sendStatistics(this, "advView", advInfo.advId[index]);
+                    StatisticsDao.saveStatistics(this, "advView", advInfo.advId[index]);
                 }
             } else {// 视频广告
                 // For video the length is only set here; the countdown is not started in this
                 // method.
                 time = 15000L;
-                countDownTimer.setTime(time);
+                countDownTimer.setRestTime(time);
                 adClickView.setVisibility(View.VISIBLE);
                 adClickView.setOnClickListener(new AdClickListener(this));
                 videoDialog.show();
@@ -161,28 +164,26 @@ public class FullAdvActivityForWebView extends BaseActivity {
         statusText.setText(R.string.ad_request_load);
         progressBar.setVisibility(View.VISIBLE);
         countdownText.setVisibility(View.INVISIBLE);
-        OpenFreeWifiRequestBody requestBody = new OpenFreeWifiRequestBody();
-        requestBody.type = page + "";
-        OpenFreeWifiApi.request(FullAdvActivityForWebView.this, requestBody, new AdvRequestCallback(this));
+        WebServiceIf.getAdv(FullAdvActivity.this, new AdvRequestCallback(this));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_adv);
-        videoView = (VideoView) findViewById(R.id.video_view);
-        statusText = (TextView) findViewById(R.id.ad_status);
-        progressBar = (ProgressBar) findViewById(R.id.ad_load);
-        countdownText = (TextView) findViewById(R.id.countdown_text);
-        adClickView = (ImageView) findViewById(R.id.ad_click);
-        adImageView = (ImageView) findViewById(R.id.ad_image);
-        videoDialog = DialogFactory.createDialog(this);
-        jumpButton = (ImageView) findViewById(R.id.jump_button);
+        setContentView(R.layout.activity_full_adv);
+        videoView = (VideoView) findViewById(R.id.videoView_activity_full_adv);
+        statusText = (TextView) findViewById(R.id.tvTip_activity_full_adv);
+        progressBar = (ProgressBar) findViewById(R.id.progress_activity_full_adv);
+        countdownText = (TextView) findViewById(R.id.tvTime_activity_full_adv);
+        adClickView = (ImageView) findViewById(R.id.adClick_activity_full_adv);
+        adImageView = (ImageView) findViewById(R.id.bg_activity_full_adv);
+        videoDialog = LoadingDialog.createLoadingDialog(this);
+        jumpButton = (ImageView) findViewById(R.id.jump_activity_full_adv);
         jumpButton.setOnClickListener(new JumpClickListener(this));
         Typeface fontFace = Typeface.createFromAsset(getAssets(), "font/LCDM2B__.TTF");// 新建一个字体资源对象
         countdownText.setTypeface(fontFace);
 
-        List<AdvInfoObject> list = new AdvInfoLoader(this, null).getAdvList();
+        List<AdvInfoObject> list = new AdvDataHelper(this, null).getAdvData();
         if (list != null && list.size() != 0) {
             for (AdvInfoObject info : list) {
                 // Only the first entry with id "ad0009" is used. If none matches, advInfo stays
@@ -195,7 +196,7 @@ public class FullAdvActivityForWebView extends BaseActivity {
         }
         // The timer must exist before showAd runs, because showAd calls setTime and start on it.
         // Here time is still 0, so showAd sets the real length.
-        countDownTimer = new AdCountDownTimer(this, time, 1000);
+        countDownTimer = new AdCountDownTimer(time, 1000, this);
         if (advInfo != null) {
             // 使用轮播的方式取出数据
             adIndex = advInfo.getSortIndex(advInfo.getCurrentIndex());
@@ -234,7 +235,7 @@ public class FullAdvActivityForWebView extends BaseActivity {
             savedPosition = videoView.getCurrentPosition();
         }
         if (countDownTimer != null) {
-            countDownTimer.cancel();
+            countDownTimer.stop();
         }
     }
 
@@ -247,12 +248,161 @@ public class FullAdvActivityForWebView extends BaseActivity {
                 // Playback is resumed 100 ms after the seek, not right away.
                 videoView.postDelayed(new ResumeSeekRunnable(this), 100);
             } else if (adType.equals("0")) {
-                countDownTimer.setTime(time);
+                countDownTimer.setRestTime(time);
                 // Cancelling first keeps two countdowns from running at once. The countdown
                 // restarts from the full value in time.
-                countDownTimer.cancel();
+                countDownTimer.stop();
                 countDownTimer.start();
             }
+        }
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        countdownText.setText(String.valueOf(millisUntilFinished / 1000));
+    }
+
+    @Override
+    public void onFinish() {
+        closeAd();
+    }
+
+    /**
+     * 广告结束，返回结果码20；续时（adType为1）时flag为1，沿用上次的认证地址
+     */
+    void closeAd() {
+        if (isAdClosed) {
+            return;
+        }
+        isAdClosed = true;
+        if (videoDialog.isShowing()) {
+            videoDialog.dismiss();
+        }
+        Intent data = new Intent();
+        data.putExtra("flag", getIntent().getIntExtra("adType", 0) == 1 ? 1 : 0);
+        setResult(20, data);
+        finish();
+    }
+
+    /**
+     * 打开当前广告的链接
+     */
+    void openAdLink() {
+        if (advInfo == null || TextUtils.isEmpty(advInfo.jumpUrl[adIndex])) {
+            return;
+        }
+        StatisticsDao.saveStatistics(this, "advClick", advInfo.advId[adIndex]);
+        Intent intent = new Intent(this, WebActivity.class);
+        intent.putExtra("url", advInfo.jumpUrl[adIndex]);
+        intent.putExtra("mainType", "0");
+        intent.putExtra("subType", "0");
+        startActivity(intent);
+    }
+
+    static class AdClickListener implements View.OnClickListener {
+        private final FullAdvActivity activity;
+
+        AdClickListener(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openAdLink();
+        }
+    }
+
+    static class JumpClickListener implements View.OnClickListener {
+        private final FullAdvActivity activity;
+
+        JumpClickListener(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openAdLink();
+        }
+    }
+
+    static class ActivityHandler extends Handler {
+        private final WeakReference<FullAdvActivity> activity;
+
+        ActivityHandler(FullAdvActivity activity) {
+            this.activity = new WeakReference<FullAdvActivity>(activity);
+        }
+    }
+
+    /**
+     * 广告数据请求结果：保存后展示ad0009，没有可展示的广告时结束
+     */
+    static class AdvRequestCallback implements WebServiceIf.IResponseCallback {
+        private final FullAdvActivity activity;
+
+        AdvRequestCallback(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            activity.progressBar.setVisibility(View.GONE);
+            activity.statusText.setText("");
+            for (AdvInfoObject info : new AdvDataHelper(activity, null).saveAdvData(response)) {
+                if ("ad0009".equals(info.id) && info.adUrl != null && info.adUrl.length > 0) {
+                    activity.advInfo = info;
+                    activity.adIndex = info.getSortIndex(info.getCurrentIndex());
+                    activity.countdownText.setVisibility(View.VISIBLE);
+                    activity.showAd(activity.adIndex, activity.adImageView, activity.videoView);
+                    return;
+                }
+            }
+            activity.closeAd();
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            activity.closeAd();
+        }
+    }
+
+    static class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+        private final FullAdvActivity activity;
+
+        VideoPreparedListener(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            activity.videoDialog.dismiss();
+            activity.countDownTimer.start();
+        }
+    }
+
+    static class VideoErrorListener implements MediaPlayer.OnErrorListener {
+        private final FullAdvActivity activity;
+
+        VideoErrorListener(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            activity.closeAd();
+            return true;
+        }
+    }
+
+    static class ResumeSeekRunnable implements Runnable {
+        private final FullAdvActivity activity;
+
+        ResumeSeekRunnable(FullAdvActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.videoView.start();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
+import com.peltavex.swifi.fragment.WifiFragment;
 
 /**
  * 首页：免费WiFi与应用市场两个页签，切换时隐藏/显示各自的Fragment
@@ -73,6 +74,9 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 
 	/** 页签的Fragment：WifiFragment（TAB_WIFI）与AppListFragment（TAB_MARKET）随各自的issue加入 **/
 	private Fragment createFragment(int tab) {
+		if (tab == TAB_WIFI) {
+			return new WifiFragment();
+		}
 		return null;
 	}
 }

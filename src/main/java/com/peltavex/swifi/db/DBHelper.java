@@ -30,6 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " subType text, id text, title text, url text, account text)");
 		// 收货人列表缓存
 		db.execSQL("create table if not exists receiverCache (useraccount text, date integer, content text)");
+		// 免费WiFi每日使用时长（秒）
+		db.execSQL("create table if not exists freeWifiUseLog (date text primary key, todayUse integer)");
 	}
 
 	@Override

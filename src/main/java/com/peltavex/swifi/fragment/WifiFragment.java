@@ -337,7 +337,7 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
                                 .getSystemService(Context.WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                         System.out.println("连接到网络 " + wifiInfo.getSSID());
-                        if (wifiInfo.getSSID().equals("HeiKuai")) {
+                        if ("HeiKuai".equals(NetworkUtil.formatSSID(wifiInfo.getSSID()))) {
                             mCanRefreshState = true;
                         }
                         setCurrentWifiInfo();
@@ -613,7 +613,8 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
             new Thread() {
                 public void run() {
                     try {
-                        URL url = new URL("http://1.1.1.1");
+                        // 认证页地址可由系统属性swifi.portal.url指定（测试与运行时指向本机的替身）
+                        URL url = new URL(System.getProperty("swifi.portal.url", "http://1.1.1.1"));
                         URLConnection uc = url.openConnection();
                         // Only the first request has a connect timeout. The nested request uses
                         // the default.
@@ -683,7 +684,7 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
                                                 // Only input elements whose id is userIp or nasIp
                                                 // are read. Their values fill the fields that
                                                 // openWifi later sends as nasIp and userIp.
-                                                if ("input".equals(localName)) {
+                                                if ("input".equals(qName)) {
                                                     if (attributes.getValue("id").equals("userIp")) {
                                                         mUserIp = attributes.getValue("value");
                                                     } else if (attributes.getValue("id").equals("nasIp")) {

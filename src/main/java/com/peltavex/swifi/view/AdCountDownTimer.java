@@ -57,9 +57,8 @@ public class AdCountDownTimer {
 
     // 停止
     public void stop() {
-    	Message msg = new Message();
-        msg.what = 1;
-        handler.sendMessage(msg);
+        // Drops the queued ticks at once, so a start right after a stop is not dropped with them.
+        handler.removeCallbacksAndMessages(null);
     }
     
     // 设置剩余时间

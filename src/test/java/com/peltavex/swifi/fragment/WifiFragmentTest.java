@@ -1,0 +1,195 @@
+package com.peltavex.swifi.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.peltavex.swifi.R;
+import com.peltavex.swifi.activity.FullAdvActivity;
+import com.peltavex.swifi.activity.HelpActivity;
+import com.peltavex.swifi.activity.HomeActivity;
+import com.peltavex.swifi.activity.OperateGuideActivity;
+import com.peltavex.swifi.activity.WebActivity;
+import com.peltavex.swifi.activity.WiFiListActivity;
+import com.peltavex.swifi.activity.WiFiUseHistoryActivity;
+import com.peltavex.swifi.db.FreeWifiUseLogDao;
+import com.peltavex.swifi.db.StatisticsDBHelper;
+import com.peltavex.swifi.util.DateUtil;
+import com.peltavex.swifi.view.CasttoTimeRemindDialog;
+import com.peltavex.swifi.view.WifiCountDownTimer;
+
+import android.database.Cursor;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** The Wi-Fi tab (issue 5): WifiFragment in HomeActivity against the stand-in server and its portal page. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiFragmentTest {
+    private static final String ADS = "[{\"id\":\"ad0009\",\"adUrl\":[\"http://127.0.0.1:8000/none.png\"],\"jumpUrl\":[\"\"],"
+            + "\"advId\":[\"a9\"],\"adName\":[\"full\"],\"type\":[\"0\"]},"
+            + "{\"id\":\"ad0002\",\"adUrl\":[\"http://127.0.0.1:8000/none.png\"],\"jumpUrl\":[\"http://127.0.0.1:8000/top\"],"
+            + "\"advId\":[\"a2\"],\"adName\":[\"top\"],\"type\":[\"0\"]},"
+            + "{\"id\":\"ad0003\",\"adUrl\":[\"http://127.0.0.1:8000/none.png\"],\"jumpUrl\":[\"http://127.0.0.1:8000/bottom\"],"
+            + "\"advId\":[\"a3\"],\"adName\":[\"bottom\"],\"type\":[\"0\"]}]";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test is a fresh start of the app: the shared countdown is made anew with this test's page.
+        Field timer = WifiCountDownTimer.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        timer.set(null, null);
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        prefs().edit().putBoolean("wifi_guide", true).putString("adv_data", ADS).commit();
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences("swifi", Context.MODE_PRIVATE);
+    }
+
+    private void connect(String ssid, boolean withAddress) throws Exception {
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(1);
+        if (withAddress) {
+            shadowOf(info).setInetAddress(InetAddress.getByName("192.168.10.23"));
+        }
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Free time already running, as a grant stored seconds ago leaves it. */
+    private void freeTimeLeft(int seconds) {
+        prefs().edit().putLong("free_wifi_start_time", System.currentTimeMillis())
+                .putLong("free_wifi_time", seconds * 1000L).commit();
+    }
+
+    private ActivityController<HomeActivity> startHome() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Plays the full-screen ad the page started and hands its result back to the page. */
+    private void watchAd(int adType) {
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(FullAdvActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(adType, started.intent.getIntExtra("adType", -1));
+        FullAdvActivity ad = Robolectric.buildActivity(FullAdvActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(ad.isFinishing());
+        assertEquals(20, shadowOf(ad).getResultCode());
+        shadowOf(home).callOnActivityResult(started.requestCode, 20, shadowOf(ad).getResultIntent());
+    }
+
+    @Test
+    public void showsWifiStateAndOpensSettingsAndWifiList() throws Exception {
+        wifi.setWifiEnabled(false);
+        ActivityController<HomeActivity> controller = startHome();
+        assertEquals("WiFi功能未打开", text(R.id.tvCurrentWifiName_fragment_wifi));
+        home.findViewById(R.id.btnOpenWifi_fragment_wifi).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, nextStarted().getAction());
+
+        connect("Office", false);
+        controller.pause().resume();
+        assertEquals("Office", text(R.id.tvCurrentWifiName_fragment_wifi));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vConceal_fragment_wifi).getVisibility());
+        assertFalse(home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled());
+
+        connect("HeiKuai", true);
+        controller.pause().resume();
+        assertEquals("HeiKuai", text(R.id.tvCurrentWifiName_fragment_wifi));
+        assertEquals(View.GONE, home.findViewById(R.id.vConceal_fragment_wifi).getVisibility());
+        assertTrue(home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled());
+        home.findViewById(R.id.llSwitchWifi_fragment_wifi).performClick();
+        Intent list = nextStarted();
+        assertEquals(WiFiListActivity.class.getName(), list.getComponent().getClassName());
+        Robolectric.buildActivity(WiFiListActivity.class, list).setup();
+    }
+
+    @Test
+    public void adsOpenTheirPagesAndAreCounted() {
+        startHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgBottomAdv_fragment_wifi).getVisibility());
+        home.findViewById(R.id.imgTopAdv_fragment_wifi).performClick();
+        Intent web = nextStarted();
+        assertEquals("http://127.0.0.1:8000/top", web.getStringExtra("url"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView webView = page.findViewById(R.id.wv_webactivity);
+        assertEquals("http://127.0.0.1:8000/top", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(1, count("advView", "a2"));
+        assertEquals(1, count("advClick", "a2"));
+        assertEquals(1, count("advView", "a3"));
+    }
+
+    private int count(String name, String typeId) {
+        try (Cursor c = new StatisticsDBHelper(app).getReadableDatabase().rawQuery(
+                "select count from statisticsCache where name=? and typeId=?", new String[] { name, typeId })) {
+            return c.moveToFirst() ? Integer.parseInt(c.getString(0)) : 0;
+        }
+    }
+
+    @Test
+    public void guideHelpAndUseHistory() {
+        prefs().edit().putBoolean("wifi_guide", false).commit();
+        FreeWifiUseLogDao.getInstance(app).updateTodayUse("2026-01-02", 300);
+        startHome();
+        Intent guide = nextStarted();
+        assertEquals(OperateGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Activity guidePage = Robolectric.buildActivity(OperateGuideActivity.class, guide).setup().get();
+        assertTrue(prefs().getBoolean("wifi_guide", false));
+        guidePage.findViewById(R.id.ivGuide_operate_guide).performClick();
+        assertTrue(guidePage.isFinishing());
+
+        home.findViewById(R.id.ivFreeHelp_fragment_wifi).performClick();
+        assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.llTodayUsedTime_fragment_wifi).performClick();
+        Intent history = nextStarted();
+        assertEquals(WiFiUseHistoryActivity.class.getName(), history.getComponent().getClassName());
+        Activity historyPage = Robolectric.buildActivity(WiFiUseHistoryActivity.class, history).setup().get();
+        assertEquals("累计使用5分钟",
+                ((TextView) historyPage.findViewById(R.id.tvUseInfo_activity_wifiusehistory)).getText().toString());
+    }
+}
