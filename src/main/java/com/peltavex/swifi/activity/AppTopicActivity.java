@@ -135,9 +135,10 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
             }
         });
         mPTRListView.setOnItemClickListener(this);
-        // Enters the refreshing state without scrolling, which runs the refresh listener and so
-        // performs the first load with "0".
+        // Enters the refreshing state without scrolling; that does not run the refresh listener,
+        // so the first load with "0" is started here.
         mPTRListView.setRefreshing(false);
+        loadData("0");
         StatisticsDao.saveStatistics(this, "appTopicView", mTopicId);
     }
 

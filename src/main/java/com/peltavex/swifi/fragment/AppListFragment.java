@@ -136,6 +136,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private AppDownloadUtil mAdu;
 	// updateProgress是否正在循环
 	private boolean mIsUpdating = false;
+	// 刷新监听器：setRefreshing(false) 不会调用它，首次加载与切换频道时直接调用
+	private PullToRefreshBase.OnRefreshListener<ListView> mRefreshListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,7 +224,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 		mAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha);
 
 		// 设置刷新监听器
-		mPTRListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		mPTRListView.setOnRefreshListener(mRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -304,7 +306,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				// checks the matching dot.
 				int i = position % mAppListAdvData.size();
 				mRadioGroup.check(i);
-				StatisticsDao.saveStatistics(getActivity(), "advView", (String) mTopViewPager.getChildAt(i).getTag());
+				StatisticsDao.saveStatistics(getActivity(), "advView", mAppListAdvData.get(i).advId[0]);
 			}
 
 			@Override
@@ -324,10 +326,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onResume() {
 		super.onResume();
-		// With no data and the last successful load over an hour ago, a refresh is triggered
-		// through the listener. Otherwise the cached list is rescanned for download state.
+		// With no data and the last successful load over an hour ago, the refresh header is shown
+		// and the listener is run. Otherwise the cached list is rescanned for download state.
 		if (mListData.isEmpty() && DateUtil.overOneHour(mFreshTime)) {
 			mPTRListView.setRefreshing(false);
+			mRefreshListener.onRefresh(mPTRListView);
 		} else {
 			mCurrentListData.clear();
 			mCurrentListData.addAll(mAdu.scanData(mListData));
@@ -480,6 +483,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 					mCurrentListData.clear();
 					mAdapter.notifyDataSetChanged();
 					mPTRListView.setRefreshing(false);
+					mRefreshListener.onRefresh(mPTRListView);
 				} else {
 					AppDownloadUtil adu = AppDownloadUtil.getInstance(getActivity());
 					mCurrentListData.clear();

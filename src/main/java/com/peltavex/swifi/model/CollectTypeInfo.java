@@ -1,0 +1,25 @@
+package com.peltavex.swifi.model;
+
+/**
+ * 收藏分类标签
+ */
+public class CollectTypeInfo {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
