@@ -1,4 +1,5 @@
 package com.peltavex.swifi.model;
 
 public class GalleryRequestBody extends RequestBody {
+	public String id;
 }

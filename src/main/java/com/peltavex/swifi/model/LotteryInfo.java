@@ -13,6 +13,8 @@ public class LotteryInfo {
     public String prizeClass;
     /** 参与人数 */
     public String personCount;
+    /** 奖品说明（详情） */
+    public String description;
 
     public String getTitle() {
         return title;
