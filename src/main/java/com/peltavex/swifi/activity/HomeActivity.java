@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
+import com.peltavex.swifi.util.StatisticsUtil;
 
 /**
  * 首页：免费WiFi与应用市场两个页签，切换时隐藏/显示各自的Fragment
@@ -28,6 +29,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		findViewById(R.id.ibtnWifi_home).setOnClickListener(this);
 		findViewById(R.id.ibtnMarket_home).setOnClickListener(this);
 		showTab(TAB_WIFI);
+		StatisticsUtil.startSubmitStatistics(this);
 	}
 
 	@Override
