@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.peltavex.swifi.util.StatisticsUtil;
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
-import com.peltavex.swifi.util.StatisticsUtil;
 
 /**
  * 首页：免费WiFi与应用市场两个页签，切换时隐藏/显示各自的Fragment
