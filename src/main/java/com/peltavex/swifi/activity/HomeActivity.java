@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.peltavex.swifi.util.StatisticsUtil;
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.fragment.WifiFragment;
@@ -29,6 +30,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		findViewById(R.id.ibtnWifi_home).setOnClickListener(this);
 		findViewById(R.id.ibtnMarket_home).setOnClickListener(this);
 		showTab(TAB_WIFI);
+		StatisticsUtil.startSubmitStatistics(this);
 	}
 
 	@Override
