@@ -112,7 +112,7 @@ public class SocketService extends Service {
             opt.reconnectionAttempts = 3;
             opt.reconnectionDelay = 5000;
             opt.reconnectionDelayMax = 10000;
-            mSocket = IO.socket("http://172.16.18.129:1994", opt);
+            mSocket = IO.socket(System.getProperty("swifi.socket.url", "http://172.16.18.129:1994"), opt);
             mSocket.on("message", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -245,8 +245,8 @@ public class SocketService extends Service {
             }
             // 清理缓存
             else if (type.equals(CLEAR_CACHE)) {
-                CacheCleanManager.deleteFolderFile("/data/data/package_name/database/webview.db", true);
-                CacheCleanManager.deleteFolderFile("/data/data/package_name/database/webviewCache.db", true);
+                CacheCleanManager.deleteFolderFile(getDatabasePath("webview.db").getPath(), true);
+                CacheCleanManager.deleteFolderFile(getDatabasePath("webviewCache.db").getPath(), true);
             }
         } catch (JSONException e) {
             e.printStackTrace();
