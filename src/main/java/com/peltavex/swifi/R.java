@@ -1566,6 +1566,7 @@ public final class R {
         public static final int please_choise=0x7f07007a;
         public static final int product_detail=0x7f070082;
         public static final int psw_warning=0x7f070040;
+        public static final int push_api_key=0x7f070f41;
         public static final int pull_to_refresh_from_bottom_pull_label=0x7f070003;
         public static final int pull_to_refresh_from_bottom_refreshing_label=0x7f070005;
         public static final int pull_to_refresh_from_bottom_release_label=0x7f070004;
@@ -1620,6 +1621,7 @@ public final class R {
         public static final int submit_apply=0x7f07007b;
         public static final int submit_suggest_fail=0x7f07005c;
         public static final int submit_suggest_success=0x7f07005b;
+        public static final int suggest_list=0x7f070f40;
         public static final int surplus_time=0x7f070024;
         public static final int system_maintenance=0x7f070046;
         public static final int today_used_time=0x7f070025;

@@ -68,6 +68,7 @@ public class LoginActivity extends HkActivity implements View.OnClickListener {
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "public_rsa_key",
 							responseObj.body.public_rsa_key);
 					SharedPreferencesInfo.saveTagInt(LoginActivity.this, "login", 1);
+					sendBroadcast(new Intent("peltavex.wifi.socket.login"));
 					startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 					finish();
 				}

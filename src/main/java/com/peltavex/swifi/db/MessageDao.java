@@ -1,0 +1,67 @@
+package com.peltavex.swifi.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 推送消息存储: the system messages shown in the message center, newest first.
+ */
+public class MessageDao {
+
+	private static MessageDao mInstance;
+
+	private DBHelper mDbHelper;
+
+	private SQLiteDatabase mDb;
+
+	private MessageDao(Context ctx) {
+		mDbHelper = new DBHelper(ctx.getApplicationContext());
+		mDb = mDbHelper.getWritableDatabase();
+		mDb.execSQL("create table if not exists message (_id integer primary key autoincrement,"
+				+ " title text, content text, time text)");
+	}
+
+	/**
+	 * 单例模式
+	 */
+	public static synchronized MessageDao getInstance(Context ctx) {
+		if (mInstance == null) {
+			mInstance = new MessageDao(ctx);
+		}
+		return mInstance;
+	}
+
+	/**
+	 * 保存消息
+	 */
+	public void insertMsg(String title, String content) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("content", content);
+		values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
+		mDb.insert("message", null, values);
+	}
+
+	/**
+	 * 所有消息，最新的在前
+	 */
+	public Cursor queryMsg() {
+		return mDb.query("message", null, null, null, null, null, "_id desc");
+	}
+
+	public void closeDb() {
+		synchronized (MessageDao.class) {
+			mDb.close();
+			mDbHelper.close();
+			if (mInstance == this) {
+				mInstance = null;
+			}
+		}
+	}
+}
