@@ -9,7 +9,7 @@ rm -rf "$res" "$out/aapt" "$out/aapt-r"
 mkdir -p "$res/values" "$out/aapt/com/android/tools" "$out/aapt-r" "$out/generated-sources/aapt"
 [ -d src/main/res ] && cp -r src/main/res/. "$res/"
 java build/ResIds.java src/main/java/com/peltavex/swifi/R.java "$res/values" "$res" "$ptr_res"
-aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S "$res" -S "$ptr_res" \
+aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S "$res" -S "$ptr_res" $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I "$framework" -F "$out/aapt/resources.ap_" -J "$out/aapt-r" \
   --extra-packages com.handmark.pulltorefresh.library
 rm -rf "$out/generated-sources/aapt/com"

@@ -126,9 +126,10 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 		super.onResume();
 		//如果上次加载时间超过一个小时  或者 是第一次打开
 		if((DateUtil.overOneHour(mFreshTime) && mFreshTime != 0) || mNeedRefresh){
-			// This starts a refresh without scrolling, which runs the refresh listener and reloads
-			// the first page.
+			// Shows the refresh header without scrolling; setRefreshing does not run the refresh
+			// listener, so the first page is requested here.
 			mPTRListView.setRefreshing(false);
+			getTicketList("");
 		}else{
 			mListApadter.notifyDataSetChanged();
 		}

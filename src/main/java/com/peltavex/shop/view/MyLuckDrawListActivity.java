@@ -119,6 +119,7 @@ public class MyLuckDrawListActivity extends HkActivity implements AdapterView.On
 		// 刷新UI
 		if ((DateUtil.overOneHour(mFreshTime) && mFreshTime != 0) || mNeedRefresh) {
 			mListView.setRefreshing(false);
+			getMyLuckDrawList("");
 		} else {
 			mMyLuckDrawApadter.notifyDataSetChanged();
 		}

@@ -43,6 +43,8 @@ import com.peltavex.swifi.view.TitleBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -555,8 +557,8 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
                     goodsDetail.goods_img_url_list.add(mOrderDetail.goods_img_url);
                     goodsDetail.goods_name = mOrderDetail.goods_name;
                     // The unit price is derived from the product total. For example, 60 over 3
-                    // items gives 20, and concatenating with "" turns it into a string.
-                    goodsDetail.intervalPrice = mOrderDetail.total_product_price / mOrderDetail.quantity + "";
+                    // items gives 20.00, and concatenating with "" turns it into a string.
+                    goodsDetail.intervalPrice = mOrderDetail.total_product_price.divide(new BigDecimal(mOrderDetail.quantity), 2, RoundingMode.HALF_UP) + "";
                     // The payment screen's commodity type is this order's online state. In this
                     // activity, 1 is a physical order and 2 is an e-voucher order.
                     goodsDetail.commodity_type_number = mOrderDetail.order_online_state;

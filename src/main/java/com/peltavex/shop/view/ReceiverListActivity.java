@@ -162,6 +162,7 @@ public class ReceiverListActivity extends HkActivity implements AdapterView.OnIt
         // 缓存超过一个小时刷新数据
         if ((DateUtil.overOneHour(mFreshTime) && mFreshTime != 0) || mNeedRefresh) {
             mListView.setRefreshing(false);
+            getReceiverList("");
         } else {
             mAddressListApadter.notifyDataSetChanged();
         }
@@ -235,6 +236,7 @@ public class ReceiverListActivity extends HkActivity implements AdapterView.OnIt
         // An empty or missing list always clears the page, even when appending.
         if (body.list == null || body.list.size() == 0) {
             mList.clear();
+            mAddressListApadter.notifyDataSetChanged();
             mNoDataRemind.setVisibility(View.VISIBLE);
         } else {
             mNoDataRemind.setVisibility(View.GONE);

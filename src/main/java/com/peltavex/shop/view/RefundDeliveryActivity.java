@@ -96,8 +96,9 @@ public class RefundDeliveryActivity extends HkActivity {
         super.onResume();
         // 一个小时自动刷新一次
         if ((DateUtil.overOneHour(mFreshTime) && mFreshTime != 0) || mNeedRefresh) {
-            // Starts the pull-to-refresh, which calls init_logistics_data through onRefresh.
+            // Shows the refresh header; setRefreshing does not call onRefresh, so the load starts here.
             mListView.setRefreshing(false);// 自动刷新
+            init_logistics_data();
         } else {
             mAdapter.notifyDataSetChanged();
         }
