@@ -1,0 +1,115 @@
+package com.peltavex.shop.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.peltavex.shop.ShopTestSupport.click;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
+import com.peltavex.shop.entity.Receiver;
+import com.peltavex.swifi.R;
+import com.peltavex.swifi.TestSupport;
+import com.peltavex.swifi.activity.EditAddressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6: receiver addresses: the cached list, adding one with a region, deleting it, and the picker for an order. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverListActivityTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    private static ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.pfl_receiver_list)).getRefreshableView();
+    }
+
+    private static int position(Activity activity, String shipName) {
+        return ShopTestSupport.position(list(activity), Receiver.class, receiver -> shipName.equals(receiver.ship_name));
+    }
+
+    @Test
+    public void addsAReceiverWithARegionThenDeletesIt() throws Exception {
+        ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
+        assertTrue("first load without a pull", TestSupport.waitFor(() -> position(list, "Tester") >= 0));
+
+        list.findViewById(R.id.ivMenu_titlebar_layout).performClick();
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_name)).setText("Wang");
+        ((EditText) edit.findViewById(R.id.edt_phone_num)).setText("13900000000");
+        ((EditText) edit.findViewById(R.id.edt_address)).setText("12345");
+        click(edit, R.id.btn_save);
+        assertEquals(edit.getString(R.string.choise_area), ShadowToast.getTextOfLatestToast());
+
+        click(edit, R.id.ll_choise_address);
+        Intent toRegion = shadowOf(edit).getNextStartedActivity();
+        EditAddressActivity region = Robolectric.buildActivity(EditAddressActivity.class, toRegion).setup().get();
+        region.findViewById(R.id.tvProvince_activity_edit_address).performClick();
+        for (String name : new String[] { "广东省", "深圳市", "南山区" }) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            int item = 0;
+            while (!name.equals(dialog.getListView().getAdapter().getItem(item))) {
+                item++;
+            }
+            shadowOf(dialog).clickOnItem(item);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(region).getResultCode());
+        shadowOf(edit).receiveResult(toRegion, Activity.RESULT_OK, shadowOf(region).getResultIntent());
+        assertEquals("广东省深圳市南山区", ((EditText) edit.findViewById(R.id.edt_area_store)).getText().toString());
+
+        click(edit, R.id.btn_save);
+        assertEquals(edit.getString(R.string.address_not_all_num), ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.edt_address)).setText("88 Keyuan Road");
+        click(edit, R.id.btn_save);
+        assertTrue(TestSupport.waitFor(edit::isFinishing));
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> position(list, "Wang") >= 0));
+
+        // the next visit shows the list from the SQLite cache before any reply
+        ReceiverListActivity cached = Robolectric.buildActivity(ReceiverListActivity.class).create().get();
+        assertTrue(position(cached, "Wang") >= 0);
+
+        // an existing address opens with its region's names, and can be deleted
+        list(list).performItemClick(null, position(list, "Wang"), 0);
+        toEdit = shadowOf(list).getNextStartedActivity();
+        edit = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup().get();
+        assertEquals("深圳市南山区", ((EditText) edit.findViewById(R.id.edt_area_store)).getText().toString());
+        click(edit, R.id.btn_delete);
+        assertTrue(TestSupport.waitFor(edit::isFinishing));
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(TestSupport.waitFor(() -> position(list, "Wang") < 0));
+    }
+
+    @Test
+    public void asAPickerReturnsTheChosenReceiver() {
+        ReceiverListActivity.mTarget = 1;
+        ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> position(list, "Tester") >= 0));
+
+        list(list).performItemClick(null, position(list, "Tester"), 0);
+
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals("1 Main Street", result.getStringExtra("address"));
+        assertEquals("13800000001", result.getStringExtra("mobile"));
+        assertEquals(0, ReceiverListActivity.mTarget);
+    }
+}
