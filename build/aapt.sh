@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Packages src/main/res (and the pull-to-refresh library's res) with Debian's aapt into the
+# Packages src/main/res (and the pull-to-refresh library's res, and src/main/assets) with Debian's aapt into the
 # resource apk Robolectric loads, with the ids of src/main/java/com/peltavex/swifi/R.java.
 # Usage: build/aapt.sh TARGET_DIR PTR_RES_DIR FRAMEWORK_RES_APK
 set -euo pipefail
