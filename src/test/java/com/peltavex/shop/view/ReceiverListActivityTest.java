@@ -1,6 +1,7 @@
 package com.peltavex.shop.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.peltavex.shop.ShopTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: receiver addresses: the cached list, adding one with a region, deleting it, and the picker for an order. */
+/** Job 6: receiver addresses: the cached list, adding a default one with a region, deleting it, and the picker for an order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverListActivityTest {
 
@@ -77,10 +79,13 @@ public class ReceiverListActivityTest {
         click(edit, R.id.btn_save);
         assertEquals(edit.getString(R.string.address_not_all_num), ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.edt_address)).setText("88 Keyuan Road");
+        ((CheckBox) edit.findViewById(R.id.cb_is_default)).setChecked(true);
         click(edit, R.id.btn_save);
         assertTrue(TestSupport.waitFor(edit::isFinishing));
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(TestSupport.waitFor(() -> position(list, "Wang") >= 0));
+        assertTrue(((Receiver) list(list).getItemAtPosition(position(list, "Wang"))).is_default);
+        assertFalse(((Receiver) list(list).getItemAtPosition(position(list, "Tester"))).is_default);
 
         // the next visit shows the list from the SQLite cache before any reply
         ReceiverListActivity cached = Robolectric.buildActivity(ReceiverListActivity.class).create().get();
