@@ -125,6 +125,7 @@ public class BackendServer {
             JsonObject body = data.has("body") && data.get("body").isJsonObject() ? data.getAsJsonObject("body") : new JsonObject();
             reply = des(Cipher.ENCRYPT_MODE, store.reply(tid, str(request, "useraccount"), body).toString(), desKey);
         } catch (Exception e) {
+            System.err.println("backend stand-in: bad request " + json + ": " + e);
             send(ex, 400, "text/plain", "bad request: " + e);
             return;
         }

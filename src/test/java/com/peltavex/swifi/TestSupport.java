@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.io.InputStream;
 import java.net.BindException;
@@ -23,22 +24,31 @@ import backend.BackendServer;
  * for what they made themselves rather than for an empty store.
  */
 public final class TestSupport {
+    private static final String RUNNING = "swifi.backend.running";
     private static JsonObject account;
 
     private TestSupport() {
     }
 
-    /** Starts the stand-in unless it is already running (in this JVM, another sandbox, or alone). */
+    /**
+     * Starts the stand-in once per JVM (a system property marks it, as each Robolectric sandbox has its own copy of
+     * this class). While another process holds the port (another checkout's test run) it waits up to a minute for
+     * it, then uses whatever answers there (e.g. the stand-in started alone).
+     */
     public static synchronized void startServer() {
         if (account != null) {
             return;
         }
-        try {
-            new BackendServer("stubs/backend.json").start();
-        } catch (BindException alreadyRunning) {
-            // another test class (its own Robolectric sandbox) or a standalone run holds the port
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in didn't start", e);
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.getProperty(RUNNING) == null && System.currentTimeMillis() < end) {
+            try {
+                new BackendServer("stubs/backend.json").start();
+                System.setProperty(RUNNING, "true");
+            } catch (BindException portHeld) {
+                sleep(250);
+            } catch (Exception e) {
+                throw new IllegalStateException("backend stand-in didn't start", e);
+            }
         }
         try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/account").openStream()) {
             account = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -53,22 +63,23 @@ public final class TestSupport {
         return account.get("swifi_account").getAsString();
     }
 
-    /** Starts the stand-in and saves what a login as its account saves: swifi_account, public_rsa_key, login. */
+    /** Starts the stand-in and saves what LoginActivity saves after a login as its account. */
     public static void signIn(Context context) {
         startServer();
-        context.getSharedPreferences("swifi", Context.MODE_PRIVATE).edit()
-                .putString("swifi_account", account.get("swifi_account").getAsString())
-                .putString("public_rsa_key", account.get("public_rsa_key").getAsString())
-                .putInt("login", 1)
-                .commit();
+        SharedPreferencesInfo.saveTagString(context, "swifi_account", account.get("swifi_account").getAsString());
+        SharedPreferencesInfo.saveTagString(context, "swifi_phone_num", account.get("swifi_account").getAsString());
+        SharedPreferencesInfo.saveTagString(context, "public_rsa_key", account.get("public_rsa_key").getAsString());
+        SharedPreferencesInfo.saveTagInt(context, "login", 1);
+        Globals.g_encrypTime = 0; // VolleyRequest signs afresh with this key, not with one cached by an earlier test
+
     }
 
     /**
      * Idles the main looper (where Volley delivers replies) with short sleeps until condition holds, for at most
-     * 10 s. Returns whether it held.
+     * 30 s. Returns whether it held.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -77,12 +88,15 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
