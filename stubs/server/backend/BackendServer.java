@@ -11,6 +11,7 @@
  *   GET  /statistics     the usage statistics counted so far, {"name|typeId": count}
  *   GET  /portal, /portal/login   the captive portal: a page naming the login page, and the login form
  *   GET  /account        {"swifi_account", "public_rsa_key"}: what a login would save (used by TestSupport)
+ *   GET  /reset          the store starts again from the data file (TestSupport.signIn, so each test starts alike)
  *
  * Alone: mvn -q -B test-compile && java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar backend.BackendServer
  */
@@ -51,7 +52,8 @@ public class BackendServer {
             "IF00051004", "IF00051005", "IF00081001");
 
     final KeyPair keys;
-    final BackendStore store;
+    private final String dataFile;
+    volatile BackendStore store;
     private final HttpServer http;
 
     public BackendServer(String dataFile) throws Exception {
@@ -59,8 +61,8 @@ public class BackendServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
-        store = new BackendStore(JsonParser.parseString(Files.readString(Paths.get(dataFile))).getAsJsonObject(),
-                "http://transferconfig.service.example:" + PORT, keys);
+        this.dataFile = dataFile;
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -80,8 +82,18 @@ public class BackendServer {
             }
         });
         http.createContext("/statistics", ex -> send(ex, 200, "application/json", new Gson().toJson(store.statistics())));
+        http.createContext("/reset", ex -> {
+            reset();
+            send(ex, 200, "text/plain", "reset");
+        });
         http.createContext("/account", ex -> send(ex, 200, "application/json", new Gson().toJson(account())));
         http.createContext("/", ex -> send(ex, 404, "text/plain", "not found"));
+    }
+
+    /** Throws away what the calls changed: the store starts again from the data file. */
+    public void reset() throws IOException {
+        store = new BackendStore(JsonParser.parseString(Files.readString(Paths.get(dataFile))).getAsJsonObject(),
+                "http://transferconfig.service.example:" + PORT, keys);
     }
 
     public void start() {

@@ -344,10 +344,7 @@ class BackendStore {
         if (delivery == null && i(g, "commodity_type_number") == 1) {
             throw new Refused("Choose a delivery type");
         }
-        JsonObject receiver = null;
-        for (JsonObject r : receivers) {
-            receiver = s(r, "receiver_id").equals(s(b, "receiver_id")) ? r : receiver;
-        }
+        JsonObject receiver = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (receiver == null && s(b, "phone_num").isEmpty()) {
             throw new Refused("Choose a receiver");
         }
@@ -375,13 +372,12 @@ class BackendStore {
     }
 
     private JsonObject order(String sn) {
-        for (JsonObject o : orders) {
-            if (s(o, "order_sn").equals(sn)) {
-                advance(o);
-                return o;
-            }
+        JsonObject o = find(orders, "order_sn", sn);
+        if (o == null) {
+            throw new Refused("No order " + sn);
         }
-        throw new Refused("No order " + sn);
+        advance(o);
+        return o;
     }
 
     private void setState(JsonObject o, String num, String text) {
@@ -588,10 +584,7 @@ class BackendStore {
     }
 
     private JsonObject luckDrawResult(JsonObject b) {
-        JsonObject draw = null;
-        for (JsonObject d : luckDraws) {
-            draw = s(d, "order_sn").equals(s(b, "order_sn")) ? d : draw;
-        }
+        JsonObject draw = find(luckDraws, "order_sn", s(b, "order_sn"));
         if (draw == null) {
             throw new Refused("No luck draw for order " + s(b, "order_sn"));
         }
@@ -648,10 +641,7 @@ class BackendStore {
                 throw new Refused("Fill in " + k);
             }
         }
-        JsonObject r = null;
-        for (JsonObject x : receivers) {
-            r = s(x, "receiver_id").equals(s(b, "receiver_id")) ? x : r;
-        }
+        JsonObject r = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (r == null && !s(b, "receiver_id").isEmpty()) {
             throw new Refused("No receiver " + s(b, "receiver_id"));
         }
@@ -671,10 +661,7 @@ class BackendStore {
     }
 
     private JsonObject deleteReceiver(JsonObject b) {
-        JsonObject gone = null;
-        for (JsonObject r : receivers) {
-            gone = s(r, "receiver_id").equals(s(b, "receiver_id")) ? r : gone;
-        }
+        JsonObject gone = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (gone == null) {
             throw new Refused("No receiver " + s(b, "receiver_id"));
         }
@@ -744,14 +731,11 @@ class BackendStore {
         if (refund == null || !"卖家确认退款申请".equals(s(refund.getAsJsonArray("refund_state").get(0).getAsJsonObject(), "state_name"))) {
             throw new Refused("Order " + s(o, "order_sn") + " is not waiting for returned goods");
         }
-        String corp = null;
-        for (JsonObject c : rows("deliveryCorps")) {
-            corp = s(c, "pk_id").equals(s(b, "delivery_corp_id")) ? s(c, "delivery_corp_name") : corp;
-        }
+        JsonObject corp = find(rows("deliveryCorps"), "pk_id", s(b, "delivery_corp_id"));
         if (corp == null || s(b, "delivery_sn").isEmpty()) {
             throw new Refused("Choose a delivery company and enter its number");
         }
-        addRefundState(refund, "买家已退货", corp + " " + s(b, "delivery_sn"), null);
+        addRefundState(refund, "买家已退货", s(corp, "delivery_corp_name") + " " + s(b, "delivery_sn"), null);
         o.addProperty("stateAt", System.currentTimeMillis());
         return new JsonObject();
     }
@@ -766,12 +750,7 @@ class BackendStore {
     // ---- app market, lottery, favourites, push ----
 
     JsonObject app(String id) {
-        for (JsonObject a : rows("apps")) {
-            if (s(a, "id").equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return find(rows("apps"), id);
     }
 
     /** A small zip standing for the app's package, of the size its data row gives (kb), or null for an unknown id. */
@@ -1069,8 +1048,12 @@ class BackendStore {
     }
 
     private static JsonObject find(List<JsonObject> rows, String id) {
+        return find(rows, "id", id);
+    }
+
+    private static JsonObject find(List<JsonObject> rows, String key, String value) {
         for (JsonObject r : rows) {
-            if (s(r, "id").equals(id)) {
+            if (s(r, key).equals(value)) {
                 return r;
             }
         }

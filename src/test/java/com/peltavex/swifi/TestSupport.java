@@ -20,8 +20,8 @@ import backend.BackendServer;
 /**
  * Test support shared by every area's tests: the backend stand-in (stubs/server/backend), started once per JVM
  * on 127.0.0.1:8000; signing in as its account the way LoginActivity saves a login; and waiting for a Volley
- * reply by idling the Robolectric main looper. The stand-in's store lives as long as the JVM, so tests look
- * for what they made themselves rather than for an empty store.
+ * reply by idling the Robolectric main looper. Each sign-in starts the stand-in's store again from its data file
+ * (stubs/backend.json), so a test sees the seed plus what it made itself.
  */
 public final class TestSupport {
     private static final String RUNNING = "swifi.backend.running";
@@ -50,10 +50,14 @@ public final class TestSupport {
                 throw new IllegalStateException("backend stand-in didn't start", e);
             }
         }
-        try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/account").openStream()) {
-            account = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        account = JsonParser.parseString(fetch("/account")).getAsJsonObject();
+    }
+
+    private static String fetch(String path) {
+        try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in doesn't answer", e);
+            throw new IllegalStateException("backend stand-in doesn't answer " + path, e);
         }
     }
 
@@ -63,9 +67,13 @@ public final class TestSupport {
         return account.get("swifi_account").getAsString();
     }
 
-    /** Starts the stand-in and saves what LoginActivity saves after a login as its account. */
+    /**
+     * Starts the stand-in, resets its store to the seed, and saves what LoginActivity saves after a login as its
+     * account.
+     */
     public static void signIn(Context context) {
         startServer();
+        fetch("/reset");
         SharedPreferencesInfo.saveTagString(context, "swifi_account", account.get("swifi_account").getAsString());
         SharedPreferencesInfo.saveTagString(context, "swifi_phone_num", account.get("swifi_account").getAsString());
         SharedPreferencesInfo.saveTagString(context, "public_rsa_key", account.get("public_rsa_key").getAsString());
