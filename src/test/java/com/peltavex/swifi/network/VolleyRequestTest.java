@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -18,6 +20,7 @@ import com.peltavex.swifi.activity.LoginActivity;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -47,6 +50,7 @@ public class VolleyRequestTest {
     @Test
     public void signedInAppGetsTheReplyDecryptedAndParsed() {
         TestSupport.signIn(app);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         WebServiceIf.getUserGroup(home, new UserGroupRequestBody(), callback);
