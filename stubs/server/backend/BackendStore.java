@@ -66,9 +66,8 @@ class BackendStore {
         this.merchantKeys = merchantKeys;
         pageSize = data.get("pageSize").getAsInt();
         sellerDelay = (data.has("sellerDelaySeconds") ? data.get("sellerDelaySeconds").getAsLong() : 3) * 1000;
-        for (JsonElement r : data.getAsJsonArray("receivers")) {
-            receivers.add(r.getAsJsonObject().deepCopy());
-        }
+        data.getAsJsonArray("receivers").forEach(r -> receivers.add(r.getAsJsonObject()));
+        data.getAsJsonArray("luckDraws").forEach(d -> luckDraws.add(d.getAsJsonObject()));
     }
 
     String account() {
@@ -555,7 +554,7 @@ class BackendStore {
         return at(g, "openMin");
     }
 
-    /** The winning numbers, once the draw is open: `store` numbers picked from all entries by a generator seeded with the draw. */
+    /** The winning numbers, once the draw is open: `store` numbers picked from all entries by a generator seeded with the goods. */
     private List<String> winners(JsonObject g) {
         List<String> won = new ArrayList<>();
         if (System.currentTimeMillis() < openTime(g)) {
@@ -565,7 +564,7 @@ class BackendStore {
         for (int k = 1; k <= i(g, "joined"); k++) {
             entries.add(10000000 + k);
         }
-        Random random = new Random(s(g, "goods_id").hashCode() ^ openTime(g));
+        Random random = new Random(s(g, "goods_id").hashCode());
         while (won.size() < i(g, "store") && !entries.isEmpty()) {
             won.add(String.valueOf(entries.remove(random.nextInt(entries.size()))));
         }
