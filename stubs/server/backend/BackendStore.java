@@ -68,6 +68,7 @@ class BackendStore {
         sellerDelay = (data.has("sellerDelaySeconds") ? data.get("sellerDelaySeconds").getAsLong() : 3) * 1000;
         data.getAsJsonArray("receivers").forEach(r -> receivers.add(r.getAsJsonObject()));
         data.getAsJsonArray("luckDraws").forEach(d -> luckDraws.add(d.getAsJsonObject()));
+        data.getAsJsonArray("tickets").forEach(t -> tickets.add(t.getAsJsonObject()));
     }
 
     String account() {
