@@ -94,11 +94,11 @@ class BackendStore {
             header.addProperty("ret", "0");
             header.addProperty("errCode", "");
             header.addProperty("errMsg", "");
-        } catch (Refused e) {
+        } catch (RuntimeException e) { // a Refused, or a request the work can't read
             result = new JsonObject();
             header.addProperty("ret", "1");
             header.addProperty("errCode", tid);
-            header.addProperty("errMsg", e.getMessage());
+            header.addProperty("errMsg", e instanceof Refused ? e.getMessage() : "Bad request: " + e);
         }
         reply.add("header", header);
         reply.add("body", result);
