@@ -66,9 +66,9 @@ class BackendStore {
         this.merchantKeys = merchantKeys;
         pageSize = data.get("pageSize").getAsInt();
         sellerDelay = (data.has("sellerDelaySeconds") ? data.get("sellerDelaySeconds").getAsLong() : 3) * 1000;
-        for (JsonElement r : data.getAsJsonArray("receivers")) {
-            receivers.add(r.getAsJsonObject().deepCopy());
-        }
+        data.getAsJsonArray("receivers").forEach(r -> receivers.add(r.getAsJsonObject()));
+        data.getAsJsonArray("luckDraws").forEach(d -> luckDraws.add(d.getAsJsonObject()));
+        data.getAsJsonArray("tickets").forEach(t -> tickets.add(t.getAsJsonObject()));
     }
 
     String account() {
@@ -94,11 +94,11 @@ class BackendStore {
             header.addProperty("ret", "0");
             header.addProperty("errCode", "");
             header.addProperty("errMsg", "");
-        } catch (Refused e) {
+        } catch (RuntimeException e) { // a Refused, or a request the work can't read
             result = new JsonObject();
             header.addProperty("ret", "1");
             header.addProperty("errCode", tid);
-            header.addProperty("errMsg", e.getMessage());
+            header.addProperty("errMsg", e instanceof Refused ? e.getMessage() : "Bad request: " + e);
         }
         reply.add("header", header);
         reply.add("body", result);
@@ -344,10 +344,7 @@ class BackendStore {
         if (delivery == null && i(g, "commodity_type_number") == 1) {
             throw new Refused("Choose a delivery type");
         }
-        JsonObject receiver = null;
-        for (JsonObject r : receivers) {
-            receiver = s(r, "receiver_id").equals(s(b, "receiver_id")) ? r : receiver;
-        }
+        JsonObject receiver = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (receiver == null && s(b, "phone_num").isEmpty()) {
             throw new Refused("Choose a receiver");
         }
@@ -375,13 +372,12 @@ class BackendStore {
     }
 
     private JsonObject order(String sn) {
-        for (JsonObject o : orders) {
-            if (s(o, "order_sn").equals(sn)) {
-                advance(o);
-                return o;
-            }
+        JsonObject o = find(orders, "order_sn", sn);
+        if (o == null) {
+            throw new Refused("No order " + sn);
         }
-        throw new Refused("No order " + sn);
+        advance(o);
+        return o;
     }
 
     private void setState(JsonObject o, String num, String text) {
@@ -559,7 +555,7 @@ class BackendStore {
         return at(g, "openMin");
     }
 
-    /** The winning numbers, once the draw is open: `store` numbers picked from all entries by a generator seeded with the draw. */
+    /** The winning numbers, once the draw is open: `store` numbers picked from all entries by a generator seeded with the goods. */
     private List<String> winners(JsonObject g) {
         List<String> won = new ArrayList<>();
         if (System.currentTimeMillis() < openTime(g)) {
@@ -569,7 +565,7 @@ class BackendStore {
         for (int k = 1; k <= i(g, "joined"); k++) {
             entries.add(10000000 + k);
         }
-        Random random = new Random(s(g, "goods_id").hashCode() ^ openTime(g));
+        Random random = new Random(s(g, "goods_id").hashCode());
         while (won.size() < i(g, "store") && !entries.isEmpty()) {
             won.add(String.valueOf(entries.remove(random.nextInt(entries.size()))));
         }
@@ -588,10 +584,7 @@ class BackendStore {
     }
 
     private JsonObject luckDrawResult(JsonObject b) {
-        JsonObject draw = null;
-        for (JsonObject d : luckDraws) {
-            draw = s(d, "order_sn").equals(s(b, "order_sn")) ? d : draw;
-        }
+        JsonObject draw = find(luckDraws, "order_sn", s(b, "order_sn"));
         if (draw == null) {
             throw new Refused("No luck draw for order " + s(b, "order_sn"));
         }
@@ -648,10 +641,7 @@ class BackendStore {
                 throw new Refused("Fill in " + k);
             }
         }
-        JsonObject r = null;
-        for (JsonObject x : receivers) {
-            r = s(x, "receiver_id").equals(s(b, "receiver_id")) ? x : r;
-        }
+        JsonObject r = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (r == null && !s(b, "receiver_id").isEmpty()) {
             throw new Refused("No receiver " + s(b, "receiver_id"));
         }
@@ -671,10 +661,7 @@ class BackendStore {
     }
 
     private JsonObject deleteReceiver(JsonObject b) {
-        JsonObject gone = null;
-        for (JsonObject r : receivers) {
-            gone = s(r, "receiver_id").equals(s(b, "receiver_id")) ? r : gone;
-        }
+        JsonObject gone = find(receivers, "receiver_id", s(b, "receiver_id"));
         if (gone == null) {
             throw new Refused("No receiver " + s(b, "receiver_id"));
         }
@@ -744,14 +731,11 @@ class BackendStore {
         if (refund == null || !"卖家确认退款申请".equals(s(refund.getAsJsonArray("refund_state").get(0).getAsJsonObject(), "state_name"))) {
             throw new Refused("Order " + s(o, "order_sn") + " is not waiting for returned goods");
         }
-        String corp = null;
-        for (JsonObject c : rows("deliveryCorps")) {
-            corp = s(c, "pk_id").equals(s(b, "delivery_corp_id")) ? s(c, "delivery_corp_name") : corp;
-        }
+        JsonObject corp = find(rows("deliveryCorps"), "pk_id", s(b, "delivery_corp_id"));
         if (corp == null || s(b, "delivery_sn").isEmpty()) {
             throw new Refused("Choose a delivery company and enter its number");
         }
-        addRefundState(refund, "买家已退货", corp + " " + s(b, "delivery_sn"), null);
+        addRefundState(refund, "买家已退货", s(corp, "delivery_corp_name") + " " + s(b, "delivery_sn"), null);
         o.addProperty("stateAt", System.currentTimeMillis());
         return new JsonObject();
     }
@@ -766,12 +750,7 @@ class BackendStore {
     // ---- app market, lottery, favourites, push ----
 
     JsonObject app(String id) {
-        for (JsonObject a : rows("apps")) {
-            if (s(a, "id").equals(id)) {
-                return a;
-            }
-        }
-        return null;
+        return find(rows("apps"), id);
     }
 
     /** A small zip standing for the app's package, of the size its data row gives (kb), or null for an unknown id. */
@@ -1069,8 +1048,12 @@ class BackendStore {
     }
 
     private static JsonObject find(List<JsonObject> rows, String id) {
+        return find(rows, "id", id);
+    }
+
+    private static JsonObject find(List<JsonObject> rows, String key, String value) {
         for (JsonObject r : rows) {
-            if (s(r, "id").equals(id)) {
+            if (s(r, key).equals(value)) {
                 return r;
             }
         }
