@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: receiver addresses: the cached list, adding a default one with a region, deleting it, and the picker for an order. */
+/** Job 6: receiver addresses: the cached list, pull to refresh, adding a default one with a region, deleting, the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverListActivityTest {
 
@@ -91,21 +92,31 @@ public class ReceiverListActivityTest {
         ReceiverListActivity cached = Robolectric.buildActivity(ReceiverListActivity.class).create().get();
         assertTrue(position(cached, "Wang") >= 0);
 
-        // an existing address opens with its region's names, and can be deleted
-        list(list).performItemClick(null, position(list, "Wang"), 0);
-        toEdit = shadowOf(list).getNextStartedActivity();
-        edit = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup().get();
+        // an existing address opens with its region's names; deleting the last one leaves the no-data remind
+        edit = delete(list, "Wang");
         assertEquals("深圳市南山区", ((EditText) edit.findViewById(R.id.edt_area_store)).getText().toString());
+        assertTrue(TestSupport.waitFor(() -> position(list, "Wang") < 0));
+        delete(list, "Tester");
+        assertTrue(TestSupport.waitFor(() -> list.findViewById(R.id.ndr_show).getVisibility() == View.VISIBLE));
+        assertEquals(-1, ShopTestSupport.position(list(list), Receiver.class, receiver -> true));
+    }
+
+    /** Opens the address from the list, deletes it and hands the edit screen's result back to the list. */
+    private static AddressEditActivity delete(ReceiverListActivity list, String shipName) throws InterruptedException {
+        list(list).performItemClick(null, position(list, shipName), 0);
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, toEdit).setup().get();
         click(edit, R.id.btn_delete);
         assertTrue(TestSupport.waitFor(edit::isFinishing));
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertTrue(TestSupport.waitFor(() -> position(list, "Wang") < 0));
+        return edit;
     }
 
     @Test
     public void asAPickerReturnsTheChosenReceiver() {
         ReceiverListActivity.mTarget = 1;
         ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
+        ShopTestSupport.pull((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)); // past any cached list
         assertTrue(TestSupport.waitFor(() -> position(list, "Tester") >= 0));
 
         list(list).performItemClick(null, position(list, "Tester"), 0);
