@@ -1,0 +1,76 @@
+package com.peltavex.swifi.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.swifi.R;
+import com.peltavex.swifi.TestSupport;
+import com.peltavex.swifi.activity.GalleryActivity;
+import com.peltavex.swifi.activity.MyCollectActivity;
+import com.peltavex.swifi.db.CollectCacheDao;
+import com.peltavex.swifi.model.CollectRequestBody;
+import com.peltavex.swifi.network.WebServiceIf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My favourites: the account's saved items; a tap opens one, a long press removes it here and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectTest {
+    @Test
+    public void favouritesOpenAndDeleteLocallyAndOnTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(app);
+        CollectRequestBody add = new CollectRequestBody();
+        add.id = "n1";
+        add.mainType = "0";
+        add.subType = "1";
+        add.status = "0";
+        boolean[] added = new boolean[1];
+        WebServiceIf.collect(app, add, new WebServiceIf.IResponseCallback() {
+            public void onResponse(String response) {
+                added[0] = true;
+            }
+
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        assertTrue(TestSupport.waitFor(() -> added[0]));
+        CollectCacheDao.insertData(app, "0", "1", "n1", "Station opening", "http://transferconfig.service.example:8000/img/n1");
+
+        MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) collect.findViewById(R.id.listview_collect_list)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 1));
+        assertEquals("Station opening", AppMarketTest.text(AppMarketTest.rows(list).getView(0, null, list), R.id.collect_news_item));
+
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(collect).getNextStartedActivity();
+        while (open != null && !GalleryActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(collect).getNextStartedActivity(); // the first visit also opens the guide
+        }
+        assertEquals("n1", open.getStringExtra("id"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        TextView page = gallery.findViewById(R.id.tvPage_galleryactivity);
+        assertTrue(TestSupport.waitFor(() -> page.getText().toString().equals("1/3")));
+        assertEquals("Platform", ((TextView) gallery.findViewById(R.id.tvContent_galleryactivity)).getText().toString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_collect).performClick();
+        assertEquals(0, AppMarketTest.rows(list).getCount());
+        assertEquals(0, CollectCacheDao.getCollect(app).size());
+        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.remove_collect_success).equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
