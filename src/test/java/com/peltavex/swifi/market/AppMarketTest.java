@@ -206,6 +206,20 @@ public class AppMarketTest {
         assertTrue(TestSupport.waitFor(() -> text(root, R.id.tvHistoryTitle_activity_app_manager).equals("下载历史（0）")));
     }
 
+    @Test
+    public void aFailedDownloadIsLeftPausedToResumeLater() {
+        DownloadAppInfo missing = new DownloadAppInfo();
+        missing.id = "gone";
+        missing.verCode = "1";
+        missing.url = HOST + "/apk/gone.apk";
+        missing.saveFile = new File(Environment.getExternalStorageDirectory(), "HeiKuai/gone.apk").getPath();
+        missing.status = AppDownloadUtil.STATUS_NORMAL;
+        AppDownloadUtil downloads = AppDownloadUtil.getInstance(app);
+        downloads.startDownload(missing);
+        assertTrue(TestSupport.waitFor(() -> downloads.mThreadMap.isEmpty()));
+        assertEquals(AppDownloadUtil.STATUS_PAUSE, AppDownLogDao.getInstance(app).getLog("gone").status);
+    }
+
     private static android.content.pm.ResolveInfo resolve(String pck, String name) {
         android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();
