@@ -100,7 +100,7 @@ public class TopImagePagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		position = position % mImgUrlList.size();
 
-		((ViewPager) container).removeView(((ViewPager) container).findViewWithTag(position));
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override

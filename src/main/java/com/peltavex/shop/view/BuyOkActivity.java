@@ -287,11 +287,11 @@ public class BuyOkActivity extends HkActivity implements View.OnClickListener {
 
             // The new list page is started before the old instance is finished, so the fresh one
             // takes its place. A lottery order also closes the product page.
-            if (mGoodsDetail.promotion_number != 3 && !GoodsOnSaleListActivity.myInstance.isFinishing()) {
+            if (mGoodsDetail.promotion_number != 3 && GoodsOnSaleListActivity.myInstance != null && !GoodsOnSaleListActivity.myInstance.isFinishing()) {
                 GoodsOnSaleListActivity.myInstance.finish();
-            } else if (mGoodsDetail.promotion_number == 3 && !LuckDrawListActivity.myInstance.isFinishing()) {
+            } else if (mGoodsDetail.promotion_number == 3 && LuckDrawListActivity.myInstance != null && !LuckDrawListActivity.myInstance.isFinishing()) {
                 LuckDrawListActivity.myInstance.finish();
-                if (!ProductDetailActivity.myInstance.isFinishing()) {
+                if (ProductDetailActivity.myInstance != null && !ProductDetailActivity.myInstance.isFinishing()) {
                     ProductDetailActivity.myInstance.finish();
                 }
             }

@@ -318,7 +318,7 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
                             if( time > 1000 ) {
                                 goods.time = time - 1000;
                             } else {
-                                goods.time = 0;
+                                goods.time = 0L;
                                 //倒计时结束，停止计时并重新加载列表
                                 mNeedCountDown = false;
                                 handler.removeCallbacks(runnable);

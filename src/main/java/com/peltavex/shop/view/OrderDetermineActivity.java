@@ -218,10 +218,10 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		//设置加减按钮的状态，根据限购量和购买量之间的关系
 		if (mLimitCount<=mProductCount) {
 			mBtnAdd.setBackgroundResource(R.drawable.add_gray);
-			mBtnReduction.setEnabled(false);
+			mBtnAdd.setEnabled(false);
 		}else {
 			mBtnAdd.setBackgroundResource(R.drawable.btn_add_green);
-			mBtnReduction.setEnabled(true);
+			mBtnAdd.setEnabled(true);
 		}
 		if(mProductCount>1) {
 			mBtnReduction.setBackgroundResource(R.drawable.btn_reduction_green);

@@ -1,0 +1,42 @@
+package com.peltavex.shop.utils;
+
+import com.peltavex.shop.entity.Time;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date helpers of the shop screens.
+ */
+public class DateUtils {
+
+	/** Splits a time in milliseconds into year, month (1-12), day, hour and minute. */
+	public static Time getTimeByTimeMillis(Long timeMillis) {
+		String[] fields = new SimpleDateFormat("yyyy MM dd HH mm").format(new Date(timeMillis)).split(" ");
+		Time time = new Time();
+		time.year = fields[0];
+		time.month = fields[1];
+		time.date = fields[2];
+		time.hour = fields[3];
+		time.minute = fields[4];
+		return time;
+	}
+
+	/** The time in milliseconds as a Calendar. */
+	public static Calendar msToDate(Long timeMillis) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(timeMillis);
+		return calendar;
+	}
+
+	/** Calendar's month (0-11) as the month's number (1-12). */
+	public static int mouthToNumber(int month) {
+		return month + 1;
+	}
+
+	/** The time in milliseconds as "yyyy-MM-dd HH:mm:ss". */
+	public static String getYearMonthDayHourMinuteSecond(long timeMillis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timeMillis));
+	}
+}

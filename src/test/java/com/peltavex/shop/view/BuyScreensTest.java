@@ -1,0 +1,193 @@
+package com.peltavex.shop.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.db.ReceiverCacheDao;
+import com.peltavex.shop.entity.GoodsDetail;
+import com.peltavex.shop.entity.GoodsDetailRequestBody;
+import com.peltavex.shop.entity.GoodsOnSale;
+import com.peltavex.shop.entity.LuckDraw;
+import com.peltavex.shop.entity.SubmitOrderRequestBody;
+import com.peltavex.shop.utils.GoodsUtils;
+import com.peltavex.swifi.R;
+import com.peltavex.swifi.TestSupport;
+import com.peltavex.swifi.network.WebServiceIf;
+import com.peltavex.swifi.util.SharedPreferencesInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
+
+/** The shop's buying screens (issue 6) against the backend stand-in, signed in as its account (group "007"). */
+@RunWith(RobolectricTestRunner.class)
+public class BuyScreensTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.paid = false;
+    }
+
+    /** TestSupport.waitFor with 30 s instead of 10: two cores are shared by the whole team's builds. */
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        return TestSupport.waitFor(condition) || TestSupport.waitFor(condition) || TestSupport.waitFor(condition);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent[] next = new Intent[1];
+        assertTrue(waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private static BaseAdapter adapter(PullToRefreshListView view) {
+        return (BaseAdapter) ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view that ClickUtils guards (it drops a click within 500 ms of the one before). */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+    }
+
+    /** The detail screen GoodsUtils opens for the goods, as a list row's click opens it. */
+    private static ProductDetailActivity detail(String goodsId, String ptId) {
+        Activity host = start(Activity.class, null);
+        GoodsUtils.getGoodsDetail(new GoodsDetailRequestBody("", goodsId, ptId, "1", "0"), host);
+        ProductDetailActivity detail = start(ProductDetailActivity.class, next(host, ProductDetailActivity.class));
+        assertTrue(waitFor(() -> ReceiverCacheDao.getInstance(detail).getReceiverList() != null));
+        return detail;
+    }
+
+    @Test
+    public void goodsOnSaleListShowsSessionsWithCountdownsAndPages() {
+        GoodsOnSaleListActivity list = start(GoodsOnSaleListActivity.class, null);
+        PullToRefreshListView view = list.findViewById(R.id.pfl_goods_list);
+        BaseAdapter adapter = adapter(view);
+        assertTrue(waitFor(() -> adapter.getCount() == 3));
+        View first = adapter.getView(0, null, view.getRefreshableView());
+        assertEquals("【秒杀】Thermos cup", text(first, R.id.id_product_list_item_product_name));
+        assertTrue(text(first, R.id.tv_seckill_time).endsWith("正在疯抢..."));
+        assertTrue(text(first, R.id.timedown_hour).matches("\\d\\d"));
+
+        ListView rows = view.getRefreshableView();
+        view.onScroll(rows, 0, rows.getCount(), rows.getCount());
+        view.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> adapter.getCount() == 5));
+        assertEquals("g105", ((GoodsOnSale) adapter.getItem(4)).goods_id);
+    }
+
+    /** A refusal cached today (by the framework's clock, which DateUtils.isToday reads) for this account. */
+    @Test
+    public void refusedGroupShowsWaitingImageInsteadOfList() {
+        SharedPreferencesInfo.saveTagString(RuntimeEnvironment.getApplication(), "shop_auth",
+                "1&" + ShadowSystem.currentTimeMillis() + "&" + TestSupport.account());
+        GoodsOnSaleListActivity list = start(GoodsOnSaleListActivity.class, null);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_waiting).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.pfl_goods_list).getVisibility());
+    }
+
+    @Test
+    public void luckDrawListShowsLotteryGoods() {
+        LuckDrawListActivity list = start(LuckDrawListActivity.class, null);
+        PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
+        BaseAdapter adapter = adapter(view);
+        assertTrue(waitFor(() -> adapter.getCount() == 2));
+        assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);
+        View first = adapter.getView(0, null, view.getRefreshableView());
+        assertEquals("【抽奖】Tablet lottery", text(first, R.id.tv_goods_name));
+        assertTrue(text(first, R.id.tv_join_count).matches("已有\\d+人参与"));
+    }
+
+    @Test
+    public void productDetailCountsDownAndRefiltersSpecifications() {
+        ProductDetailActivity detail = detail("g103", "pt2");
+        assertEquals("【抢购】Power bank", text(detail.getWindow().getDecorView(), R.id.tv_goods_name));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tdv_goods_detail).getVisibility());
+        assertFalse(detail.findViewById(R.id.btn_qianggou).isEnabled());
+
+        ViewGroup specs = detail.findViewById(R.id.ll_goods_specification);
+        assertEquals(1, specs.getChildCount());
+        ViewGroup values = specs.getChildAt(0).findViewById(R.id.frg_show);
+        assertEquals(2, values.getChildCount());
+        values.getChildAt(1).findViewById(R.id.specification_layout).performClick(); // 黑
+        assertTrue(waitFor(() -> {
+            ViewGroup now = ((ViewGroup) detail.findViewById(R.id.ll_goods_specification)).getChildAt(0).findViewById(R.id.frg_show);
+            TextView black = now.getChildAt(1).findViewById(R.id.ItemText);
+            return black.getCurrentTextColor() == detail.getResources().getColor(R.color.white);
+        }));
+        assertEquals("29.00", text(detail.getWindow().getDecorView(), R.id.tv_price));
+    }
+
+    @Test
+    public void orderTakesQuantityContactPhoneAndGoesToPayment() throws Exception {
+        ProductDetailActivity detail = detail("g105", "pt2");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
+
+        click(order.findViewById(R.id.ll_connect_tel));
+        Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
+        assertEquals("13800000001", phoneRequest.getStringExtra("phone"));
+        ChangePhoneNumActivity phone = start(ChangePhoneNumActivity.class, phoneRequest);
+        EditText field = ((com.peltavex.swifi.view.LoginInputField) phone.findViewById(R.id.lif_change_phone)).getEditText();
+        field.setText("12345");
+        phone.findViewById(R.id.ivMenu_titlebar_layout).performClick();
+        assertEquals(phone.getString(R.string.phone_num_length_remind), ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.isFinishing());
+        field.setText("13900000002");
+        phone.findViewById(R.id.ivMenu_titlebar_layout).performClick();
+        assertTrue(phone.isFinishing());
+        shadowOf(order).receiveResult(phoneRequest, Activity.RESULT_OK,
+                shadowOf(phone).getResultIntent());
+        assertEquals("13900000002", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
+
+        click(order.findViewById(R.id.btn_add));
+        assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
+        click(order.findViewById(R.id.id_order_submit));
+        Intent payment = next(order, OrderPaymentActivity.class);
+        assertEquals(2, payment.getIntExtra("count", 0));
+        assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
+        assertNotNull(payment.getStringExtra("order_sn"));
+    }
+}
