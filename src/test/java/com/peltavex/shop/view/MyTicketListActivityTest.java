@@ -1,0 +1,48 @@
+package com.peltavex.shop.view;
+
+import static com.peltavex.shop.ShopTestSupport.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
+import com.peltavex.shop.entity.Ticket;
+import com.peltavex.swifi.R;
+import com.peltavex.swifi.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: my tickets: unused and used tabs load by themselves and follow the radio buttons; a ticket opens its product. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTicketListActivityTest {
+
+    @Test
+    public void listsUnusedTicketsAndOpensTheProduct() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        ShopTestSupport.order("g102", 1, true);
+
+        MyTicketListActivity tickets = Robolectric.buildActivity(MyTicketListActivity.class).setup().get();
+        ViewPager pager = tickets.findViewById(R.id.pagerContent_fragment_ticket);
+        ListView unused = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.ptf_ticket_list)).getRefreshableView();
+        int[] row = new int[1];
+        assertTrue("first load without a pull", TestSupport.waitFor(
+                () -> (row[0] = ShopTestSupport.position(unused, Ticket.class, t -> "g102".equals(t.goods_id))) >= 0));
+
+        tickets.findViewById(R.id.rgTab_ticket_used).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        ListView used = ((PullToRefreshListView) pager.getChildAt(1).findViewById(R.id.ptf_ticket_list)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> ShopTestSupport.position(used, Ticket.class, t -> "5821093347".equals(t.ticket_code)) >= 0));
+        tickets.findViewById(R.id.rgTab_ticket_notuse).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        unused.performItemClick(null, row[0], 0);
+        assertEquals(ProductDetailActivity.class.getName(), nextStarted(tickets).getComponent().getClassName());
+    }
+}
