@@ -100,6 +100,7 @@ public class ApplyRefundActivityTest {
         slots.getChildAt(0).performClick();
         Intent picker = nextStarted(apply);
         assertEquals(SelectionPictureActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(apply.getString(R.string.upload_img), picker.getStringExtra("title"));
         shadowOf(apply).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("file", photo.getPath()));
         assertEquals(photo.getPath(), slots.getChildAt(0).getTag());
         assertEquals("0", slots.getChildAt(1).getTag()); // the next slot adds another
