@@ -19,21 +19,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: my tickets: unused and used tabs load by themselves and follow the radio buttons; a ticket opens its product. */
+import java.util.function.IntSupplier;
+
+/** Job 4: my tickets: unused and used tabs load by themselves and follow the radio buttons, paging; a ticket opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketListActivityTest {
 
     @Test
-    public void listsUnusedTicketsAndOpensTheProduct() {
+    public void listsTicketsByTabPagesAndOpensTheProduct() {
         TestSupport.signIn(RuntimeEnvironment.getApplication());
-        ShopTestSupport.order("g102", 1, true);
+        ShopTestSupport.order("g102", 4, true); // four tickets: a page of three and one more
 
         MyTicketListActivity tickets = Robolectric.buildActivity(MyTicketListActivity.class).setup().get();
         ViewPager pager = tickets.findViewById(R.id.pagerContent_fragment_ticket);
-        ListView unused = ((PullToRefreshListView) pager.getChildAt(0).findViewById(R.id.ptf_ticket_list)).getRefreshableView();
+        PullToRefreshListView unusedView = pager.getChildAt(0).findViewById(R.id.ptf_ticket_list);
+        ListView unused = unusedView.getRefreshableView();
         int[] row = new int[1];
         assertTrue("first load without a pull", TestSupport.waitFor(
                 () -> (row[0] = ShopTestSupport.position(unused, Ticket.class, t -> "g102".equals(t.goods_id))) >= 0));
+        IntSupplier rows = () -> unused.getCount() - unused.getHeaderViewsCount() - unused.getFooterViewsCount();
+        assertEquals(3, rows.getAsInt());
+        ShopTestSupport.scrollToEnd(unusedView);
+        assertTrue(TestSupport.waitFor(() -> rows.getAsInt() == 4));
 
         tickets.findViewById(R.id.rgTab_ticket_used).performClick();
         assertEquals(1, pager.getCurrentItem());
