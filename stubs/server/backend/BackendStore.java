@@ -623,14 +623,16 @@ class BackendStore {
         return receivers.isEmpty() ? null : receivers.get(0);
     }
 
+    /** All of the account's receivers (at most 5, so the app asks for one page only). */
     private JsonObject receiverList(JsonObject b) {
-        List<JsonObject> list = new ArrayList<>();
+        JsonArray list = new JsonArray();
         for (JsonObject r : receivers) {
             JsonObject v = r.deepCopy();
             v.addProperty("user_account", account());
             list.add(v);
         }
-        JsonObject page = page(list, "receiver_id", s(b, "start"), x -> x);
+        JsonObject page = obj("haveNext", "0");
+        page.add("list", list);
         page.addProperty("totalCount", receivers.size());
         return page;
     }
