@@ -162,9 +162,17 @@ public class BuyScreensTest {
     public void orderTakesQuantityContactPhoneAndGoesToPayment() throws Exception {
         ProductDetailActivity detail = detail("g105", "pt2");
         detail.findViewById(R.id.btn_qianggou).performClick();
-        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
-        assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
+        Intent orderIntent = next(detail, OrderDetermineActivity.class);
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, orderIntent);
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
+
+        click(order.findViewById(R.id.ll_delivery_type));
+        Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
+        DeliveryTypeActivity delivery = start(DeliveryTypeActivity.class, deliveryRequest);
+        ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
+        types.performItemClick(null, types.getHeaderViewsCount(), 0);
+        shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
+        assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
 
         click(order.findViewById(R.id.ll_connect_tel));
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
@@ -184,10 +192,107 @@ public class BuyScreensTest {
 
         click(order.findViewById(R.id.btn_add));
         assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
+        assertTrue(order.findViewById(R.id.btn_add).isEnabled());
+        OrderDetermineActivity limited = start(OrderDetermineActivity.class, new Intent(orderIntent).putExtra("limitCount", 2));
+        click(limited.findViewById(R.id.btn_add));
+        assertFalse(limited.findViewById(R.id.btn_add).isEnabled()); // at the limit
+        assertTrue(limited.findViewById(R.id.btn_reduction).isEnabled());
         click(order.findViewById(R.id.id_order_submit));
         Intent payment = next(order, OrderPaymentActivity.class);
         assertEquals(2, payment.getIntExtra("count", 0));
         assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
         assertNotNull(payment.getStringExtra("order_sn"));
+    }
+
+    @Test
+    public void alipayPaymentReachesResultWithTicketCodes() throws Exception {
+        SubmitOrderRequestBody body = new SubmitOrderRequestBody();
+        body.goods_id = "g105";
+        body.ptId = "pt2";
+        body.count = "2";
+        body.phone_num = "13800000001";
+        body.delivery_number = "5";
+        body.type = 1;
+        String[] orderSn = new String[1];
+        WebServiceIf.submitOrder(RuntimeEnvironment.getApplication(), body, new WebServiceIf.IResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                orderSn[0] = com.google.gson.JsonParser.parseString(response).getAsJsonObject()
+                        .getAsJsonObject("body").get("order_sn").getAsString();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        assertTrue(waitFor(() -> orderSn[0] != null));
+        GoodsDetail goods = new GoodsDetail();
+        goods.goods_name = "Bus day pass";
+        goods.promotion_number = 2;
+        goods.commodity_type_number = 2;
+        goods.intervalPrice = "2.00";
+        goods.goods_img_url_list = new ArrayList<>(Arrays.asList(""));
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putSerializable("goodsDetail", goods);
+        Intent intent = new Intent().putExtra("bundle", bundle).putExtra("order_sn", orderSn[0]).putExtra("count", 2)
+                .putExtra("totalPrice", 4.0);
+        OrderPaymentActivity payment = start(OrderPaymentActivity.class, intent);
+        assertTrue(waitFor(() -> ((ListView) payment.findViewById(R.id.lv_payment_config)).getCount() == 1));
+        assertEquals("4.00元", text(payment.getWindow().getDecorView(), R.id.tv_pay_total));
+
+        payment.findViewById(R.id.tv_confirm_submit).performClick(); // the stand-in answers unpaid
+        assertTrue(waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(payment.isFinishing());
+
+        PayTask.paid = true;
+        payment.findViewById(R.id.tv_confirm_submit).performClick();
+        Intent result = next(payment, BuyOkActivity.class);
+        ArrayList<String> codes = result.getBundleExtra("bundle").getStringArrayList("ticketCode");
+        assertEquals(2, codes.size());
+        BuyOkActivity ok = start(BuyOkActivity.class, result);
+        ViewGroup tickets = ok.findViewById(R.id.ll_ticket);
+        assertEquals(2, tickets.getChildCount());
+        assertEquals(codes.get(1), text(tickets.getChildAt(1), R.id.tv_ticket_code));
+        assertEquals(ok.getString(R.string.buy_ok), text(ok.getWindow().getDecorView(), R.id.tv_buy_ok));
+    }
+
+    @Test
+    public void lotteryOrderGoesStraightToResultAndOnToTheDraw() throws Exception {
+        ProductDetailActivity detail = detail("g201", "pt3");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
+        click(order.findViewById(R.id.id_order_submit));
+        Intent result = next(order, BuyOkActivity.class);
+        String number = result.getBundleExtra("bundle").getStringArrayList("ticketCode").get(0);
+
+        BuyOkActivity ok = start(BuyOkActivity.class, result);
+        assertEquals(ok.getString(R.string.luck_draw_ok), text(ok.getWindow().getDecorView(), R.id.tv_buy_ok));
+        assertEquals(number, text(ok.getWindow().getDecorView(), R.id.tv_attr4));
+        ok.findViewById(R.id.btn_see_order_detail).performClick();
+        Intent draw = next(ok, LuckResultActivity.class);
+        assertEquals("1", draw.getStringExtra("luckDrawStatus"));
+
+        // Opened without a list screen, as from the account's luck draws: "continue" opens the list.
+        GoodsOnSaleListActivity.myInstance = null;
+        LuckDrawListActivity.myInstance = null;
+        ProductDetailActivity.myInstance = null;
+        BuyOkActivity again = start(BuyOkActivity.class, result);
+        again.findViewById(R.id.btn_continue_buy).performClick();
+        next(again, LuckDrawListActivity.class);
+
+        LuckResultActivity notOpen = start(LuckResultActivity.class, draw);
+        assertTrue(waitFor(() -> number.equals(text(notOpen.getWindow().getDecorView(), R.id.tv_luck_num))));
+        assertEquals("【抽奖】Tablet lottery", text(notOpen.getWindow().getDecorView(), R.id.tv_product_name));
+        assertEquals(View.VISIBLE, notOpen.findViewById(R.id.ll_not_open).getVisibility());
+        LuckResultActivity drawn = start(LuckResultActivity.class, new Intent(draw).putExtra("luckDrawStatus", "2"));
+        assertTrue(waitFor(() -> drawn.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE));
+        assertTrue(text(drawn.getWindow().getDecorView(), R.id.tv_winner_title).endsWith("中奖用户"));
+    }
+
+    @Test
+    public void waitingScreenShowsItsTitle() {
+        WaitingActivity waiting = start(WaitingActivity.class, new Intent().putExtra("title", "敬请期待"));
+        assertEquals("敬请期待", text(waiting.getWindow().getDecorView(), R.id.tvTitle_titlebar_layout));
     }
 }
