@@ -131,7 +131,7 @@ public class BuyScreensTest {
         LuckDrawListActivity list = start(LuckDrawListActivity.class, null);
         PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
         BaseAdapter adapter = adapter(view);
-        assertTrue(waitFor(() -> adapter.getCount() == 2));
+        assertTrue(waitFor(() -> adapter.getCount() == 3));
         assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);
         View first = adapter.getView(0, null, view.getRefreshableView());
         assertEquals("【抽奖】Tablet lottery", text(first, R.id.tv_goods_name));
