@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.db.ReceiverCacheDao;
 import com.peltavex.shop.entity.GoodsDetail;
 import com.peltavex.shop.entity.GoodsDetailRequestBody;
@@ -109,11 +108,11 @@ public class BuyScreensTest {
         assertTrue(text(first, R.id.tv_seckill_time).endsWith("正在疯抢..."));
         assertTrue(text(first, R.id.timedown_hour).matches("\\d\\d"));
 
-        ListView rows = view.getRefreshableView();
-        view.onScroll(rows, 0, rows.getCount(), rows.getCount());
-        view.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ShopTestSupport.scrollToEnd(view);
         assertTrue(waitFor(() -> adapter.getCount() == 5));
         assertEquals("g105", ((GoodsOnSale) adapter.getItem(4)).goods_id);
+        ShopTestSupport.pull(view); // a pull loads the first page again
+        assertTrue(waitFor(() -> adapter.getCount() == 3));
     }
 
     /** A refusal cached today (by the framework's clock, which DateUtils.isToday reads) for this account. */
@@ -156,6 +155,10 @@ public class BuyScreensTest {
             return black.getCurrentTextColor() == detail.getResources().getColor(R.color.white);
         }));
         assertEquals("29.00", text(detail.getWindow().getDecorView(), R.id.tv_price));
+
+        ViewGroup labels = detail("g101", "pt1").findViewById(R.id.gv_service_labels);
+        assertEquals(2, labels.getChildCount());
+        assertEquals("Genuine", text(labels.getChildAt(0), R.id.tv_service_label_txt));
     }
 
     @Test
@@ -213,19 +216,8 @@ public class BuyScreensTest {
         body.phone_num = "13800000001";
         body.delivery_number = "5";
         body.type = 1;
-        String[] orderSn = new String[1];
-        WebServiceIf.submitOrder(RuntimeEnvironment.getApplication(), body, new WebServiceIf.IResponseCallback() {
-            @Override
-            public void onResponse(String response) {
-                orderSn[0] = com.google.gson.JsonParser.parseString(response).getAsJsonObject()
-                        .getAsJsonObject("body").get("order_sn").getAsString();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        assertTrue(waitFor(() -> orderSn[0] != null));
+        String orderSn = ShopTestSupport.reply(callback -> WebServiceIf.submitOrder(RuntimeEnvironment.getApplication(), body, callback))
+                .get("order_sn").getAsString();
         GoodsDetail goods = new GoodsDetail();
         goods.goods_name = "Bus day pass";
         goods.promotion_number = 2;
@@ -234,7 +226,7 @@ public class BuyScreensTest {
         goods.goods_img_url_list = new ArrayList<>(Arrays.asList(""));
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putSerializable("goodsDetail", goods);
-        Intent intent = new Intent().putExtra("bundle", bundle).putExtra("order_sn", orderSn[0]).putExtra("count", 2)
+        Intent intent = new Intent().putExtra("bundle", bundle).putExtra("order_sn", orderSn).putExtra("count", 2)
                 .putExtra("totalPrice", 4.0);
         OrderPaymentActivity payment = start(OrderPaymentActivity.class, intent);
         assertTrue(waitFor(() -> ((ListView) payment.findViewById(R.id.lv_payment_config)).getCount() == 1));
@@ -254,6 +246,11 @@ public class BuyScreensTest {
         assertEquals(2, tickets.getChildCount());
         assertEquals(codes.get(1), text(tickets.getChildAt(1), R.id.tv_ticket_code));
         assertEquals(ok.getString(R.string.buy_ok), text(ok.getWindow().getDecorView(), R.id.tv_buy_ok));
+
+        result.getBundleExtra("bundle").putString("refundRemind", "Picked up late: refunded"); // delayed mode
+        BuyOkActivity delayed = start(BuyOkActivity.class, result);
+        assertEquals(View.GONE, delayed.findViewById(R.id.ll_order_info).getVisibility());
+        assertEquals("Picked up late: refunded", text(delayed.getWindow().getDecorView(), R.id.tv_refund_remind));
     }
 
     @Test
