@@ -259,6 +259,10 @@ public class BuyScreensTest {
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
         assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
+        assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver
+        click(order.findViewById(R.id.ll_receiver));
+        next(order, ReceiverListActivity.class);
+        assertEquals(1, ReceiverListActivity.mTarget); // as a picker
         click(order.findViewById(R.id.id_order_submit));
         Intent result = next(order, BuyOkActivity.class);
         String number = result.getBundleExtra("bundle").getStringArrayList("ticketCode").get(0);
