@@ -443,8 +443,8 @@ public class OrderPaymentActivity extends HkActivity implements CompoundButton.O
             case R.id.tv_confirm_submit: {
                 if ("1".equals(mPayType)) {
                     // 支付宝支付
-                    mPayButtonClickable = false; // 设置‘确认并支付’按钮不可点击
                     mTvConfirmSubmit.setClickable(mPayButtonClickable);
+                    mPayButtonClickable = false; // 设置‘确认并支付’按钮不可点击
                     orderPay("1");
                 } else if ("2".equals(mPayType)) {
                     ToastUtil.showToast(this, "该支付方式暂未开通!");
