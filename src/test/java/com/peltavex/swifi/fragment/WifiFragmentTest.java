@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.peltavex.swifi.R;
+import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.FullAdvActivity;
 import com.peltavex.swifi.activity.HelpActivity;
 import com.peltavex.swifi.activity.HomeActivity;
@@ -72,6 +73,7 @@ public class WifiFragmentTest {
         Field timer = WifiCountDownTimer.class.getDeclaredField("mTimer");
         timer.setAccessible(true);
         timer.set(null, null);
+        TestSupport.signIn(app);
         shadowOf(wifi).setScanResults(new ArrayList<>());
         prefs().edit().putBoolean("wifi_guide", true).putString("adv_data", ADS).commit();
     }
@@ -147,6 +149,73 @@ public class WifiFragmentTest {
         Intent list = nextStarted();
         assertEquals(WiFiListActivity.class.getName(), list.getComponent().getClassName());
         Robolectric.buildActivity(WiFiListActivity.class, list).setup();
+    }
+
+    @Test
+    public void openingCountsDownLogsUseAndRemindsToRenew() throws Exception {
+        connect("HeiKuai", true);
+        startHome();
+        home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
+        watchAd(0);
+        // the portal page's addresses, then openFreeWifi's grant of 1800 s
+        assertTrue(TestSupport.waitFor(() -> "30".equals(text(R.id.tvSurplusTime_fragment_wifi))));
+        assertEquals("WiFi已成功连接,25分钟后可续时", text(R.id.tvTips_fragment_wifi));
+        Field userIp = WifiFragment.class.getDeclaredField("mUserIp");
+        userIp.setAccessible(true);
+        assertEquals("127.0.0.1", userIp.get(home.getSupportFragmentManager().findFragmentById(R.id.flContainer_home)));
+
+        // the countdown ticks each second; at 300 s left it turns to renewal
+        for (int s = 0; s < 1800 && !"您现在可以续时了".equals(text(R.id.tvTips_fragment_wifi)); s += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals("5", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("25", text(R.id.tvTodayUsedTime_fragment_wifi));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CasttoTimeRemindDialog && dialog.isShowing());
+    }
+
+    @Test
+    public void renewingAddsTheGrantToTheTimeLeft() throws Exception {
+        connect("HeiKuai", true);
+        freeTimeLeft(240);
+        startHome();
+        assertEquals("4", text(R.id.tvSurplusTime_fragment_wifi));
+        // the reminder's renew button asks the page for the renewal ad
+        CasttoTimeRemindDialog remind = CasttoTimeRemindDialog.getInstance(home);
+        remind.show();
+        remind.findViewById(R.id.flRenew_dialog_casttotime_remind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        watchAd(1);
+
+        assertTrue(TestSupport.waitFor(() -> "34".equals(text(R.id.tvSurplusTime_fragment_wifi))));
+    }
+
+    @Test
+    public void closingStopsTheCountdown() throws Exception {
+        connect("HeiKuai", true);
+        freeTimeLeft(1000);
+        startHome();
+        assertEquals("17", text(R.id.tvSurplusTime_fragment_wifi));
+        home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled()));
+        assertEquals("0", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals(0, prefs().getLong("free_wifi_start_time", -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals("0", text(R.id.tvSurplusTime_fragment_wifi));
+    }
+
+    @Test
+    public void showingThePageAgainFetchesTodaysUse() throws Exception {
+        String today = DateUtil.formatTime(new Date(), "yyyy-MM-dd");
+        FreeWifiUseLogDao.getInstance(app).updateTodayUse(today, 600 * 60);
+        startHome();
+        assertEquals("600", text(R.id.tvTodayUsedTime_fragment_wifi));
+        home.findViewById(R.id.ibtnMarket_home).performClick();
+        home.findViewById(R.id.ibtnWifi_home).performClick();
+        assertTrue(TestSupport.waitFor(() -> !"600".equals(text(R.id.tvTodayUsedTime_fragment_wifi))));
+        int shown = Integer.parseInt(text(R.id.tvTodayUsedTime_fragment_wifi));
+        assertEquals(shown * 60, (int) FreeWifiUseLogDao.getInstance(app).getLog(today).get("todayUse"));
     }
 
     @Test
