@@ -175,6 +175,21 @@ public class WifiFragmentTest {
     }
 
     @Test
+    public void unreachablePortalFallsBackToOpeningWithoutAddresses() throws Exception {
+        String portal = System.getProperty("swifi.portal.url");
+        System.setProperty("swifi.portal.url", "http://127.0.0.1:1/portal");
+        try {
+            connect("HeiKuai", true);
+            startHome();
+            home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
+            watchAd(0);
+            assertTrue(TestSupport.waitFor(() -> "30".equals(text(R.id.tvSurplusTime_fragment_wifi))));
+        } finally {
+            System.setProperty("swifi.portal.url", portal);
+        }
+    }
+
+    @Test
     public void renewingAddsTheGrantToTheTimeLeft() throws Exception {
         connect("HeiKuai", true);
         freeTimeLeft(240);
