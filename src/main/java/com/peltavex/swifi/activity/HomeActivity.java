@@ -8,6 +8,7 @@ import android.view.View;
 import com.peltavex.swifi.util.StatisticsUtil;
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
+import com.peltavex.swifi.fragment.AppListFragment;
 import com.peltavex.swifi.fragment.WifiFragment;
 
 /**
@@ -79,6 +80,6 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		if (tab == TAB_WIFI) {
 			return new WifiFragment();
 		}
-		return null;
+		return tab == TAB_MARKET ? new AppListFragment() : null;
 	}
 }
