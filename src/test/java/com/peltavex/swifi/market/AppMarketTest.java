@@ -194,6 +194,12 @@ public class AppMarketTest {
         ListView downloads = manager.findViewById(R.id.lvDownload_activity_app_manager);
         View row = downloads.getAdapter().getView(0, null, downloads);
         assertEquals("已暂停", text(row, R.id.tvSpeed_fragment_applist_itemlayout));
+        // resuming fetches the rest after the 1024 bytes on disk and offers it to the installer
+        row.findViewById(R.id.tvDown_fragment_applist_itemlayout).performClick();
+        assertTrue(TestSupport.waitFor(() -> "已完成".equals(
+                text(downloads.getAdapter().getView(0, null, downloads), R.id.tvSpeed_fragment_applist_itemlayout))));
+        assertEquals(Uri.fromFile(file), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(new URL(paused.url).openConnection().getContentLength(), file.length());
 
         ListView history = manager.findViewById(R.id.lvHistory_activity_app_manager);
         history.getAdapter().getView(0, null, history).findViewById(R.id.tvDown_fragment_applist_itemlayout).performClick();
