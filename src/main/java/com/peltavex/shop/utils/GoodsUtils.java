@@ -1,5 +1,6 @@
 package com.peltavex.shop.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,15 +32,18 @@ public class GoodsUtils {
 	 * @param context
 	 */
 	public static void getGoodsDetail(final GoodsDetailRequestBody requestBody, final Context context) {
-		// Shows a loading dialog that every callback path with a non-empty response dismisses.
-		Dialog dialog = LoadingDialog.createLoadingDialog(context);
-		dialog.dismiss();
-		dialog.show();
+		// Shows a loading dialog, over an Activity only, that every callback path with a non-empty
+		// response dismisses; from a Service or a receiver (a message) the detail opens without one.
+		final Dialog dialog = context instanceof Activity ? LoadingDialog.createLoadingDialog(context) : null;
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog.show();
+		}
 		WebServiceIf.IResponseCallback callbackIf = new WebServiceIf.IResponseCallback() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				dialog.dismiss();
+				if (dialog != null) dialog.dismiss();
 				ToastUtil.showToast(context, R.string.request_fail_warning);
 			}
 
@@ -57,19 +61,22 @@ public class GoodsUtils {
 						if ("0".equals(header.ret)) {
 
 							Intent intent = new Intent(context, ProductDetailActivity.class);
+							if (dialog == null) {
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							}
 							intent.putExtra("responseStr", response);
 							intent.putExtra("ptId", requestBody.ptId);
 							intent.putExtra("flag", "1");
 							context.startActivity(intent);
-							dialog.dismiss();
+							if (dialog != null) dialog.dismiss();
 						} else {
-							dialog.dismiss();
+							if (dialog != null) dialog.dismiss();
 							// Any other ret shows the server's own error message.
 							ToastUtil.showToast(context, header.errMsg);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						dialog.dismiss();
+						if (dialog != null) dialog.dismiss();
 						ToastUtil.showToast(context, R.string.get_goods_msg_fail);
 					}
 				}

@@ -1,11 +1,14 @@
 package com.peltavex.swifi.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.peltavex.swifi.util.StatisticsUtil;
+import com.peltavex.swifi.service.SocketService;
+import com.baidu.android.pushservice.PushManager;
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.fragment.WifiFragment;
@@ -31,6 +34,8 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		findViewById(R.id.ibtnMarket_home).setOnClickListener(this);
 		showTab(TAB_WIFI);
 		StatisticsUtil.startSubmitStatistics(this);
+		startService(new Intent(this, SocketService.class));
+		PushManager.startWork(getApplicationContext(), 0, getString(R.string.push_api_key));
 	}
 
 	@Override

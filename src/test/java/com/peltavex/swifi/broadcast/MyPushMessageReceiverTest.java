@@ -1,0 +1,88 @@
+package com.peltavex.swifi.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.peltavex.shop.view.ProductDetailActivity;
+import com.peltavex.swifi.TestSupport;
+import com.peltavex.swifi.activity.HomeActivity;
+import com.peltavex.swifi.activity.TopicActivity;
+import com.peltavex.swifi.network.VolleyRequest;
+import com.peltavex.swifi.service.SocketService;
+import com.peltavex.swifi.util.SharedPreferencesInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push broadcasts reach MyPushMessageReceiver through the push SDK stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPushMessageReceiverTest {
+
+    @Test
+    public void clickedTopicPushOpensTopicScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.baidu.android.pushservice.action.notification.CLICK");
+        push.setPackage(app.getPackageName());
+        push.putExtra("title", "新专题");
+        push.putExtra("custom_content", "{\"detailType\":\"2\",\"id\":\"7\"}");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("7", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void clickedGoodsPushOpensProductDetailFromTheReceiversContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(app);
+        Intent push = new Intent("com.baidu.android.pushservice.action.notification.CLICK");
+        push.setPackage(app.getPackageName());
+        push.putExtra("custom_content", "{\"detailType\":\"4\",\"goods_id\":\"g101\",\"promotion_id\":\"pt1\"}");
+        app.sendBroadcast(push);
+        Intent[] started = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ProductDetailActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("pt1", started[0].getStringExtra("ptId"));
+    }
+
+    @Test
+    public void homeStartsSocketServiceAndPushWhoseBindSetsTheAccountsTags() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.signIn(app);
+        // the Wi-Fi tab reads the scan, which a phone gives as a list (Robolectric's default is null)
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        boolean socketStarted = false;
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+            socketStarted |= SocketService.class.getName().equals(start.getComponent().getClassName());
+        }
+        assertTrue(socketStarted);
+        assertTrue(TestSupport.waitFor(() -> !SharedPreferencesInfo.getTagBoolean(app, "flag", true)));
+        assertTrue(!SharedPreferencesInfo.getTagString(app, "push_channelId").isEmpty());
+        assertEquals(new HashSet<String>(Arrays.asList("wifi", "shop")),
+                SharedPreferencesInfo.getTagSet(app, "push_tag_list"));
+        // the ids go to the server last (bindToServer): no call may be left in flight for the next test
+        RequestQueue queue = VolleyRequest.getInstance(app);
+        assertTrue(TestSupport.waitFor(() -> {
+            int[] inFlight = {0};
+            queue.cancelAll(request -> inFlight[0]++ < 0);
+            return inFlight[0] == 0;
+        }));
+    }
+}
