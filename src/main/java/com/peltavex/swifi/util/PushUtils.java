@@ -1,6 +1,7 @@
 package com.peltavex.swifi.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.baidu.android.pushservice.PushManager;
@@ -23,9 +24,12 @@ public class PushUtils {
 	/**
 	 * Fetches the account's push tags (getTags: body.tags), keeps them as push_tag_list and asks
 	 * the push service for the device's tags; MyPushMessageReceiver.onListTags then replaces those
-	 * with the kept list.
+	 * with the kept list. The tags are the signed-in account's: without one there are none to get.
 	 */
 	public static void getUserTags(final Context context) {
+		if (TextUtils.isEmpty(SharedPreferencesInfo.getTagString(context, "swifi_account"))) {
+			return;
+		}
 		WebServiceIf.getTags(context, new SetTagsRequestBody(), new WebServiceIf.IResponseCallback() {
 
 			@Override
