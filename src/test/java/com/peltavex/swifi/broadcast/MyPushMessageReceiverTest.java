@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import com.peltavex.shop.view.ProductDetailActivity;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.TopicActivity;
+import com.peltavex.swifi.db.MessageDao;
 import com.peltavex.swifi.network.VolleyRequest;
 import com.peltavex.swifi.service.SocketService;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
@@ -45,6 +47,27 @@ public class MyPushMessageReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("7", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void arrivedPlainNotificationIsStoredAndAnnounced() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.baidu.android.pushservice.action.notification.ARRIVED");
+        push.setPackage(app.getPackageName());
+        push.putExtra("title", "系统消息");
+        push.putExtra("description", "新版本上线");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor stored = MessageDao.getInstance(app).queryMsg()) {
+            assertTrue(stored.moveToFirst());
+            assertEquals("新版本上线", stored.getString(stored.getColumnIndex("content")));
+        }
+        boolean announced = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            announced |= "peltavex.wifi.push".equals(sent.getAction());
+        }
+        assertTrue(announced);
+        MessageDao.getInstance(app).closeDb();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.peltavex.stubs.SocketServer;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.MessageCenterActivity;
+import com.peltavex.swifi.db.MessageDao;
 
 import java.util.Arrays;
 
@@ -64,6 +65,7 @@ public class SocketServiceTest {
         } finally {
             service.destroy();
             server.stop();
+            MessageDao.getInstance(app).closeDb();
         }
     }
 }
