@@ -130,17 +130,7 @@ public class AppMarketTest {
         assertEquals(AppDownloadUtil.STATUS_FINISH, log.status);
 
         // the download was reported: the stand-in counts it in the app's download count
-        Intent other = new Intent(app, AppDetailActivity.class).putExtra("id", "a4").putExtra("name", "Puzzle");
-        AppDetailActivity puzzle = Robolectric.buildActivity(AppDetailActivity.class, other).setup().get();
-        GridView grid = puzzle.findViewById(R.id.grideView_activity_app_detail);
-        assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        boolean counted = false;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            counted |= text(cell, R.id.tvAppName_recommend_app_itemlayout).equals("Chess")
-                    && text(cell, R.id.tvAppHot_recommend_app_itemlayout).equals("431次下载");
-        }
-        assertTrue(counted);
+        assertTrue(TestSupport.waitFor(() -> "431次下载".equals(downloadsShownBesidePuzzle("Chess"))));
 
         // once installed, the app leaves the downloads for the history
         PackageInfo chess = new PackageInfo();
@@ -224,6 +214,21 @@ public class AppMarketTest {
         downloads.startDownload(missing);
         assertTrue(TestSupport.waitFor(() -> downloads.mThreadMap.isEmpty()));
         assertEquals(AppDownloadUtil.STATUS_PAUSE, AppDownLogDao.getInstance(app).getLog("gone").status);
+    }
+
+    /** The download count a Puzzle detail screen shows for a recommended app, or null. */
+    private String downloadsShownBesidePuzzle(String name) {
+        Intent intent = new Intent(app, AppDetailActivity.class).putExtra("id", "a4").putExtra("name", "Puzzle");
+        GridView grid = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get()
+                .findViewById(R.id.grideView_activity_app_detail);
+        TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (text(cell, R.id.tvAppName_recommend_app_itemlayout).equals(name)) {
+                return text(cell, R.id.tvAppHot_recommend_app_itemlayout);
+            }
+        }
+        return null;
     }
 
     private static android.content.pm.ResolveInfo resolve(String pck, String name) {
