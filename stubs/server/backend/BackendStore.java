@@ -764,7 +764,9 @@ class BackendStore {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bos)) {
             zip.setLevel(0);
-            zip.putNextEntry(new ZipEntry("package.txt"));
+            ZipEntry entry = new ZipEntry("package.txt");
+            entry.setTime(0); // the same bytes on every request, so a resumed download stays whole
+            zip.putNextEntry(entry);
             StringBuilder text = new StringBuilder(s(app, "pck") + " " + s(app, "verCode") + "\n");
             while (text.length() < i(app, "kb") * 1024) {
                 text.append(s(app, "name")).append('\n');
@@ -939,7 +941,15 @@ class BackendStore {
         for (JsonElement row : b.getAsJsonArray("statistics")) {
             JsonArray r = row.getAsJsonArray();
             try {
-                counted.merge(r.get(0).getAsString() + "|" + r.get(1).getAsString(), Integer.parseInt(r.get(2).getAsString()), Integer::sum);
+                String count = r.get(2).getAsString();
+                if (count.matches("\\d+")) {
+                    counted.merge(r.get(0).getAsString() + "|" + r.get(1).getAsString(), Integer.parseInt(count), Integer::sum);
+                } else {
+                    // a download record: the downloaded apps' ids, comma-joined, one download each
+                    for (String appId : count.split(",")) {
+                        counted.merge(r.get(0).getAsString() + "|" + appId, 1, Integer::sum);
+                    }
+                }
             } catch (RuntimeException e) {
                 throw new Refused("Bad statistics row " + r);
             }

@@ -31,6 +31,8 @@ public class StatisticsTest {
         StatisticsDao.saveStatistics(app, "appTopicView", "1");
         StatisticsDao.saveStatistics(app, "appTopicView", "1");
         StatisticsDao.saveStatistics(app, "advClick", "ad0006");
+        StatisticsDao.saveAppDown(app, "appDown", "1", "a1");
+        StatisticsDao.saveAppDown(app, "appDown", "1", "a2");
         assertEquals("2", StatisticsDao.getStatistics(app).get(0).get(2));
 
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>()); // the Wi-Fi tab scans
