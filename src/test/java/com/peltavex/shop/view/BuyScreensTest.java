@@ -3,6 +3,7 @@ package com.peltavex.shop.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,19 @@ public class BuyScreensTest {
         ViewGroup labels = detail("g101", "pt1").findViewById(R.id.gv_service_labels);
         assertEquals(2, labels.getChildCount());
         assertEquals("Genuine", text(labels.getChildAt(0), R.id.tv_service_label_txt));
+    }
+
+    @Test
+    public void buyNeedsEverySpecificationChosen() {
+        ProductDetailActivity detail = detail("g105", "pt2");
+        View chosen = detail.findViewById(R.id.frg_show).findViewById(R.id.specification_layout); // 市区, the default
+        chosen.performClick(); // unchosen
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        assertEquals(detail.getString(R.string.choose_specification_warn), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        chosen.performClick();
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        next(detail, OrderDetermineActivity.class);
     }
 
     @Test
