@@ -2,6 +2,7 @@ package com.peltavex.shop.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.peltavex.shop.ShopTestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.entity.Receiver;
+import com.peltavex.shop.entity.SavaReceiverRequestBody;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.EditAddressActivity;
+import com.peltavex.swifi.network.WebServiceIf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +113,26 @@ public class ReceiverListActivityTest {
         assertTrue(TestSupport.waitFor(edit::isFinishing));
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         return edit;
+    }
+
+    @Test
+    public void refusesASixthReceiver() {
+        for (int i = 2; i <= 5; i++) {
+            SavaReceiverRequestBody receiver = new SavaReceiverRequestBody();
+            receiver.receiver_id = "";
+            receiver.ship_name = "Receiver " + i;
+            receiver.mobile = "13900000000";
+            receiver.area_store = "Beijing Dongcheng";
+            receiver.address = "2 Main Street";
+            ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), receiver, callback));
+        }
+        ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
+        ShopTestSupport.pull((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)); // past any cached list
+        assertTrue(TestSupport.waitFor(() -> position(list, "Receiver 5") >= 0));
+
+        list.findViewById(R.id.ivMenu_titlebar_layout).performClick();
+        assertEquals("收货人信息不能超过5条!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
