@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.peltavex.swifi.network.VolleyRequest;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -79,6 +81,17 @@ public final class TestSupport {
         SharedPreferencesInfo.saveTagString(context, "public_rsa_key", account.get("public_rsa_key").getAsString());
         SharedPreferencesInfo.saveTagInt(context, "login", 1);
         Globals.g_encrypTime = 0; // VolleyRequest signs afresh with this key, not with one cached by an earlier test
+        // Fresh request queues: a reply left in flight by an earlier test is dropped with that test's main looper,
+        // and Volley would hold every later call to the same address behind the unfinished one.
+        try {
+            for (String queue : new String[] { "mRequestQueue", "mMutipartRequestQueue" }) {
+                Field field = VolleyRequest.class.getDeclaredField(queue);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
 
     }
 

@@ -11,13 +11,11 @@ import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.android.volley.RequestQueue;
 import com.peltavex.shop.view.ProductDetailActivity;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.TopicActivity;
 import com.peltavex.swifi.db.MessageDao;
-import com.peltavex.swifi.network.VolleyRequest;
 import com.peltavex.swifi.service.SocketService;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
@@ -100,12 +98,5 @@ public class MyPushMessageReceiverTest {
         assertTrue(!SharedPreferencesInfo.getTagString(app, "push_channelId").isEmpty());
         assertEquals(new HashSet<String>(Arrays.asList("wifi", "shop")),
                 SharedPreferencesInfo.getTagSet(app, "push_tag_list"));
-        // the ids go to the server last (bindToServer): no call may be left in flight for the next test
-        RequestQueue queue = VolleyRequest.getInstance(app);
-        assertTrue(TestSupport.waitFor(() -> {
-            int[] inFlight = {0};
-            queue.cancelAll(request -> inFlight[0]++ < 0);
-            return inFlight[0] == 0;
-        }));
     }
 }
