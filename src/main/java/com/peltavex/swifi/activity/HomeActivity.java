@@ -11,6 +11,7 @@ import com.peltavex.swifi.service.SocketService;
 import com.baidu.android.pushservice.PushManager;
 import com.peltavex.swifi.AppManager;
 import com.peltavex.swifi.R;
+import com.peltavex.swifi.fragment.AppListFragment;
 import com.peltavex.swifi.fragment.WifiFragment;
 
 /**
@@ -84,6 +85,6 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		if (tab == TAB_WIFI) {
 			return new WifiFragment();
 		}
-		return null;
+		return tab == TAB_MARKET ? new AppListFragment() : null;
 	}
 }
