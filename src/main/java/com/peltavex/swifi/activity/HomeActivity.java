@@ -68,9 +68,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		}
 		if (mFragments[tab] == null) {
 			mFragments[tab] = createFragment(tab);
-			if (mFragments[tab] != null) {
-				ft.add(R.id.flContainer_home, mFragments[tab]);
-			}
+			ft.add(R.id.flContainer_home, mFragments[tab]);
 		} else {
 			ft.show(mFragments[tab]);
 		}
@@ -80,11 +78,8 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
 		findViewById(R.id.ibtnMarket_home).setSelected(tab == TAB_MARKET);
 	}
 
-	/** 页签的Fragment：WifiFragment（TAB_WIFI）与AppListFragment（TAB_MARKET）随各自的issue加入 **/
+	/** 页签的Fragment：WifiFragment（TAB_WIFI）与AppListFragment（TAB_MARKET） **/
 	private Fragment createFragment(int tab) {
-		if (tab == TAB_WIFI) {
-			return new WifiFragment();
-		}
-		return tab == TAB_MARKET ? new AppListFragment() : null;
+		return tab == TAB_WIFI ? new WifiFragment() : new AppListFragment();
 	}
 }
