@@ -46,10 +46,11 @@ public class AdvDataHelper {
 			if ("0".equals(json.getAsJsonObject("header").get("ret").getAsString())) {
 				String list = json.getAsJsonObject("body").get("list").toString();
 				SharedPreferencesInfo.saveTagString(mContext, ADV_DATA, list);
+				List<AdvInfoObject> data = parse(list);
 				if (mListener != null) {
-					mListener.onLoadAdvCallback(parse(list));
+					mListener.onLoadAdvCallback(data);
 				}
-				return parse(list);
+				return data;
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
