@@ -32,6 +32,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("create table if not exists receiverCache (useraccount text, date integer, content text)");
 		// 免费WiFi每日使用时长（秒）
 		db.execSQL("create table if not exists freeWifiUseLog (date text primary key, todayUse integer)");
+		// 推送的系统消息
+		db.execSQL("create table if not exists message (_id integer primary key autoincrement, title text,"
+				+ " content text, time text)");
 	}
 
 	@Override

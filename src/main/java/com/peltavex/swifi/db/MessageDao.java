@@ -23,8 +23,6 @@ public class MessageDao {
 	private MessageDao(Context ctx) {
 		mDbHelper = new DBHelper(ctx.getApplicationContext());
 		mDb = mDbHelper.getWritableDatabase();
-		mDb.execSQL("create table if not exists message (_id integer primary key autoincrement,"
-				+ " title text, content text, time text)");
 	}
 
 	/**
