@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.text.SimpleDateFormat;
+import com.peltavex.swifi.util.DateUtil;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * 推送消息存储: the system messages shown in the message center, newest first.
@@ -42,7 +42,7 @@ public class MessageDao {
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("content", content);
-		values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date()));
+		values.put("time", DateUtil.formatTime(new Date(), "yyyy-MM-dd HH:mm"));
 		mDb.insert("message", null, values);
 	}
 
