@@ -30,7 +30,6 @@ import com.peltavex.swifi.util.BitmapCache;
 import com.peltavex.swifi.model.AdvInfoObject;
 import com.peltavex.swifi.view.LoadingDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -194,7 +193,7 @@ public class FullAdvActivity extends HkActivity implements AdCountDownTimer.OnCo
                 }
             }
         }
-        // The timer must exist before showAd runs, because showAd calls setTime and start on it.
+        // The timer must exist before showAd runs, because showAd calls setRestTime and start on it.
         // Here time is still 0, so showAd sets the real length.
         countDownTimer = new AdCountDownTimer(time, 1000, this);
         if (advInfo != null) {
@@ -325,11 +324,9 @@ public class FullAdvActivity extends HkActivity implements AdCountDownTimer.OnCo
         }
     }
 
+    /** The activity's handler; nothing is posted to it. */
     static class ActivityHandler extends Handler {
-        private final WeakReference<FullAdvActivity> activity;
-
         ActivityHandler(FullAdvActivity activity) {
-            this.activity = new WeakReference<FullAdvActivity>(activity);
         }
     }
 
