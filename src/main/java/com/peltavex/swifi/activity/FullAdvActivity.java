@@ -311,16 +311,10 @@ public class FullAdvActivity extends HkActivity implements AdCountDownTimer.OnCo
         }
     }
 
-    static class JumpClickListener implements View.OnClickListener {
-        private final FullAdvActivity activity;
-
+    /** The jump button opens the ad's link too. */
+    static class JumpClickListener extends AdClickListener {
         JumpClickListener(FullAdvActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(View v) {
-            activity.openAdLink();
+            super(activity);
         }
     }
 
