@@ -121,7 +121,7 @@ public class SlidingPagerTabStrip extends HorizontalScrollView {
     }
 
     /** Rebuilds the tabs from the pager adapter's page titles. */
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         mTabsContainer.removeAllViews();
         int count = mPager.getAdapter() == null ? 0 : mPager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
