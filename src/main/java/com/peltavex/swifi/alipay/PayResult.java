@@ -3,11 +3,11 @@ package com.peltavex.swifi.alipay;
 import android.text.TextUtils;
 
 /**
- * The answer of PayTask.pay, "resultStatus={...};memo={...};result={...}", split into its three parts.
+ * The answer of PayTask.pay, "resultStatus={...};memo={...};result={...}": its status and memo, which the
+ * payment screen reads.
  */
 public class PayResult {
 	private String resultStatus;
-	private String result;
 	private String memo;
 
 	public PayResult(String rawResult) {
@@ -17,8 +17,6 @@ public class PayResult {
 		for (String resultParam : rawResult.split(";")) {
 			if (resultParam.startsWith("resultStatus")) {
 				resultStatus = getValue(resultParam, "resultStatus");
-			} else if (resultParam.startsWith("result")) {
-				result = getValue(resultParam, "result");
 			} else if (resultParam.startsWith("memo")) {
 				memo = getValue(resultParam, "memo");
 			}
@@ -36,9 +34,5 @@ public class PayResult {
 
 	public String getMemo() {
 		return memo;
-	}
-
-	public String getResult() {
-		return result;
 	}
 }
