@@ -10,10 +10,6 @@ import android.widget.RadioGroup;
  */
 public class FlowRadioGroup extends RadioGroup {
 
-	public FlowRadioGroup(Context context) {
-		super(context);
-	}
-
 	public FlowRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -48,16 +48,8 @@ public class SlidingPagerTabStrip extends HorizontalScrollView {
     private int mTextSize;
     private int mSelectedTextSize;
 
-    public SlidingPagerTabStrip(Context context) {
-        this(context, null);
-    }
-
     public SlidingPagerTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingPagerTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         setFillViewport(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);
@@ -121,7 +113,7 @@ public class SlidingPagerTabStrip extends HorizontalScrollView {
     }
 
     /** Rebuilds the tabs from the pager adapter's page titles. */
-    public void notifyDataSetChanged() {
+    private void notifyDataSetChanged() {
         mTabsContainer.removeAllViews();
         int count = mPager.getAdapter() == null ? 0 : mPager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
