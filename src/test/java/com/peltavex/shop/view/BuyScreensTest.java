@@ -83,12 +83,6 @@ public class BuyScreensTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Clicks a view that ClickUtils guards (it drops a click within 500 ms of the one before). */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(510);
-        view.performClick();
-    }
-
     /** The detail screen GoodsUtils opens for the goods, as a list row's click opens it. */
     private static ProductDetailActivity detail(String goodsId, String ptId) {
         Activity host = start(Activity.class, null);
@@ -183,7 +177,7 @@ public class BuyScreensTest {
         OrderDetermineActivity order = start(OrderDetermineActivity.class, orderIntent);
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
 
-        click(order.findViewById(R.id.ll_delivery_type));
+        ShopTestSupport.click(order, R.id.ll_delivery_type);
         Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
         DeliveryTypeActivity delivery = start(DeliveryTypeActivity.class, deliveryRequest);
         ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
@@ -191,7 +185,7 @@ public class BuyScreensTest {
         shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
 
-        click(order.findViewById(R.id.ll_connect_tel));
+        ShopTestSupport.click(order, R.id.ll_connect_tel);
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
         assertEquals("13800000001", phoneRequest.getStringExtra("phone"));
         ChangePhoneNumActivity phone = start(ChangePhoneNumActivity.class, phoneRequest);
@@ -207,14 +201,14 @@ public class BuyScreensTest {
                 shadowOf(phone).getResultIntent());
         assertEquals("13900000002", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
 
-        click(order.findViewById(R.id.btn_add));
+        ShopTestSupport.click(order, R.id.btn_add);
         assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
         assertTrue(order.findViewById(R.id.btn_add).isEnabled());
         OrderDetermineActivity limited = start(OrderDetermineActivity.class, new Intent(orderIntent).putExtra("limitCount", 2));
-        click(limited.findViewById(R.id.btn_add));
+        ShopTestSupport.click(limited, R.id.btn_add);
         assertFalse(limited.findViewById(R.id.btn_add).isEnabled()); // at the limit
         assertTrue(limited.findViewById(R.id.btn_reduction).isEnabled());
-        click(order.findViewById(R.id.id_order_submit));
+        ShopTestSupport.click(order, R.id.id_order_submit);
         Intent payment = next(order, OrderPaymentActivity.class);
         assertEquals(2, payment.getIntExtra("count", 0));
         assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
@@ -274,10 +268,10 @@ public class BuyScreensTest {
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
         assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
         assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver
-        click(order.findViewById(R.id.ll_receiver));
+        ShopTestSupport.click(order, R.id.ll_receiver);
         next(order, ReceiverListActivity.class);
         assertEquals(1, ReceiverListActivity.mTarget); // as a picker
-        click(order.findViewById(R.id.id_order_submit));
+        ShopTestSupport.click(order, R.id.id_order_submit);
         Intent result = next(order, BuyOkActivity.class);
         String number = result.getBundleExtra("bundle").getStringArrayList("ticketCode").get(0);
 
