@@ -20,9 +20,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageLoader {
 
-    /** Order in which waiting loads run: first asked first (FIFO) or last asked first (LIFO). */
+    /** Order in which waiting loads run: last asked first (LIFO). */
     public enum Type {
-        FIFO, LIFO
+        LIFO
     }
 
     private static ImageLoader mInstance;
@@ -31,11 +31,11 @@ public class ImageLoader {
     private final LruCache<String, Bitmap> mCache;
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
-    private ImageLoader(int threadCount, final Type type) {
+    private ImageLoader(int threadCount) {
         LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
             @Override
             public boolean offer(Runnable task) {
-                return type == Type.LIFO ? offerFirst(task) : offerLast(task);
+                return offerFirst(task);
             }
         };
         mPool = new ThreadPoolExecutor(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, queue);
@@ -47,10 +47,10 @@ public class ImageLoader {
         };
     }
 
-    /** The one loader of the app; the arguments count only on the first call. */
+    /** The one loader of the app; the thread count counts only on the first call. */
     public static synchronized ImageLoader getInstance(int threadCount, Type type) {
         if (mInstance == null) {
-            mInstance = new ImageLoader(threadCount, type);
+            mInstance = new ImageLoader(threadCount);
         }
         return mInstance;
     }
