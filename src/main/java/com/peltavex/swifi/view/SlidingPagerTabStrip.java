@@ -48,16 +48,8 @@ public class SlidingPagerTabStrip extends HorizontalScrollView {
     private int mTextSize;
     private int mSelectedTextSize;
 
-    public SlidingPagerTabStrip(Context context) {
-        this(context, null);
-    }
-
     public SlidingPagerTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingPagerTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         setFillViewport(true);
         setWillNotDraw(false);
         setHorizontalScrollBarEnabled(false);
