@@ -56,7 +56,7 @@ public class BuyScreensTest {
 
     @After
     public void unpaid() {
-        PayTask.paid = false;
+        PayTask.answer = PayTask.NOT_PAID;
     }
 
     /** TestSupport.waitFor with 30 s instead of 10: two cores are shared by the whole team's builds. */
@@ -244,7 +244,7 @@ public class BuyScreensTest {
         assertTrue(waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(payment.isFinishing());
 
-        PayTask.paid = true;
+        PayTask.answer = "resultStatus={9000};memo={};result={}"; // paid, set by this test alone
         payment.findViewById(R.id.tv_confirm_submit).performClick();
         Intent result = next(payment, BuyOkActivity.class);
         ArrayList<String> codes = result.getBundleExtra("bundle").getStringArrayList("ticketCode");
