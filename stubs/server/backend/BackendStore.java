@@ -6,8 +6,8 @@
  * `sellerDelaySeconds` (default 3) after the step before it, when the order is next read.
  *
  * Calls without a first-commit caller get these shapes (their screens are written with them):
- *   IF00041002 getGallery {id, mainType, subType}        -> {id, title, list[{imgUrl, desc}]}
- *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description, imgUrl}}
+ *   IF00041002 getGallery {id, mainType, subType}        -> {title, list[{imgUrl, desc}]}
+ *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description}}
  *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary, content, imgUrl}]}
  *   IF00021014 getSuggestList {start (last id)}          -> {haveNext, list[{id, content, reply, time}]}
  *   IF00021012 getTags {tags[] (optional: replaces)}     -> {tags[]}
@@ -855,9 +855,7 @@ class BackendStore {
     private JsonObject lotteryDetail(JsonObject b) {
         for (JsonObject l : rows("lotteries")) {
             if (s(l, "prizeId").equals(s(b, "prizeId")) && (s(b, "type").isEmpty() || s(l, "type").equals(s(b, "type")))) {
-                JsonObject v = l.deepCopy();
-                v.addProperty("imgUrl", img(s(l, "prizeId")));
-                return obj("lotteryInfo", v);
+                return obj("lotteryInfo", l.deepCopy());
             }
         }
         throw new Refused("No prize " + s(b, "prizeId"));
@@ -875,8 +873,7 @@ class BackendStore {
             p.add("desc", caption);
             list.add(p);
         }
-        JsonObject reply = obj("id", s(g, "id"));
-        reply.add("title", g.get("title"));
+        JsonObject reply = obj("title", g.get("title"));
         reply.add("list", list);
         return reply;
     }
