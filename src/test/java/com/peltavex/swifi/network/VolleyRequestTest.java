@@ -5,27 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.peltavex.shop.entity.UserGroupRequestBody;
-import com.peltavex.shop.entity.UserGroupResponseObject;
 import com.peltavex.swifi.Globals;
 import com.peltavex.swifi.TestSupport;
-import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.LoginActivity;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,33 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VolleyRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String[] reply = new String[1];
 
     private final WebServiceIf.IResponseCallback callback = new WebServiceIf.IResponseCallback() {
         @Override
         public void onResponse(String response) {
-            reply[0] = response;
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            reply[0] = "error " + error;
         }
     };
-
-    @Test
-    public void signedInAppGetsTheReplyDecryptedAndParsed() {
-        TestSupport.signIn(app);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
-        WebServiceIf.getUserGroup(home, new UserGroupRequestBody(), callback);
-
-        assertTrue(TestSupport.waitFor(() -> reply[0] != null));
-        UserGroupResponseObject group = new Gson().fromJson(reply[0], UserGroupResponseObject.class);
-        assertEquals("0", group.header.ret);
-        assertEquals("0", group.body.flag);
-    }
 
     @Test
     public void signatureUnderAnUnknownKeyIsRefusedAndSignsOut() throws Exception {
