@@ -3,10 +3,17 @@ package com.peltavex.swifi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.network.VolleyRequest;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
@@ -15,7 +22,12 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -111,6 +123,23 @@ public final class TestSupport {
             }
             sleep(20);
         }
+    }
+
+    /** Starts HomeActivity. Its Wi-Fi tab reads the scan, which a phone gives as a list (Robolectric's default is null). */
+    public static ActivityController<HomeActivity> startHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** The text of the TextView id under parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The list's own rows, without its header views (a pull-to-refresh list has one). */
+    public static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private static void sleep(long millis) {

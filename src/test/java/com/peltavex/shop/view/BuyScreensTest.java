@@ -1,5 +1,9 @@
 package com.peltavex.shop.view;
 
+import static com.peltavex.shop.ShopTestSupport.click;
+import static com.peltavex.swifi.TestSupport.rows;
+import static com.peltavex.swifi.TestSupport.text;
+import static com.peltavex.swifi.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +15,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,34 +62,14 @@ public class BuyScreensTest {
         PayTask.paid = false;
     }
 
-    /** TestSupport.waitFor with 30 s instead of 10: two cores are shared by the whole team's builds. */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        return TestSupport.waitFor(condition) || TestSupport.waitFor(condition) || TestSupport.waitFor(condition);
-    }
-
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static Intent next(Activity activity, Class<?> expected) {
-        Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static BaseAdapter adapter(PullToRefreshListView view) {
-        return (BaseAdapter) ((HeaderViewListAdapter) view.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a view that ClickUtils guards (it drops a click within 500 ms of the one before). */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(510);
-        view.performClick();
+        Intent next = ShopTestSupport.nextStarted(activity);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The detail screen GoodsUtils opens for the goods, as a list row's click opens it. */
@@ -102,7 +85,7 @@ public class BuyScreensTest {
     public void goodsOnSaleListShowsSessionsWithCountdownsAndPages() {
         GoodsOnSaleListActivity list = start(GoodsOnSaleListActivity.class, null);
         PullToRefreshListView view = list.findViewById(R.id.pfl_goods_list);
-        BaseAdapter adapter = adapter(view);
+        ListAdapter adapter = rows(view.getRefreshableView());
         assertTrue(waitFor(() -> adapter.getCount() == 3));
         View first = adapter.getView(0, null, view.getRefreshableView());
         assertEquals("【秒杀】Thermos cup", text(first, R.id.id_product_list_item_product_name));
@@ -130,7 +113,7 @@ public class BuyScreensTest {
     public void luckDrawListShowsLotteryGoods() {
         LuckDrawListActivity list = start(LuckDrawListActivity.class, null);
         PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
-        BaseAdapter adapter = adapter(view);
+        ListAdapter adapter = rows(view.getRefreshableView());
         assertTrue(waitFor(() -> adapter.getCount() == 3));
         assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);
         View first = adapter.getView(0, null, view.getRefreshableView());
@@ -183,7 +166,7 @@ public class BuyScreensTest {
         OrderDetermineActivity order = start(OrderDetermineActivity.class, orderIntent);
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
 
-        click(order.findViewById(R.id.ll_delivery_type));
+        click(order, R.id.ll_delivery_type);
         Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
         DeliveryTypeActivity delivery = start(DeliveryTypeActivity.class, deliveryRequest);
         ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
@@ -191,7 +174,7 @@ public class BuyScreensTest {
         shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
         assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
 
-        click(order.findViewById(R.id.ll_connect_tel));
+        click(order, R.id.ll_connect_tel);
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
         assertEquals("13800000001", phoneRequest.getStringExtra("phone"));
         ChangePhoneNumActivity phone = start(ChangePhoneNumActivity.class, phoneRequest);
@@ -207,14 +190,14 @@ public class BuyScreensTest {
                 shadowOf(phone).getResultIntent());
         assertEquals("13900000002", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
 
-        click(order.findViewById(R.id.btn_add));
+        click(order, R.id.btn_add);
         assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
         assertTrue(order.findViewById(R.id.btn_add).isEnabled());
         OrderDetermineActivity limited = start(OrderDetermineActivity.class, new Intent(orderIntent).putExtra("limitCount", 2));
-        click(limited.findViewById(R.id.btn_add));
+        click(limited, R.id.btn_add);
         assertFalse(limited.findViewById(R.id.btn_add).isEnabled()); // at the limit
         assertTrue(limited.findViewById(R.id.btn_reduction).isEnabled());
-        click(order.findViewById(R.id.id_order_submit));
+        click(order, R.id.id_order_submit);
         Intent payment = next(order, OrderPaymentActivity.class);
         assertEquals(2, payment.getIntExtra("count", 0));
         assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
@@ -274,10 +257,10 @@ public class BuyScreensTest {
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
         assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
         assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver
-        click(order.findViewById(R.id.ll_receiver));
+        click(order, R.id.ll_receiver);
         next(order, ReceiverListActivity.class);
         assertEquals(1, ReceiverListActivity.mTarget); // as a picker
-        click(order.findViewById(R.id.id_order_submit));
+        click(order, R.id.id_order_submit);
         Intent result = next(order, BuyOkActivity.class);
         String number = result.getBundleExtra("bundle").getStringArrayList("ticketCode").get(0);
 

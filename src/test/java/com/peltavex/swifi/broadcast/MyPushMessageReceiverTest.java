@@ -5,27 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.peltavex.shop.view.ProductDetailActivity;
 import com.peltavex.swifi.TestSupport;
-import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.TopicActivity;
 import com.peltavex.swifi.db.MessageDao;
 import com.peltavex.swifi.service.SocketService;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,9 +81,7 @@ public class MyPushMessageReceiverTest {
     public void homeStartsSocketServiceAndPushWhoseBindSetsTheAccountsTags() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.signIn(app);
-        // the Wi-Fi tab reads the scan, which a phone gives as a list (Robolectric's default is null)
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.startHome();
         boolean socketStarted = false;
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
             socketStarted |= SocketService.class.getName().equals(start.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.peltavex.swifi.market;
 
+import static com.peltavex.swifi.TestSupport.rows;
+import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,11 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.swifi.R;
@@ -58,14 +57,6 @@ public class AppMarketTest {
         AppHistoryDao.mAppHistoryDao = null;
         app = RuntimeEnvironment.getApplication();
         TestSupport.signIn(app);
-    }
-
-    static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

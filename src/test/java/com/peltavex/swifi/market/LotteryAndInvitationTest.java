@@ -39,8 +39,8 @@ public class LotteryAndInvitationTest {
     public void lotteryListShowsTheDrawsAndARowOpensItsPrize() {
         LotteryListActivity lotteries = Robolectric.buildActivity(LotteryListActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) lotteries.findViewById(R.id.activity_lottery_list)).getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 2));
-        assertEquals("128人参与", AppMarketTest.text(AppMarketTest.rows(list).getView(0, null, list), R.id.lottery_person_count));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 2));
+        assertEquals("128人参与", TestSupport.text(TestSupport.rows(list).getView(0, null, list), R.id.lottery_person_count));
 
         list.performItemClick(null, 2, 1);
         Intent intent = shadowOf(lotteries).getNextStartedActivity();
@@ -56,7 +56,7 @@ public class LotteryAndInvitationTest {
         Intent intent = new Intent(app, InvitationCodeDescriptionActivity.class).putExtra("title", "邀请码说明");
         InvitationCodeDescriptionActivity screen =
                 Robolectric.buildActivity(InvitationCodeDescriptionActivity.class, intent).setup().get();
-        assertEquals("邀请码说明", AppMarketTest.text(screen.getWindow().getDecorView(), R.id.tvTitle_titlebar_layout));
+        assertEquals("邀请码说明", TestSupport.text(screen.getWindow().getDecorView(), R.id.tvTitle_titlebar_layout));
         ViewGroup text = screen.findViewById(R.id.llText1_activity_invitation_code_desc);
         assertEquals(app.getString(R.string.invite_code_desc_content1), ((TextView) text.getChildAt(1)).getText().toString());
         screen.findViewById(R.id.ivBack_titlebar_layout).performClick();

@@ -5,16 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.AppDetailActivity;
@@ -26,11 +25,8 @@ import com.peltavex.swifi.util.AdvDataHelper;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,25 +43,22 @@ public class MarketTabTest {
                 + "{\"id\":\"ad0006\",\"adUrl\":[\"" + IMG + "t1\"],\"jumpUrl\":[\"appList=t1\"],\"advId\":[\"adv61\"],\"adName\":[\"Games\"]},"
                 + "{\"id\":\"ad0007\",\"adUrl\":[\"" + IMG + "a1\"],\"jumpUrl\":[\"http://example.org\"],\"advId\":[\"adv71\"],\"adName\":[\"Web\"]}]}}");
 
-        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>()); // the Wi-Fi tab scans
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = TestSupport.startHome().get();
         home.findViewById(R.id.ibtnMarket_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PullToRefreshListView ptr = home.findViewById(R.id.lv_fragment_app_list);
         ListView list = ptr.getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 3));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 3));
 
         // the last row comes into view: the next page, after the last id, up to the total
-        int count = list.getAdapter().getCount();
-        ptr.onScroll(list, 0, count, count);
-        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 4));
+        ShopTestSupport.scrollToEnd(ptr);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 4));
 
         LinearLayout tabs = (LinearLayout) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.llTab_tab_market);
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 2));
-        assertEquals("Reader", AppMarketTest.text(AppMarketTest.rows(list).getView(1, null, list), R.id.tvAppName_fragment_applist_itemlayout));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 2));
+        assertEquals("Reader", TestSupport.text(TestSupport.rows(list).getView(1, null, list), R.id.tvAppName_fragment_applist_itemlayout));
 
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first, list.getAdapter().getItemId(first));

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.GalleryActivity;
@@ -39,22 +39,13 @@ public class MyCollectTest {
         add.mainType = "0";
         add.subType = "1";
         add.status = "0";
-        boolean[] added = new boolean[1];
-        WebServiceIf.collect(app, add, new WebServiceIf.IResponseCallback() {
-            public void onResponse(String response) {
-                added[0] = true;
-            }
-
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        assertTrue(TestSupport.waitFor(() -> added[0]));
+        ShopTestSupport.reply(callback -> WebServiceIf.collect(app, add, callback));
         CollectCacheDao.insertData(app, "0", "1", "n1", "Station opening", "http://transferconfig.service.example:8000/img/n1");
 
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) collect.findViewById(R.id.listview_collect_list)).getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> AppMarketTest.rows(list).getCount() == 1));
-        assertEquals("Station opening", AppMarketTest.text(AppMarketTest.rows(list).getView(0, null, list), R.id.collect_news_item));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 1));
+        assertEquals("Station opening", TestSupport.text(TestSupport.rows(list).getView(0, null, list), R.id.collect_news_item));
 
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(collect).getNextStartedActivity();
@@ -69,7 +60,7 @@ public class MyCollectTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_collect).performClick();
-        assertEquals(0, AppMarketTest.rows(list).getCount());
+        assertEquals(0, TestSupport.rows(list).getCount());
         assertEquals(0, CollectCacheDao.getCollect(app).size());
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.remove_collect_success).equals(ShadowToast.getTextOfLatestToast())));
     }

@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.net.wifi.WifiManager;
 
 import com.peltavex.swifi.TestSupport;
-import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.db.StatisticsDao;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -35,8 +30,7 @@ public class StatisticsTest {
         StatisticsDao.saveAppDown(app, "appDown", "1", "a2");
         assertEquals("2", StatisticsDao.getStatistics(app).get(0).get(2));
 
-        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>()); // the Wi-Fi tab scans
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.startHome();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(300000, alarm.getIntervalMs());
         alarm.operation.send();
