@@ -39,7 +39,6 @@ import android.database.Cursor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
@@ -74,7 +73,6 @@ public class WifiFragmentTest {
         timer.setAccessible(true);
         timer.set(null, null);
         TestSupport.signIn(app);
-        shadowOf(wifi).setScanResults(new ArrayList<>());
         prefs().edit().putBoolean("wifi_guide", true).putString("adv_data", ADS).commit();
     }
 
@@ -100,7 +98,7 @@ public class WifiFragmentTest {
     }
 
     private ActivityController<HomeActivity> startHome() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = TestSupport.startHome();
         home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
