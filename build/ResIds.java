@@ -20,7 +20,7 @@ public class ResIds {
             m = field.matcher(line);
             if (m.find() && !"styleable".equals(type)) ids.put(type + "/" + m.group(1), m.group(2));
         }
-        Map<String, String> defined = new TreeMap<>();
+        Set<String> defined = new TreeSet<>();
         Set<String> newIds = new TreeSet<>();
         Pattern plusId = Pattern.compile("@\\+id/(\\w+)");
         Pattern element = Pattern.compile("<(string|color|dimen|style|string-array|integer-array|array|attr|bool|integer|plurals|item|drawable)\\b([^>]*)>");
@@ -39,7 +39,7 @@ public class ResIds {
                     Matcher m = plusId.matcher(text);
                     while (m.find()) newIds.add(m.group(1));
                     if (!folderType.equals("values")) {
-                        defined.put(folderType + "/" + f.getName().replaceAll("(\\.9)?\\.\\w+$", ""), null);
+                        defined.add(folderType + "/" + f.getName().replaceAll("(\\.9)?\\.\\w+$", ""));
                         continue;
                     }
                     m = element.matcher(text.replaceAll("(?s)<!--.*?-->", ""));
@@ -54,15 +54,15 @@ public class ResIds {
                         } else if (t.endsWith("array")) {
                             t = "array";
                         }
-                        defined.put(t + "/" + n.group(1), null);
+                        defined.add(t + "/" + n.group(1));
                     }
                 }
             }
         }
-        for (String id : newIds) defined.put("id/" + id, null);
+        for (String id : newIds) defined.add("id/" + id);
         StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         StringBuilder idXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-        for (String key : defined.keySet()) {
+        for (String key : defined) {
             String t = key.substring(0, key.indexOf('/'));
             String name = key.substring(key.indexOf('/') + 1);
             String id = ids.get(t + "/" + name.replace('.', '_'));
