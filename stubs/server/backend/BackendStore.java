@@ -12,7 +12,6 @@
  *   IF00021014 getSuggestList {start (last id)}          -> {haveNext, list[{id, content, reply, time}]}
  *   IF00021012 getTags {tags[] (optional: replaces)}     -> {tags[]}
  *   IF00151001 bindToServer {userId, channelId, ...}     -> header only
- *   IF00021016 getCollect {}                             -> {list[{id, mainType, subType, title, url}]}
  */
 package backend;
 
@@ -143,7 +142,6 @@ class BackendStore {
             case "IF00021012": return tags(b);
             case "IF00151001": pushBinding.entrySet().clear(); b.entrySet().forEach(e -> pushBinding.add(e.getKey(), e.getValue())); return new JsonObject();
             case "IF00021015": return collect(b);
-            case "IF00021016": return collectList();
             case "IF00181001": return submitStatistics(b);
             case "IF00161002": return openFreeWifi(b);
             case "IF00161003": return closeFreeWifi();
@@ -914,18 +912,6 @@ class BackendStore {
             collects.add(0, c);
         }
         return new JsonObject();
-    }
-
-    private JsonObject collectList() {
-        JsonArray list = new JsonArray();
-        for (JsonObject c : collects) {
-            JsonObject v = c.deepCopy(), known = find(rows("galleries"), s(c, "id"));
-            known = known == null ? find(rows("topics"), s(c, "id")) : known;
-            v.addProperty("title", known == null ? s(c, "id") : s(known, "title"));
-            v.addProperty("url", host + "/img/" + s(c, "id"));
-            list.add(v);
-        }
-        return obj("list", list);
     }
 
     // ---- statistics, Wi-Fi ----
