@@ -8,7 +8,7 @@
  * Calls without a first-commit caller get these shapes (their screens are written with them):
  *   IF00041002 getGallery {id, mainType, subType}        -> {title, list[{imgUrl, desc}]}
  *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description}}
- *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary, content, imgUrl}]}
+ *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary}]}
  *   IF00021014 getSuggestList {start (last id)}          -> {haveNext, list[{id, content, reply, time}]}
  *   IF00021012 getTags {tags[] (optional: replaces)}     -> {tags[]}
  *   IF00151001 bindToServer {userId, channelId, ...}     -> header only
@@ -880,9 +880,7 @@ class BackendStore {
         JsonArray list = new JsonArray();
         for (JsonObject t : rows("topics")) {
             if (s(b, "id").isEmpty() || s(t, "id").equals(s(b, "id"))) {
-                JsonObject v = t.deepCopy();
-                v.addProperty("imgUrl", img(s(t, "id")));
-                list.add(v);
+                list.add(t);
             }
         }
         return obj("list", list);
