@@ -9,8 +9,8 @@
  *   IF00041002 getGallery {id, mainType, subType}        -> {title, list[{imgUrl, desc}]}
  *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description}}
  *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary}]}
- *   IF00021014 getSuggestList {start (last id)}          -> {haveNext, list[{id, content, reply, time}]}
- *   IF00021012 getTags {tags[] (optional: replaces)}     -> {tags[]}
+ *   IF00021014 getSuggestList {}                         -> {list[{id, content, time}]}
+ *   IF00021012 getTags {}                                -> {tags[]}
  *   IF00151001 bindToServer {userId, channelId, ...}     -> header only
  */
 package backend;
@@ -138,8 +138,8 @@ class BackendStore {
             case "IF00041006": return lotteryDetail(b);
             case "IF00041002": return gallery(b);
             case "IF00041001": return topics(b);
-            case "IF00021014": return page(rows("suggestions"), "id", s(b, "start"), x -> x);
-            case "IF00021012": return tags(b);
+            case "IF00021014": return obj("list", data.getAsJsonArray("suggestions"));
+            case "IF00021012": return obj("tags", data.getAsJsonObject("account").getAsJsonArray("tags"));
             case "IF00151001": pushBinding.entrySet().clear(); b.entrySet().forEach(e -> pushBinding.add(e.getKey(), e.getValue())); return new JsonObject();
             case "IF00021015": return collect(b);
             case "IF00181001": return submitStatistics(b);
@@ -884,14 +884,6 @@ class BackendStore {
             }
         }
         return obj("list", list);
-    }
-
-    private JsonObject tags(JsonObject b) {
-        JsonObject account = data.getAsJsonObject("account");
-        if (b.has("tags") && b.get("tags").isJsonArray()) {
-            account.add("tags", b.getAsJsonArray("tags"));
-        }
-        return obj("tags", account.getAsJsonArray("tags"));
     }
 
     private JsonObject collect(JsonObject b) {
