@@ -6,7 +6,7 @@
  * `sellerDelaySeconds` (default 3) after the step before it, when the order is next read.
  *
  * Calls without a first-commit caller get these shapes (their screens are written with them):
- *   IF00041002 getGallery {id, mainType, subType}        -> {title, list[{imgUrl, desc}]}
+ *   IF00041002 getGallery {id}                           -> {title, list[{imgUrl, desc}]}
  *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description}}
  *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary}]}
  *   IF00021014 getSuggestList {}                         -> {list[{id, content, time}]}
