@@ -2,7 +2,6 @@ package com.peltavex.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +21,8 @@ import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.network.WebServiceIf;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -76,10 +77,11 @@ public final class ShopTestSupport {
         return orderSn;
     }
 
-    /** The next activity the screen starts, once it has (after a reply, for some). */
-    public static Intent nextStarted(Activity activity) {
+    /** The next activity the screen (or the application) starts, once it has (after a reply, for some). */
+    public static Intent nextStarted(Context context) {
+        ShadowContextWrapper shadow = Shadow.extract(context);
         Intent[] next = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null));
         return next[0];
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.view.ProductDetailActivity;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.TopicActivity;
@@ -71,10 +72,9 @@ public class MyPushMessageReceiverTest {
         push.setPackage(app.getPackageName());
         push.putExtra("custom_content", "{\"detailType\":\"4\",\"goods_id\":\"g101\",\"promotion_id\":\"pt1\"}");
         app.sendBroadcast(push);
-        Intent[] started = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(ProductDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("pt1", started[0].getStringExtra("ptId"));
+        Intent started = ShopTestSupport.nextStarted(app);
+        assertEquals(ProductDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("pt1", started.getStringExtra("ptId"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.AppDetailActivity;
@@ -110,11 +111,10 @@ public class AppMarketTest {
         assertTrue(TestSupport.waitFor(() -> down.hasOnClickListeners()));
         down.performClick();
 
-        Intent[] install = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(Uri.fromFile(file), install[0].getData());
+        Intent install = ShopTestSupport.nextStarted(app);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(file), install.getData());
         // only the rest was fetched (Range) and appended to the half on disk
         assertEquals(apk.length, file.length());
         DownloadAppInfo log = AppDownLogDao.getInstance(app).getLog("a3");
