@@ -6,13 +6,12 @@
  * `sellerDelaySeconds` (default 3) after the step before it, when the order is next read.
  *
  * Calls without a first-commit caller get these shapes (their screens are written with them):
- *   IF00041002 getGallery {id, mainType, subType}        -> {id, title, list[{imgUrl, desc}]}
- *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description, imgUrl}}
- *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary, content, imgUrl}]}
- *   IF00021014 getSuggestList {start (last id)}          -> {haveNext, list[{id, content, reply, time}]}
- *   IF00021012 getTags {tags[] (optional: replaces)}     -> {tags[]}
+ *   IF00041002 getGallery {id}                           -> {title, list[{imgUrl, desc}]}
+ *   IF00041006 getLotteryDetail {prizeId, type}          -> {lotteryInfo{id, prizeId, type, title, prizeClass, personCount, description}}
+ *   IF00041001 getTopicList {id ("" = all)}              -> {list[{id, title, summary}]}
+ *   IF00021014 getSuggestList {}                         -> {list[{id, content, time}]}
+ *   IF00021012 getTags {}                                -> {tags[]}
  *   IF00151001 bindToServer {userId, channelId, ...}     -> header only
- *   IF00021016 getCollect {}                             -> {list[{id, mainType, subType, title, url}]}
  */
 package backend;
 
@@ -139,11 +138,10 @@ class BackendStore {
             case "IF00041006": return lotteryDetail(b);
             case "IF00041002": return gallery(b);
             case "IF00041001": return topics(b);
-            case "IF00021014": return page(rows("suggestions"), "id", s(b, "start"), x -> x);
-            case "IF00021012": return tags(b);
+            case "IF00021014": return obj("list", data.getAsJsonArray("suggestions"));
+            case "IF00021012": return obj("tags", data.getAsJsonObject("account").getAsJsonArray("tags"));
             case "IF00151001": pushBinding.entrySet().clear(); b.entrySet().forEach(e -> pushBinding.add(e.getKey(), e.getValue())); return new JsonObject();
             case "IF00021015": return collect(b);
-            case "IF00021016": return collectList();
             case "IF00181001": return submitStatistics(b);
             case "IF00161002": return openFreeWifi(b);
             case "IF00161003": return closeFreeWifi();
@@ -855,9 +853,7 @@ class BackendStore {
     private JsonObject lotteryDetail(JsonObject b) {
         for (JsonObject l : rows("lotteries")) {
             if (s(l, "prizeId").equals(s(b, "prizeId")) && (s(b, "type").isEmpty() || s(l, "type").equals(s(b, "type")))) {
-                JsonObject v = l.deepCopy();
-                v.addProperty("imgUrl", img(s(l, "prizeId")));
-                return obj("lotteryInfo", v);
+                return obj("lotteryInfo", l.deepCopy());
             }
         }
         throw new Refused("No prize " + s(b, "prizeId"));
@@ -875,8 +871,7 @@ class BackendStore {
             p.add("desc", caption);
             list.add(p);
         }
-        JsonObject reply = obj("id", s(g, "id"));
-        reply.add("title", g.get("title"));
+        JsonObject reply = obj("title", g.get("title"));
         reply.add("list", list);
         return reply;
     }
@@ -885,20 +880,10 @@ class BackendStore {
         JsonArray list = new JsonArray();
         for (JsonObject t : rows("topics")) {
             if (s(b, "id").isEmpty() || s(t, "id").equals(s(b, "id"))) {
-                JsonObject v = t.deepCopy();
-                v.addProperty("imgUrl", img(s(t, "id")));
-                list.add(v);
+                list.add(t);
             }
         }
         return obj("list", list);
-    }
-
-    private JsonObject tags(JsonObject b) {
-        JsonObject account = data.getAsJsonObject("account");
-        if (b.has("tags") && b.get("tags").isJsonArray()) {
-            account.add("tags", b.getAsJsonArray("tags"));
-        }
-        return obj("tags", account.getAsJsonArray("tags"));
     }
 
     private JsonObject collect(JsonObject b) {
@@ -917,18 +902,6 @@ class BackendStore {
             collects.add(0, c);
         }
         return new JsonObject();
-    }
-
-    private JsonObject collectList() {
-        JsonArray list = new JsonArray();
-        for (JsonObject c : collects) {
-            JsonObject v = c.deepCopy(), known = find(rows("galleries"), s(c, "id"));
-            known = known == null ? find(rows("topics"), s(c, "id")) : known;
-            v.addProperty("title", known == null ? s(c, "id") : s(known, "title"));
-            v.addProperty("url", host + "/img/" + s(c, "id"));
-            list.add(v);
-        }
-        return obj("list", list);
     }
 
     // ---- statistics, Wi-Fi ----

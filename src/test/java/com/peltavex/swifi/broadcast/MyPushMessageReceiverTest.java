@@ -5,27 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.view.ProductDetailActivity;
 import com.peltavex.swifi.TestSupport;
-import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.TopicActivity;
 import com.peltavex.swifi.db.MessageDao;
 import com.peltavex.swifi.service.SocketService;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,19 +72,16 @@ public class MyPushMessageReceiverTest {
         push.setPackage(app.getPackageName());
         push.putExtra("custom_content", "{\"detailType\":\"4\",\"goods_id\":\"g101\",\"promotion_id\":\"pt1\"}");
         app.sendBroadcast(push);
-        Intent[] started = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(ProductDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals("pt1", started[0].getStringExtra("ptId"));
+        Intent started = ShopTestSupport.nextStarted(app);
+        assertEquals(ProductDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("pt1", started.getStringExtra("ptId"));
     }
 
     @Test
     public void homeStartsSocketServiceAndPushWhoseBindSetsTheAccountsTags() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.signIn(app);
-        // the Wi-Fi tab reads the scan, which a phone gives as a list (Robolectric's default is null)
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.startHome();
         boolean socketStarted = false;
         for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
             socketStarted |= SocketService.class.getName().equals(start.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.peltavex.swifi.market;
 
+import static com.peltavex.swifi.TestSupport.rows;
+import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,13 +16,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.AppDetailActivity;
@@ -58,14 +58,6 @@ public class AppMarketTest {
         AppHistoryDao.mAppHistoryDao = null;
         app = RuntimeEnvironment.getApplication();
         TestSupport.signIn(app);
-    }
-
-    static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -119,11 +111,10 @@ public class AppMarketTest {
         assertTrue(TestSupport.waitFor(() -> down.hasOnClickListeners()));
         down.performClick();
 
-        Intent[] install = new Intent[1];
-        assertTrue(TestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals(Uri.fromFile(file), install[0].getData());
+        Intent install = ShopTestSupport.nextStarted(app);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(file), install.getData());
         // only the rest was fetched (Range) and appended to the half on disk
         assertEquals(apk.length, file.length());
         DownloadAppInfo log = AppDownLogDao.getInstance(app).getLog("a3");

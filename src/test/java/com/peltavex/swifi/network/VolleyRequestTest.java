@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -20,12 +18,10 @@ import com.peltavex.swifi.activity.LoginActivity;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.security.KeyPairGenerator;
-import java.util.ArrayList;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,8 +46,7 @@ public class VolleyRequestTest {
     @Test
     public void signedInAppGetsTheReplyDecryptedAndParsed() {
         TestSupport.signIn(app);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = TestSupport.startHome().get();
 
         WebServiceIf.getUserGroup(home, new UserGroupRequestBody(), callback);
 
