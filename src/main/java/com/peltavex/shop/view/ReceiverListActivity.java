@@ -54,7 +54,8 @@ public class ReceiverListActivity extends HkActivity implements AdapterView.OnIt
     private long mFreshTime = 0;
     /**
      * Static and shared by every instance. 0 opens the edit page on item click; any other value
-     * makes a click return the address to the caller. It is reset to 0 after a pick.
+     * makes a click return the address to the caller. It is reset to 0 after a pick, and a
+     * caller's "target" extra sets it.
      */
     public static int mTarget = 0;
     
@@ -62,6 +63,7 @@ public class ReceiverListActivity extends HkActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receiver_list);
+        mTarget = getIntent().getIntExtra("target", mTarget);
         mDialog = LoadingDialog.createLoadingDialog(this);
         mTitleBar = (TitleBar) findViewById(R.id.address_list_titlebar);
         mTitleBar.setLeftIconVisibility(true);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import com.peltavex.shop.ShopTestSupport;
+import com.peltavex.shop.entity.Receiver;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 
@@ -18,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: my account shows the ticket and luck-draw counts, fetched again on each visit, and its rows open the screens. */
+/** Job 1: my account shows the ticket and luck-draw counts, fetched again on each visit, and its rows open the screens; its receiver list edits a tapped row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 
@@ -39,10 +43,19 @@ public class MyAccountActivityTest {
         int[] rows = { R.id.ll_my_order, R.id.ll_my_ticket, R.id.ll_my_luck_draw, R.id.ll_receiver };
         Class<?>[] screens = { MyOrderListActivity.class, MyTicketListActivity.class, MyLuckDrawListActivity.class,
                 ReceiverListActivity.class };
+        Intent started = null;
         for (int i = 0; i < rows.length; i++) {
             account.findViewById(rows[i]).performClick();
-            Intent started = shadowOf(account).getNextStartedActivity();
+            started = shadowOf(account).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+
+        // after a pick from an order was cancelled, the account's list still edits a tapped receiver
+        ReceiverListActivity.mTarget = 1;
+        ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class, started).setup().get();
+        ListView receivers = ((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> ShopTestSupport.position(receivers, Receiver.class, receiver -> true) >= 0));
+        receivers.performItemClick(null, ShopTestSupport.position(receivers, Receiver.class, receiver -> true), 0);
+        assertEquals(AddressEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
