@@ -33,13 +33,14 @@ public class WifiCountDownTimer {
     }
     
     /**
-     * Only the first call's arguments are used. Later calls return that same timer unchanged, and
-     * timers made with the constructor are not tracked here.
+     * Only the first call's times are used. Later calls return that same timer with the caller's
+     * listener, so the live page gets the ticks; timers made with the constructor are not tracked here.
      */
     public static WifiCountDownTimer getInstance(long pMillisInFuture, long pCountDownInterval, OnCountDownListener onCountDownListener){
     	if(mTimer == null){
     		mTimer = new WifiCountDownTimer(pMillisInFuture, pCountDownInterval, onCountDownListener);
     	}
+    	mTimer.mOnCountDownListener = onCountDownListener;
     	return mTimer;
     }
     

@@ -204,6 +204,17 @@ public class WifiFragmentTest {
     }
 
     @Test
+    public void aSecondStartCountsDownOnItsOwnPage() throws Exception {
+        connect("HeiKuai", true);
+        freeTimeLeft(240);
+        startHome().pause().stop().destroy(); // backing out of the app
+        shadowOf(Looper.getMainLooper()).idle();
+        startHome(); // opening it again in the same process: the shared countdown stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("3", text(R.id.tvSurplusTime_fragment_wifi));
+    }
+
+    @Test
     public void closingStopsTheCountdown() throws Exception {
         connect("HeiKuai", true);
         freeTimeLeft(1000);
