@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.peltavex.swifi.Globals;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.model.LoginRequestBody;
 import com.peltavex.swifi.model.LoginResponseObject;
@@ -67,6 +68,7 @@ public class LoginActivity extends HkActivity implements View.OnClickListener {
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "swifi_phone_num", account);
 					SharedPreferencesInfo.saveTagString(LoginActivity.this, "public_rsa_key",
 							responseObj.body.public_rsa_key);
+					Globals.g_encrypTime = 0; // the next call signs with the new key, not the cached signature
 					SharedPreferencesInfo.saveTagInt(LoginActivity.this, "login", 1);
 					sendBroadcast(new Intent("peltavex.wifi.socket.login"));
 					startActivity(new Intent(LoginActivity.this, HomeActivity.class));

@@ -7,21 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.peltavex.shop.entity.UserGroupRequestBody;
 import com.peltavex.shop.entity.UserGroupResponseObject;
 import com.peltavex.swifi.Globals;
+import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.LoginActivity;
+import com.peltavex.swifi.util.DESUtil;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
+import com.peltavex.swifi.view.LoginInputField;
+
+import java.lang.reflect.Field;
 
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,8 +66,9 @@ public class VolleyRequestTest {
     }
 
     @Test
-    public void signatureUnderAnUnknownKeyIsRefusedAndSignsOut() throws Exception {
+    public void signatureUnderAnUnknownKeyIsRefusedAndSignsOutAndTheNextLoginsKeySigns() throws Exception {
         TestSupport.signIn(app);
+        String serverKey = SharedPreferencesInfo.getTagString(app, "public_rsa_key");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         SharedPreferencesInfo.saveTagString(app, "public_rsa_key",
@@ -71,5 +81,24 @@ public class VolleyRequestTest {
         assertEquals("", SharedPreferencesInfo.getTagString(app, "public_rsa_key"));
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        // Signing in again. The sign-in service isn't rebuilt: this queue answers the login with the stand-in's key.
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((LoginInputField) activity.findViewById(R.id.loginFieldPhoneNum_login)).getEditText().setText(TestSupport.account());
+        ((LoginInputField) activity.findViewById(R.id.loginFieldPsw_login)).getEditText().setText("secret");
+        String answer = DESUtil.encrypt("{\"header\":{\"ret\":\"0\"},\"body\":{\"public_rsa_key\":\"" + serverKey + "\"}}",
+                Globals.g_tempKey); // the login is sent under the cached DES key
+        RequestQueue loginService = new RequestQueue(new NoCache(), request -> new NetworkResponse(answer.getBytes()));
+        loginService.start();
+        Field queue = VolleyRequest.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        queue.set(null, loginService);
+        activity.findViewById(R.id.btnLogin_login).performClick();
+        assertTrue(TestSupport.waitFor(activity::isFinishing));
+        queue.set(null, null); // the stand-in again
+
+        WebServiceIf.getUserGroup(app, new UserGroupRequestBody(), callback);
+        assertTrue(TestSupport.waitFor(() -> reply[0] != null));
+        assertEquals("0", new Gson().fromJson(reply[0], UserGroupResponseObject.class).header.ret);
     }
 }
