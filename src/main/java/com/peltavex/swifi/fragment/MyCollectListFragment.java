@@ -265,6 +265,9 @@ public class MyCollectListFragment extends Fragment {
         // The refresh indicator is closed only when a pull started this load. It closes one second
         // later, so the indicator stays visible briefly.
         if (mIsRefreshing) {
+            // A pull gives the adapter the reloaded list, as onResume does.
+            collectAdapter = new CollectAdapter(getActivity(), collectList);
+            mPTRListView.setAdapter(collectAdapter);
             mPTRListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
