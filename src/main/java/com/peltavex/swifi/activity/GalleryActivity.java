@@ -41,6 +41,13 @@ public class GalleryActivity extends HkActivity {
         });
         final TextView tvMainTitle = (TextView) findViewById(R.id.tvMainTitle_galleryactivity);
         tvMainTitle.setText(getIntent().getStringExtra("title"));
+        // 收藏的地址取"url"，没有时取第一张图片的地址
+        initCollectButton(R.id.btnCollect_galleryactivity, new View.OnClickListener() {
+            public void onClick(View v) {
+                String url = getIntent().getStringExtra("url");
+                collect(v, tvMainTitle.getText().toString(), url != null || mList.isEmpty() ? url : mList.get(0).imgUrl);
+            }
+        });
         mTvPage = (TextView) findViewById(R.id.tvPage_galleryactivity);
         mTvContent = (TextView) findViewById(R.id.tvContent_galleryactivity);
         mViewPager = (ViewPager) findViewById(R.id.vpImage_galleryactivity);

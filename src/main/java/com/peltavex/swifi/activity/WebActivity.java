@@ -23,6 +23,7 @@ public class WebActivity extends HkActivity implements View.OnClickListener {
 		setTitle(getIntent().getStringExtra("title"));
 		findViewById(R.id.btnBack_webactivity).setOnClickListener(this);
 		findViewById(R.id.btnClose_webactivity).setOnClickListener(this);
+		initCollectButton(R.id.btnCollect_webactivity, this);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_webactivity);
 		mWebView = (WebView) findViewById(R.id.wv_webactivity);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -39,8 +40,11 @@ public class WebActivity extends HkActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// 返回键先在网页内后退，关闭键直接关闭
-		if (v.getId() == R.id.btnBack_webactivity && mWebView.canGoBack()) {
+		// 返回键先在网页内后退，关闭键直接关闭；收藏的标题没有"title"时取网页的
+		if (v.getId() == R.id.btnCollect_webactivity) {
+			String title = getIntent().getStringExtra("title");
+			collect(v, title != null ? title : mWebView.getTitle(), getIntent().getStringExtra("url"));
+		} else if (v.getId() == R.id.btnBack_webactivity && mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
 			finish();
