@@ -282,6 +282,9 @@ class BackendStore {
         for (Map.Entry<String, JsonElement> spec : g.getAsJsonObject("specs").entrySet()) {
             defaults.add(spec.getKey(), spec.getValue().getAsJsonArray().get(0));
         }
+        if (i(g, "promotion_number") != 2) { // seckill and lottery goods show no specifications: the default one's price
+            d.addProperty("intervalPrice", priceText(g, defaults));
+        }
         reply.add("goodsDetail", d);
         reply.add("defSpeMap", defaults);
         int left = i(g, "limit") - bought(s(g, "goods_id"));

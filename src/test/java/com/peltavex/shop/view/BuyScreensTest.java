@@ -160,19 +160,19 @@ public class BuyScreensTest {
 
     @Test
     public void orderTakesQuantityContactPhoneAndGoesToPayment() throws Exception {
-        ProductDetailActivity detail = detail("g105", "pt2");
+        ProductDetailActivity detail = detail("g101", "pt1"); // seckill: no specifications shown, the default one's price
         detail.findViewById(R.id.btn_qianggou).performClick();
-        Intent orderIntent = next(detail, OrderDetermineActivity.class);
-        OrderDetermineActivity order = start(OrderDetermineActivity.class, orderIntent);
-        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver, by Express
+        assertEquals("1.00元", text(order.getWindow().getDecorView(), R.id.tv_goods_total_price));
 
         click(order, R.id.ll_delivery_type);
         Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
         DeliveryTypeActivity delivery = start(DeliveryTypeActivity.class, deliveryRequest);
         ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
-        types.performItemClick(null, types.getHeaderViewsCount(), 0);
+        types.performItemClick(null, types.getHeaderViewsCount() + 1, 0); // Pick up: a contact phone instead of the receiver
         shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
-        assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
+        assertEquals("Pick up", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
 
         click(order, R.id.ll_connect_tel);
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
@@ -192,16 +192,15 @@ public class BuyScreensTest {
 
         click(order, R.id.btn_add);
         assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
-        assertTrue(order.findViewById(R.id.btn_add).isEnabled());
-        OrderDetermineActivity limited = start(OrderDetermineActivity.class, new Intent(orderIntent).putExtra("limitCount", 2));
-        click(limited, R.id.btn_add);
-        assertFalse(limited.findViewById(R.id.btn_add).isEnabled()); // at the limit
-        assertTrue(limited.findViewById(R.id.btn_reduction).isEnabled());
+        assertFalse(order.findViewById(R.id.btn_add).isEnabled()); // at g101's limit
+        assertTrue(order.findViewById(R.id.btn_reduction).isEnabled());
         click(order, R.id.id_order_submit);
         Intent payment = next(order, OrderPaymentActivity.class);
         assertEquals(2, payment.getIntExtra("count", 0));
-        assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
+        assertEquals(2.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
         assertNotNull(payment.getStringExtra("order_sn"));
+        OrderPaymentActivity pay = start(OrderPaymentActivity.class, payment);
+        assertEquals("1.00元", text(pay.getWindow().getDecorView(), R.id.tv_pay_price));
     }
 
     @Test
