@@ -198,7 +198,7 @@ class BackendStore {
     private JsonObject goodsList(JsonObject b, boolean lottery) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject g : rows("goods")) {
-            if ((i(g, "promotion_number") == 3) == lottery) {
+            if ((i(g, "promotion_number") == 3) == lottery && (lottery || status(g) != 3)) { // on sale: running or not started
                 list.add(goodsView(g));
             }
         }

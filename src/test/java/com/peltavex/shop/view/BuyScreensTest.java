@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.network.WebServiceIf;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +96,11 @@ public class BuyScreensTest {
         assertTrue(text(first, R.id.timedown_hour).matches("\\d\\d"));
 
         ShopTestSupport.scrollToEnd(view);
-        assertTrue(waitFor(() -> adapter.getCount() == 5));
-        assertEquals("g105", ((GoodsOnSale) adapter.getItem(4)).goods_id);
+        assertTrue(waitFor(() -> adapter.getCount() == 4));
+        assertEquals("g105", ((GoodsOnSale) adapter.getItem(3)).goods_id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // two countdown ticks: no session ends, no reload
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(4, adapter.getCount());
         ShopTestSupport.pull(view); // a pull loads the first page again
         assertTrue(waitFor(() -> adapter.getCount() == 3));
     }
