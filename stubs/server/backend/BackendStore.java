@@ -267,13 +267,12 @@ class BackendStore {
         d.addProperty("goods_detail_html_path", host + "/goods/" + s(g, "goods_id") + ".html");
         d.add("service_label_list", g.get("labels"));
         d.addProperty("max_count", i(g, "limit"));
-        d.addProperty("count", String.valueOf(bought(s(g, "goods_id"))));
+        boolean lottery = i(g, "promotion_number") == 3;
+        d.addProperty("count", String.valueOf(lottery ? i(g, "joined") : bought(s(g, "goods_id")))); // a lottery's: everyone who joined
         d.add("allSpecificationMap", g.get("specs"));
         d.add("specificationMap", g.get("specs"));
         d.add("deliveryTypeList", g.get("delivery"));
-        JsonObject receiver = defaultReceiver();
-        d.add("defaultReceiver", receiver == null ? obj("mobile", account()) : receiver);
-        boolean lottery = i(g, "promotion_number") == 3;
+        d.add("defaultReceiver", defaultReceiver()); // none (null) while the account has no receiver
         if (lottery) {
             d.addProperty("open_luck_time", date(openTime(g), "yyyy-MM-dd HH:mm"));
             d.addProperty("luck_draw_state", bought(s(g, "goods_id")) > 0 ? "1" : status(g) == 1 ? "2" : "3");

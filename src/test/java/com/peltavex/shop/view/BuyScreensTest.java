@@ -25,6 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.db.ReceiverCacheDao;
+import com.peltavex.shop.entity.DeleteReceiverRequestBody;
 import com.peltavex.shop.entity.GoodsDetail;
 import com.peltavex.shop.entity.GoodsDetailRequestBody;
 import com.peltavex.shop.entity.GoodsOnSale;
@@ -210,6 +211,20 @@ public class BuyScreensTest {
     }
 
     @Test
+    public void orderWithoutAReceiverOffersToSetAnAddress() throws Exception {
+        DeleteReceiverRequestBody only = new DeleteReceiverRequestBody();
+        only.receiver_id = "r1";
+        ShopTestSupport.reply(callback -> WebServiceIf.deleteReceiver(RuntimeEnvironment.getApplication(), only, callback));
+        ReceiverCacheDao.getInstance(RuntimeEnvironment.getApplication()).clearCache(); // an earlier test's list: read it afresh
+        ProductDetailActivity detail = detail("g101", "pt1");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("设置收货地址", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
+        click(order, R.id.ll_connect_tel);
+        next(order, ReceiverListActivity.class);
+    }
+
+    @Test
     public void alipayPaymentReachesResultWithTicketCodes() throws Exception {
         SubmitOrderRequestBody body = new SubmitOrderRequestBody();
         body.goods_id = "g105";
@@ -258,6 +273,7 @@ public class BuyScreensTest {
     @Test
     public void lotteryOrderGoesStraightToResultAndOnToTheDraw() throws Exception {
         ProductDetailActivity detail = detail("g201", "pt3");
+        assertEquals("已有41人参与", text(detail.findViewById(R.id.ll_join_count), R.id.tv_service_label_txt)); // as its list row
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
         assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
