@@ -42,13 +42,14 @@ public class ApplyRefundActivityTest {
         TestSupport.signIn(RuntimeEnvironment.getApplication());
     }
 
-    /** Picks the first reason of the server's list from the screen's popup. */
-    private static void chooseReason(ApplyRefundActivity apply) throws InterruptedException {
+    /** Picks the first reason of the server's list from the screen's popup; it must be the one given. */
+    private static void chooseReason(ApplyRefundActivity apply, String first) throws InterruptedException {
         click(apply, R.id.rl_refund_reason_box);
         ListView reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.goods_refund_reason_list);
         assertTrue(TestSupport.waitFor(() -> reasons.getAdapter() != null && reasons.getCount() > 0));
         reasons.performItemClick(null, 0, 0);
+        assertEquals(first, ((TextView) apply.findViewById(R.id.tv_refund_reason)).getText().toString());
     }
 
     @Test
@@ -63,7 +64,7 @@ public class ApplyRefundActivityTest {
         ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, nextStarted(detail)).setup().get();
         click(apply, R.id.btn_refund_submit);
         assertEquals(apply.getString(R.string.choise_reason_remind), ShadowToast.getTextOfLatestToast());
-        chooseReason(apply);
+        chooseReason(apply, "Bought by mistake"); // a reason before shipment
         click(apply, R.id.btn_refund_submit);
 
         Intent ok = nextStarted(apply);
@@ -82,7 +83,7 @@ public class ApplyRefundActivityTest {
         ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, intent).setup().get();
         EditText amount = apply.findViewById(R.id.edt_refund_money);
         assertEquals("不能大于9.90元", amount.getHint().toString());
-        chooseReason(apply);
+        chooseReason(apply, "Damaged"); // an after-sales reason
 
         amount.setText("10");
         click(apply, R.id.btn_refund_submit);
