@@ -3,7 +3,8 @@
  * Seeded from stubs/backend.json; everything the app changes (receivers, orders, refunds, luck draws,
  * favourites, statistics, Wi-Fi sessions) lives in memory. Every reply is computed from the request and the
  * store. The seller's side (shipping a paid order, accepting a refund or a return) happens by itself
- * `sellerDelaySeconds` (default 3) after the step before it, when the order is next read.
+ * `sellerDelaySeconds` (default 3) after the step before it, when the order is next read. An order's address names
+ * the receiver's region (area_store, a code) as the app's own region table, src/main/assets/region.csv, gives it.
  *
  * Calls without a first-commit caller get these shapes (their screens are written with them):
  *   IF00041002 getGallery {id}                           -> {title, list[{imgUrl, desc}]}
@@ -24,6 +25,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,14 +59,16 @@ class BackendStore {
     private final List<JsonObject> luckDraws = new ArrayList<>();     // newest first
     private final List<JsonObject> collects = new ArrayList<>();
     private final List<JsonObject> wifiSessions = new ArrayList<>();
+    private final List<String> regions;                               // region.csv's lines: code,name
     private final Map<String, Integer> statistics = new LinkedHashMap<>();
     private final Map<String, Integer> downloads = new LinkedHashMap<>();
     private final JsonObject pushBinding = new JsonObject();
 
-    BackendStore(JsonObject data, String host, KeyPair merchantKeys) {
+    BackendStore(JsonObject data, String host, KeyPair merchantKeys) throws IOException {
         this.data = data;
         this.host = host;
         this.merchantKeys = merchantKeys;
+        regions = Files.readAllLines(Paths.get("src/main/assets/region.csv"));
         pageSize = data.get("pageSize").getAsInt();
         sellerDelay = (data.has("sellerDelaySeconds") ? data.get("sellerDelaySeconds").getAsLong() : 3) * 1000;
         data.getAsJsonArray("receivers").forEach(r -> receivers.add(r.getAsJsonObject()));
@@ -359,7 +365,7 @@ class BackendStore {
         o.addProperty("total_account", product.add(carriage));
         o.addProperty("ship_name", receiver == null ? "" : s(receiver, "ship_name"));
         o.addProperty("mobile", receiver == null ? s(b, "phone_num") : s(receiver, "mobile"));
-        o.addProperty("address", receiver == null ? "" : s(receiver, "area_store") + " " + s(receiver, "address"));
+        o.addProperty("address", receiver == null ? "" : regionNames(s(receiver, "area_store")) + " " + s(receiver, "address"));
         o.addProperty("delivery_type_number", delivery == null ? "" : s(delivery, "delivery_num"));
         o.addProperty("delivery_type_name", delivery == null ? "" : s(delivery, "delivery_name"));
         o.addProperty("remarks", s(b, "memo"));
@@ -369,6 +375,12 @@ class BackendStore {
         setState(o, "1", "待付款");
         orders.add(0, o);
         return reply;
+    }
+
+    /** The names of the region an area_store code gives and of those it lies in (province, city, district), repeats once. */
+    private String regionNames(String code) {
+        return regions.stream().map(line -> line.split(",", 2)).filter(r -> code.startsWith(r[0])).map(r -> r[1]).distinct()
+                .collect(Collectors.joining());
     }
 
     private JsonObject order(String sn) {
@@ -502,7 +514,7 @@ class BackendStore {
         } else if ("2".equals(type) && "3".equals(state)) {
             setState(o, "4", "已签收");
         } else if ("3".equals(type) && "3".equals(state) && !o.has("extended")) {
-            o.addProperty("last_receipt_time", o.get("last_receipt_time").getAsLong() + 3 * DAY);
+            o.addProperty("last_receipt_time", o.get("last_receipt_time").getAsLong() + 15 * DAY);
             o.addProperty("extended", true);
         } else {
             throw new Refused("Order " + s(o, "order_sn") + " (" + s(o, "order_status") + ") can't take operation " + type);

@@ -56,14 +56,15 @@ public final class ShopTestSupport {
         return json.has("body") ? json.getAsJsonObject("body") : new JsonObject();
     }
 
-    /** Orders count of goods g101 (express) or g102 (voucher) with a contact phone, paid or not; returns the order_sn. */
+    /** Orders count of goods g101 (express, to receiver r1) or g102 (voucher, to a contact phone), paid or not; returns the order_sn. */
     public static String order(String goodsId, int count, boolean pay) {
         Context context = RuntimeEnvironment.getApplication();
         SubmitOrderRequestBody order = new SubmitOrderRequestBody();
         order.goods_id = goodsId;
         order.ptId = "pt1";
         order.count = String.valueOf(count);
-        order.delivery_number = "1";
+        order.delivery_number = "g101".equals(goodsId) ? "1" : "5";
+        order.receiver_id = "g101".equals(goodsId) ? "r1" : "";
         order.phone_num = "13800000001";
         order.type = 1;
         String orderSn = reply(callback -> WebServiceIf.submitOrder(context, order, callback)).get("order_sn").getAsString();

@@ -2,6 +2,7 @@ package com.peltavex.shop.view;
 
 import static com.peltavex.shop.ShopTestSupport.nextStarted;
 import static com.peltavex.shop.ShopTestSupport.order;
+import static com.peltavex.shop.ShopTestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.peltavex.shop.entity.OrderOperationRequestBody;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
+import com.peltavex.swifi.network.WebServiceIf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 /** Job 3: the order detail's actions by order state; the detail reloads after each. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class MyOrderDetailActivityTest {
         String orderSn = order("g102", 1, false);
         MyOrderDetailActivity detail = detail(orderSn, "待付款");
         assertEquals("付款", text(detail, R.id.tv_payment));
+        assertEquals("9.90元", text(detail, R.id.tv_delivery)); // a voucher's order amount in place of its delivery
         detail.findViewById(R.id.tv_payment).performClick();
         Intent payment = nextStarted(detail);
         assertEquals(OrderPaymentActivity.class.getName(), payment.getComponent().getClassName());
@@ -66,9 +72,17 @@ public class MyOrderDetailActivityTest {
         Thread.sleep(3100); // the stand-in's seller ships a paid order 3 s later
         MyOrderDetailActivity detail = detail(orderSn, "待收货");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_delivery_info).getVisibility());
+        assertEquals("北京市东城区 1 Main Street", text(detail, R.id.tv_address));
 
         detail.findViewById(R.id.tv_delay).performClick(); // 15 days left: too early to extend
         assertEquals("时机未到，稍安勿躁", ShadowToast.getTextOfLatestToast());
+        String deadline = text(detail, R.id.tv_delay).replaceAll(".*如果您在(\\S+)后.*", "$1");
+        OrderOperationRequestBody extend = new OrderOperationRequestBody();
+        extend.order_sn = orderSn;
+        extend.type = "3"; // as the screen's dialog sends it in the last 3 days
+        reply(callback -> WebServiceIf.orderOperation(RuntimeEnvironment.getApplication(), extend, callback));
+        String later = LocalDate.parse(deadline).plusDays(15).toString(); // the 15 days the screen promises
+        assertTrue(text(detail(orderSn, "待收货"), R.id.tv_delay).contains("如果您在" + later + "后"));
 
         assertEquals("确认收货", text(detail, R.id.tv_payment));
         detail.findViewById(R.id.tv_payment).performClick();

@@ -99,7 +99,7 @@ public class ReceiverListActivityTest {
         edit = delete(list, "Wang");
         assertEquals("深圳市南山区", ((EditText) edit.findViewById(R.id.edt_area_store)).getText().toString());
         assertTrue(TestSupport.waitFor(() -> position(list, "Wang") < 0));
-        delete(list, "Tester");
+        assertEquals("北京市东城区", ((EditText) delete(list, "Tester").findViewById(R.id.edt_area_store)).getText().toString());
         assertTrue(TestSupport.waitFor(() -> list.findViewById(R.id.ndr_show).getVisibility() == View.VISIBLE));
         assertEquals(-1, ShopTestSupport.position(list(list), Receiver.class, receiver -> true));
     }
@@ -122,7 +122,7 @@ public class ReceiverListActivityTest {
             receiver.receiver_id = "";
             receiver.ship_name = "Receiver " + i;
             receiver.mobile = "13900000000";
-            receiver.area_store = "Beijing Dongcheng";
+            receiver.area_store = "110101";
             receiver.address = "2 Main Street";
             ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), receiver, callback));
         }
