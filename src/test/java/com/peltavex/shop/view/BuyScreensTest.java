@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.db.ReceiverCacheDao;
+import com.peltavex.shop.entity.DeleteReceiverRequestBody;
 import com.peltavex.shop.entity.GoodsDetail;
 import com.peltavex.shop.entity.GoodsDetailRequestBody;
 import com.peltavex.shop.entity.GoodsOnSale;
@@ -35,6 +37,7 @@ import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.network.WebServiceIf;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,8 +97,11 @@ public class BuyScreensTest {
         assertTrue(text(first, R.id.timedown_hour).matches("\\d\\d"));
 
         ShopTestSupport.scrollToEnd(view);
-        assertTrue(waitFor(() -> adapter.getCount() == 5));
-        assertEquals("g105", ((GoodsOnSale) adapter.getItem(4)).goods_id);
+        assertTrue(waitFor(() -> adapter.getCount() == 4));
+        assertEquals("g105", ((GoodsOnSale) adapter.getItem(3)).goods_id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // two countdown ticks: no session ends, no reload
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(4, adapter.getCount());
         ShopTestSupport.pull(view); // a pull loads the first page again
         assertTrue(waitFor(() -> adapter.getCount() == 3));
     }
@@ -160,19 +167,19 @@ public class BuyScreensTest {
 
     @Test
     public void orderTakesQuantityContactPhoneAndGoesToPayment() throws Exception {
-        ProductDetailActivity detail = detail("g105", "pt2");
+        ProductDetailActivity detail = detail("g101", "pt1"); // seckill: no specifications shown, the default one's price
         detail.findViewById(R.id.btn_qianggou).performClick();
-        Intent orderIntent = next(detail, OrderDetermineActivity.class);
-        OrderDetermineActivity order = start(OrderDetermineActivity.class, orderIntent);
-        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_connect_tel).getVisibility());
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver, by Express
+        assertEquals("1.00元", text(order.getWindow().getDecorView(), R.id.tv_goods_total_price));
 
         click(order, R.id.ll_delivery_type);
         Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
         DeliveryTypeActivity delivery = start(DeliveryTypeActivity.class, deliveryRequest);
         ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
-        types.performItemClick(null, types.getHeaderViewsCount(), 0);
+        types.performItemClick(null, types.getHeaderViewsCount() + 1, 0); // Pick up: a contact phone instead of the receiver
         shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
-        assertEquals("E-voucher by SMS", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
+        assertEquals("Pick up", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
 
         click(order, R.id.ll_connect_tel);
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
@@ -192,16 +199,29 @@ public class BuyScreensTest {
 
         click(order, R.id.btn_add);
         assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
-        assertTrue(order.findViewById(R.id.btn_add).isEnabled());
-        OrderDetermineActivity limited = start(OrderDetermineActivity.class, new Intent(orderIntent).putExtra("limitCount", 2));
-        click(limited, R.id.btn_add);
-        assertFalse(limited.findViewById(R.id.btn_add).isEnabled()); // at the limit
-        assertTrue(limited.findViewById(R.id.btn_reduction).isEnabled());
+        assertFalse(order.findViewById(R.id.btn_add).isEnabled()); // at g101's limit
+        assertTrue(order.findViewById(R.id.btn_reduction).isEnabled());
         click(order, R.id.id_order_submit);
         Intent payment = next(order, OrderPaymentActivity.class);
         assertEquals(2, payment.getIntExtra("count", 0));
-        assertEquals(4.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
+        assertEquals(2.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
         assertNotNull(payment.getStringExtra("order_sn"));
+        OrderPaymentActivity pay = start(OrderPaymentActivity.class, payment);
+        assertEquals("1.00元", text(pay.getWindow().getDecorView(), R.id.tv_pay_price));
+    }
+
+    @Test
+    public void orderWithoutAReceiverOffersToSetAnAddress() throws Exception {
+        DeleteReceiverRequestBody only = new DeleteReceiverRequestBody();
+        only.receiver_id = "r1";
+        ShopTestSupport.reply(callback -> WebServiceIf.deleteReceiver(RuntimeEnvironment.getApplication(), only, callback));
+        ReceiverCacheDao.getInstance(RuntimeEnvironment.getApplication()).clearCache(); // an earlier test's list: read it afresh
+        ProductDetailActivity detail = detail("g101", "pt1");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
+        assertEquals("设置收货地址", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
+        click(order, R.id.ll_connect_tel);
+        next(order, ReceiverListActivity.class);
     }
 
     @Test
@@ -253,6 +273,7 @@ public class BuyScreensTest {
     @Test
     public void lotteryOrderGoesStraightToResultAndOnToTheDraw() throws Exception {
         ProductDetailActivity detail = detail("g201", "pt3");
+        assertEquals("已有41人参与", text(detail.findViewById(R.id.ll_join_count), R.id.tv_service_label_txt)); // as its list row
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
         assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
