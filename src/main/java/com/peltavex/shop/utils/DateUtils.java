@@ -1,10 +1,9 @@
 package com.peltavex.shop.utils;
 
 import com.peltavex.shop.entity.Time;
+import com.peltavex.swifi.util.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Date helpers of the shop screens.
@@ -13,7 +12,7 @@ public class DateUtils {
 
 	/** Splits a time in milliseconds into year, month (1-12), day, hour and minute. */
 	public static Time getTimeByTimeMillis(Long timeMillis) {
-		String[] fields = new SimpleDateFormat("yyyy MM dd HH mm").format(new Date(timeMillis)).split(" ");
+		String[] fields = DateUtil.formatTime(timeMillis, "yyyy MM dd HH mm").split(" ");
 		Time time = new Time();
 		time.year = fields[0];
 		time.month = fields[1];
@@ -37,6 +36,6 @@ public class DateUtils {
 
 	/** The time in milliseconds as "yyyy-MM-dd HH:mm:ss". */
 	public static String getYearMonthDayHourMinuteSecond(long timeMillis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timeMillis));
+		return DateUtil.formatTime(timeMillis, "yyyy-MM-dd HH:mm:ss");
 	}
 }
