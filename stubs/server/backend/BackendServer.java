@@ -17,6 +17,8 @@
  */
 package backend;
 
+import static backend.BackendStore.s;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -127,25 +129,21 @@ public class BackendServer {
         String reply;
         try {
             JsonObject request = JsonParser.parseString(json).getAsJsonObject();
-            String tid = str(request, "tid");
-            String desKey = BUILT_IN_KEY_TIDS.contains(tid) ? null : rsaDecrypt(str(request, "signature"));
+            String tid = s(request, "tid");
+            String desKey = BUILT_IN_KEY_TIDS.contains(tid) ? null : rsaDecrypt(s(request, "signature"));
             if (desKey == null) {
                 send(ex, 200, "text/plain", "03009");
                 return;
             }
-            JsonObject data = JsonParser.parseString(des(Cipher.DECRYPT_MODE, str(request, "data"), desKey)).getAsJsonObject();
+            JsonObject data = JsonParser.parseString(des(Cipher.DECRYPT_MODE, s(request, "data"), desKey)).getAsJsonObject();
             JsonObject body = data.has("body") && data.get("body").isJsonObject() ? data.getAsJsonObject("body") : new JsonObject();
-            reply = des(Cipher.ENCRYPT_MODE, store.reply(tid, str(request, "useraccount"), body).toString(), desKey);
+            reply = des(Cipher.ENCRYPT_MODE, store.reply(tid, s(request, "useraccount"), body).toString(), desKey);
         } catch (Exception e) {
             System.err.println("backend stand-in: bad request " + json + ": " + e);
             send(ex, 400, "text/plain", "bad request: " + e);
             return;
         }
         send(ex, 200, "text/plain; charset=UTF-8", reply);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** The DES key string inside the signature, or null when this stand-in's private key can't open it. */
