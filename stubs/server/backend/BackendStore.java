@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeSet;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -125,7 +124,7 @@ class BackendStore {
             case "IF00171020": return myAccount();
             case "IF00171005": return myOrders(b);
             case "IF00171006": return myTickets(b);
-            case "IF00171007": return page(luckDraws, "pk_id", s(b, "start"), this::luckDrawView);
+            case "IF00171007": return page(luckDraws.stream().map(this::luckDrawView).collect(Collectors.toList()), "pk_id", s(b, "start"));
             case "IF00171012": return obj("orderDetail", orderView(order(s(b, "order_sn"))));
             case "IF00171003": return orderOperation(b);
             case "IF00171009": return receiverList(b);
@@ -203,13 +202,14 @@ class BackendStore {
 
     private JsonObject goodsList(JsonObject b, boolean lottery) {
         List<JsonObject> list = new ArrayList<>();
+        String ptId = s(b, "ptId");
         for (JsonObject g : rows("goods")) {
-            if ((i(g, "promotion_number") == 3) == lottery && (lottery || status(g) != 3)) { // on sale: running or not started
+            if ((i(g, "promotion_number") == 3) == lottery && (lottery || status(g) != 3) // on sale: running or not started
+                    && (ptId.isEmpty() || s(g, "ptId").equals(ptId))) {
                 list.add(goodsView(g));
             }
         }
-        String ptId = s(b, "ptId");
-        JsonObject page = page(list, "goods_id", s(b, "start"), x -> x, x -> ptId.isEmpty() || s(x, "ptId").equals(ptId));
+        JsonObject page = page(list, "goods_id", s(b, "start"));
         page.addProperty("currentTime", System.currentTimeMillis());
         return page;
     }
@@ -535,7 +535,7 @@ class BackendStore {
                 list.add(orderView(o));
             }
         }
-        return page(list, "order_sn", s(b, "start"), x -> x);
+        return page(list, "order_sn", s(b, "start"));
     }
 
     private JsonObject myTickets(JsonObject b) {
@@ -551,7 +551,7 @@ class BackendStore {
                 list.add(v);
             }
         }
-        return page(list, "ticket_id", s(b, "start"), x -> x);
+        return page(list, "ticket_id", s(b, "start"));
     }
 
     private JsonObject myAccount() {
@@ -810,7 +810,7 @@ class BackendStore {
             }
         }
         String start = "0".equals(s(b, "start")) ? "" : s(b, "start");
-        JsonObject page = page(list, "id", start, x -> x);
+        JsonObject page = page(list, "id", start);
         page.addProperty("total", list.size());
         JsonObject topic = find(rows("topics"), s(b, "id"));
         page.addProperty("imgUrl", topic == null ? "" : img(s(topic, "id")));
@@ -857,7 +857,7 @@ class BackendStore {
     }
 
     private JsonObject lotteryList(JsonObject b) {
-        JsonObject page = page(rows("lotteries"), "id", s(b, "start"), x -> x);
+        JsonObject page = page(rows("lotteries"), "id", s(b, "start"));
         JsonObject reply = new JsonObject();
         reply.add("myLotteryList", page.get("list"));
         reply.addProperty("myLotteryCount", rows("lotteries").size());
@@ -1006,21 +1006,14 @@ class BackendStore {
     // ---- helpers ----
 
     /** One page of list after the row whose key equals start ("" = from the top), with haveNext "1" when more follow. */
-    private JsonObject page(List<JsonObject> list, String key, String start, java.util.function.Function<JsonObject, JsonObject> view) {
-        return page(list, key, start, view, x -> true);
-    }
-
-    private JsonObject page(List<JsonObject> all, String key, String start, java.util.function.Function<JsonObject, JsonObject> view,
-            Predicate<JsonObject> keep) {
-        List<JsonObject> list = new ArrayList<>();
-        all.stream().filter(keep).forEach(list::add);
+    private JsonObject page(List<JsonObject> list, String key, String start) {
         int from = 0;
         for (int k = 0; k < list.size() && !start.isEmpty(); k++) {
             from = s(list.get(k), key).equals(start) ? k + 1 : from;
         }
         JsonArray out = new JsonArray();
         for (int k = from; k < Math.min(list.size(), from + pageSize); k++) {
-            out.add(view.apply(list.get(k)));
+            out.add(list.get(k));
         }
         JsonObject page = obj("haveNext", from + pageSize < list.size() ? "1" : "0");
         page.add("list", out);
