@@ -70,9 +70,9 @@ class BackendStore {
         regions = Files.readAllLines(Paths.get("src/main/assets/region.csv"));
         pageSize = data.get("pageSize").getAsInt();
         sellerDelay = (data.has("sellerDelaySeconds") ? data.get("sellerDelaySeconds").getAsLong() : 3) * 1000;
-        data.getAsJsonArray("receivers").forEach(r -> receivers.add(r.getAsJsonObject()));
-        data.getAsJsonArray("luckDraws").forEach(d -> luckDraws.add(d.getAsJsonObject()));
-        data.getAsJsonArray("tickets").forEach(t -> tickets.add(t.getAsJsonObject()));
+        receivers.addAll(rows("receivers"));
+        luckDraws.addAll(rows("luckDraws"));
+        tickets.addAll(rows("tickets"));
     }
 
     String account() {
