@@ -49,6 +49,8 @@ import javax.imageio.ImageIO;
 
 public class BackendServer {
     public static final int PORT = 8000;
+    /** The app's host name for this stand-in (stubs/hosts points it here): the base of every address it hands out. */
+    static final String HOST = "http://transferconfig.service.example:" + PORT;
     /** Interfaces VolleyRequest signs with its built-in key, whose private half this stand-in doesn't hold. */
     static final Set<String> BUILT_IN_KEY_TIDS = Set.of("IF00021001", "IF00021002", "IF00021003", "IF00021004",
             "IF00051004", "IF00051005", "IF00081001");
@@ -94,8 +96,7 @@ public class BackendServer {
 
     /** Throws away what the calls changed: the store starts again from the data file. */
     public void reset() throws IOException {
-        store = new BackendStore(JsonParser.parseString(Files.readString(Paths.get(dataFile))).getAsJsonObject(),
-                "http://transferconfig.service.example:" + PORT, keys);
+        store = new BackendStore(JsonParser.parseString(Files.readString(Paths.get(dataFile))).getAsJsonObject(), HOST, keys);
     }
 
     public void start() {
@@ -241,15 +242,14 @@ public class BackendServer {
      * access controller's address (nasIp) and the phone's (userIp) as WifiFragment's parser reads them.
      */
     private void portal(HttpExchange ex) throws IOException {
-        String host = "http://transferconfig.service.example:" + PORT;
         String page;
         if (ex.getRequestURI().getPath().startsWith("/portal/login")) {
-            page = "<html><head><title>HeiKuai</title></head><body>\n<form action=\"" + host + "/portal/login\" method=\"post\">"
+            page = "<html><head><title>HeiKuai</title></head><body>\n<form action=\"" + HOST + "/portal/login\" method=\"post\">"
                     + "<input id=\"nasIp\" name=\"nasIp\" type=\"hidden\" value=\"" + ex.getLocalAddress().getAddress().getHostAddress() + "\"/>"
                     + "<input id=\"userIp\" name=\"userIp\" type=\"hidden\" value=\"" + ex.getRemoteAddress().getAddress().getHostAddress() + "\"/>"
                     + "<input id=\"submit\" type=\"submit\" value=\"Login\"/></form>\n</body></html>";
         } else {
-            page = "<html><script>location.href='" + host + "/portal/login'</script></html>";
+            page = "<html><script>location.href='" + HOST + "/portal/login'</script></html>";
         }
         send(ex, 200, "text/html; charset=gb2312", page);
     }
