@@ -2,6 +2,7 @@ package com.peltavex.swifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -135,6 +136,11 @@ public final class TestSupport {
     /** The text of the TextView id under parent. */
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView id on the activity's screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The list's own rows, without its header views (a pull-to-refresh list has one). */

@@ -49,7 +49,7 @@ public class ApplyRefundActivityTest {
                 .findViewById(R.id.goods_refund_reason_list);
         assertTrue(TestSupport.waitFor(() -> reasons.getAdapter() != null && reasons.getCount() > 0));
         reasons.performItemClick(null, 0, 0);
-        assertEquals(first, ((TextView) apply.findViewById(R.id.tv_refund_reason)).getText().toString());
+        assertEquals(first, TestSupport.text(apply, R.id.tv_refund_reason));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class BuyScreensTest {
     @Test
     public void productDetailCountsDownAndRefiltersSpecifications() {
         ProductDetailActivity detail = detail("g103", "pt2");
-        assertEquals("【抢购】Power bank", text(detail.getWindow().getDecorView(), R.id.tv_goods_name));
+        assertEquals("【抢购】Power bank", text(detail, R.id.tv_goods_name));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tdv_goods_detail).getVisibility());
         assertFalse(detail.findViewById(R.id.btn_qianggou).isEnabled());
 
@@ -145,7 +145,7 @@ public class BuyScreensTest {
             TextView black = now.getChildAt(1).findViewById(R.id.ItemText);
             return black.getCurrentTextColor() == detail.getResources().getColor(R.color.white);
         }));
-        assertEquals("29.00", text(detail.getWindow().getDecorView(), R.id.tv_price));
+        assertEquals("29.00", text(detail, R.id.tv_price));
 
         ViewGroup labels = detail("g101", "pt1").findViewById(R.id.gv_service_labels);
         assertEquals(2, labels.getChildCount());
@@ -170,8 +170,8 @@ public class BuyScreensTest {
         ProductDetailActivity detail = detail("g101", "pt1"); // seckill: no specifications shown, the default one's price
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
-        assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver, by Express
-        assertEquals("1.00元", text(order.getWindow().getDecorView(), R.id.tv_goods_total_price));
+        assertEquals("Tester", text(order, R.id.tv_receiver_name)); // the default receiver, by Express
+        assertEquals("1.00元", text(order, R.id.tv_goods_total_price));
 
         click(order, R.id.ll_delivery_type);
         Intent deliveryRequest = next(order, DeliveryTypeActivity.class);
@@ -179,7 +179,7 @@ public class BuyScreensTest {
         ListView types = ((PullToRefreshListView) delivery.findViewById(R.id.lv_delivry_type)).getRefreshableView();
         types.performItemClick(null, types.getHeaderViewsCount() + 1, 0); // Pick up: a contact phone instead of the receiver
         shadowOf(order).receiveResult(deliveryRequest, Activity.RESULT_OK, shadowOf(delivery).getResultIntent());
-        assertEquals("Pick up", text(order.getWindow().getDecorView(), R.id.tv_delivery_name));
+        assertEquals("Pick up", text(order, R.id.tv_delivery_name));
 
         click(order, R.id.ll_connect_tel);
         Intent phoneRequest = next(order, ChangePhoneNumActivity.class);
@@ -195,10 +195,10 @@ public class BuyScreensTest {
         assertTrue(phone.isFinishing());
         shadowOf(order).receiveResult(phoneRequest, Activity.RESULT_OK,
                 shadowOf(phone).getResultIntent());
-        assertEquals("13900000002", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
+        assertEquals("13900000002", text(order, R.id.tv_contact_tel_content));
 
         click(order, R.id.btn_add);
-        assertEquals("2", text(order.getWindow().getDecorView(), R.id.tv_goods_count));
+        assertEquals("2", text(order, R.id.tv_goods_count));
         assertFalse(order.findViewById(R.id.btn_add).isEnabled()); // at g101's limit
         assertTrue(order.findViewById(R.id.btn_reduction).isEnabled());
         click(order, R.id.id_order_submit);
@@ -207,7 +207,7 @@ public class BuyScreensTest {
         assertEquals(2.0, payment.getDoubleExtra("totalPrice", 0), 0.001);
         assertNotNull(payment.getStringExtra("order_sn"));
         OrderPaymentActivity pay = start(OrderPaymentActivity.class, payment);
-        assertEquals("1.00元", text(pay.getWindow().getDecorView(), R.id.tv_pay_price));
+        assertEquals("1.00元", text(pay, R.id.tv_pay_price));
     }
 
     @Test
@@ -219,7 +219,7 @@ public class BuyScreensTest {
         ProductDetailActivity detail = detail("g101", "pt1");
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
-        assertEquals("设置收货地址", text(order.getWindow().getDecorView(), R.id.tv_contact_tel_content));
+        assertEquals("设置收货地址", text(order, R.id.tv_contact_tel_content));
         click(order, R.id.ll_connect_tel);
         next(order, ReceiverListActivity.class);
     }
@@ -247,7 +247,7 @@ public class BuyScreensTest {
                 .putExtra("totalPrice", 4.0);
         OrderPaymentActivity payment = start(OrderPaymentActivity.class, intent);
         assertTrue(waitFor(() -> ((ListView) payment.findViewById(R.id.lv_payment_config)).getCount() == 1));
-        assertEquals("4.00元", text(payment.getWindow().getDecorView(), R.id.tv_pay_total));
+        assertEquals("4.00元", text(payment, R.id.tv_pay_total));
 
         payment.findViewById(R.id.tv_confirm_submit).performClick(); // the stand-in answers unpaid
         assertTrue(waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast())));
@@ -262,12 +262,12 @@ public class BuyScreensTest {
         ViewGroup tickets = ok.findViewById(R.id.ll_ticket);
         assertEquals(2, tickets.getChildCount());
         assertEquals(codes.get(1), text(tickets.getChildAt(1), R.id.tv_ticket_code));
-        assertEquals(ok.getString(R.string.buy_ok), text(ok.getWindow().getDecorView(), R.id.tv_buy_ok));
+        assertEquals(ok.getString(R.string.buy_ok), text(ok, R.id.tv_buy_ok));
 
         result.getBundleExtra("bundle").putString("refundRemind", "Picked up late: refunded"); // delayed mode
         BuyOkActivity delayed = start(BuyOkActivity.class, result);
         assertEquals(View.GONE, delayed.findViewById(R.id.ll_order_info).getVisibility());
-        assertEquals("Picked up late: refunded", text(delayed.getWindow().getDecorView(), R.id.tv_refund_remind));
+        assertEquals("Picked up late: refunded", text(delayed, R.id.tv_refund_remind));
     }
 
     @Test
@@ -276,8 +276,8 @@ public class BuyScreensTest {
         assertEquals("已有41人参与", text(detail.findViewById(R.id.ll_join_count), R.id.tv_service_label_txt)); // as its list row
         detail.findViewById(R.id.btn_qianggou).performClick();
         OrderDetermineActivity order = start(OrderDetermineActivity.class, next(detail, OrderDetermineActivity.class));
-        assertEquals("确 认 抽 奖", text(order.getWindow().getDecorView(), R.id.id_order_submit));
-        assertEquals("Tester", text(order.getWindow().getDecorView(), R.id.tv_receiver_name)); // the default receiver
+        assertEquals("确 认 抽 奖", text(order, R.id.id_order_submit));
+        assertEquals("Tester", text(order, R.id.tv_receiver_name)); // the default receiver
         click(order, R.id.ll_receiver);
         next(order, ReceiverListActivity.class);
         assertEquals(1, ReceiverListActivity.mTarget); // as a picker
@@ -286,8 +286,8 @@ public class BuyScreensTest {
         String number = result.getBundleExtra("bundle").getStringArrayList("ticketCode").get(0);
 
         BuyOkActivity ok = start(BuyOkActivity.class, result);
-        assertEquals(ok.getString(R.string.luck_draw_ok), text(ok.getWindow().getDecorView(), R.id.tv_buy_ok));
-        assertEquals(number, text(ok.getWindow().getDecorView(), R.id.tv_attr4));
+        assertEquals(ok.getString(R.string.luck_draw_ok), text(ok, R.id.tv_buy_ok));
+        assertEquals(number, text(ok, R.id.tv_attr4));
         ok.findViewById(R.id.btn_see_order_detail).performClick();
         Intent draw = next(ok, LuckResultActivity.class);
         assertEquals("1", draw.getStringExtra("luckDrawStatus"));
@@ -301,17 +301,17 @@ public class BuyScreensTest {
         next(again, LuckDrawListActivity.class);
 
         LuckResultActivity notOpen = start(LuckResultActivity.class, draw);
-        assertTrue(waitFor(() -> number.equals(text(notOpen.getWindow().getDecorView(), R.id.tv_luck_num))));
-        assertEquals("【抽奖】Tablet lottery", text(notOpen.getWindow().getDecorView(), R.id.tv_product_name));
+        assertTrue(waitFor(() -> number.equals(text(notOpen, R.id.tv_luck_num))));
+        assertEquals("【抽奖】Tablet lottery", text(notOpen, R.id.tv_product_name));
         assertEquals(View.VISIBLE, notOpen.findViewById(R.id.ll_not_open).getVisibility());
         LuckResultActivity drawn = start(LuckResultActivity.class, new Intent(draw).putExtra("luckDrawStatus", "2"));
         assertTrue(waitFor(() -> drawn.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE));
-        assertTrue(text(drawn.getWindow().getDecorView(), R.id.tv_winner_title).endsWith("中奖用户"));
+        assertTrue(text(drawn, R.id.tv_winner_title).endsWith("中奖用户"));
     }
 
     @Test
     public void waitingScreenShowsItsTitle() {
         WaitingActivity waiting = start(WaitingActivity.class, new Intent().putExtra("title", "敬请期待"));
-        assertEquals("敬请期待", text(waiting.getWindow().getDecorView(), R.id.tvTitle_titlebar_layout));
+        assertEquals("敬请期待", text(waiting, R.id.tvTitle_titlebar_layout));
     }
 }

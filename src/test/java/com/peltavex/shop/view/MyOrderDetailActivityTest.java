@@ -3,13 +3,13 @@ package com.peltavex.shop.view;
 import static com.peltavex.shop.ShopTestSupport.nextStarted;
 import static com.peltavex.shop.ShopTestSupport.order;
 import static com.peltavex.shop.ShopTestSupport.reply;
+import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.peltavex.shop.entity.OrderOperationRequestBody;
 import com.peltavex.swifi.R;
@@ -40,10 +40,6 @@ public class MyOrderDetailActivityTest {
         MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup().get();
         assertTrue(TestSupport.waitFor(() -> status.equals(text(detail, R.id.tv_orderState))));
         return detail;
-    }
-
-    private static String text(MyOrderDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
@@ -52,15 +51,15 @@ public class RefundInfoActivityTest {
         assertTrue(TestSupport.waitFor(() -> detail.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE));
         detail.findViewById(R.id.ll_order_status).performClick();
         RefundInfoActivity info = Robolectric.buildActivity(RefundInfoActivity.class, nextStarted(detail)).setup().get();
-        assertEquals("R" + reship.order_sn, ((TextView) info.findViewById(R.id.rinfo_tv_refund_code)).getText().toString());
-        assertEquals("卖家确认退款申请", ((TextView) info.findViewById(R.id.tv_refund_status)).getText().toString());
+        assertEquals("R" + reship.order_sn, TestSupport.text(info, R.id.rinfo_tv_refund_code));
+        assertEquals("卖家确认退款申请", TestSupport.text(info, R.id.tv_refund_status));
 
         info.findViewById(R.id.rinfo_tv_refund_status).performClick();
         RefundDetailsActivity timeline = Robolectric.buildActivity(RefundDetailsActivity.class, nextStarted(info)).setup().get();
         ExpandableListView states = timeline.findViewById(R.id.refund_expandlist);
         assertEquals(2, states.getExpandableListAdapter().getGroupCount());
         View current = states.getExpandableListAdapter().getGroupView(0, false, null, states);
-        assertTrue(((TextView) current.findViewById(R.id.two_complete_addrs)).getText().toString().contains("9 Depot Road"));
+        assertTrue(TestSupport.text(current, R.id.two_complete_addrs).contains("9 Depot Road"));
 
         info.findViewById(R.id.btn_write_logistics_num).performClick();
         RefundLogisticsActivity logistics = Robolectric.buildActivity(RefundLogisticsActivity.class, nextStarted(info)).setup().get();

@@ -1,5 +1,6 @@
 package com.peltavex.swifi.fragment;
 
+import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
@@ -103,10 +103,6 @@ public class WifiFragmentTest {
         return controller;
     }
 
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -127,19 +123,19 @@ public class WifiFragmentTest {
     public void showsWifiStateAndOpensSettingsAndWifiList() throws Exception {
         wifi.setWifiEnabled(false);
         ActivityController<HomeActivity> controller = startHome();
-        assertEquals("WiFi功能未打开", text(R.id.tvCurrentWifiName_fragment_wifi));
+        assertEquals("WiFi功能未打开", text(home, R.id.tvCurrentWifiName_fragment_wifi));
         home.findViewById(R.id.btnOpenWifi_fragment_wifi).performClick();
         assertEquals(Settings.ACTION_SETTINGS, nextStarted().getAction());
 
         connect("Office", false);
         controller.pause().resume();
-        assertEquals("Office", text(R.id.tvCurrentWifiName_fragment_wifi));
+        assertEquals("Office", text(home, R.id.tvCurrentWifiName_fragment_wifi));
         assertEquals(View.VISIBLE, home.findViewById(R.id.vConceal_fragment_wifi).getVisibility());
         assertFalse(home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled());
 
         connect("HeiKuai", true);
         controller.pause().resume();
-        assertEquals("HeiKuai", text(R.id.tvCurrentWifiName_fragment_wifi));
+        assertEquals("HeiKuai", text(home, R.id.tvCurrentWifiName_fragment_wifi));
         assertEquals(View.GONE, home.findViewById(R.id.vConceal_fragment_wifi).getVisibility());
         assertTrue(home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled());
         home.findViewById(R.id.llSwitchWifi_fragment_wifi).performClick();
@@ -155,18 +151,18 @@ public class WifiFragmentTest {
         home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
         watchAd(0);
         // the portal page's addresses, then openFreeWifi's grant of 1800 s
-        assertTrue(TestSupport.waitFor(() -> "30".equals(text(R.id.tvSurplusTime_fragment_wifi))));
-        assertEquals("WiFi已成功连接,25分钟后可续时", text(R.id.tvTips_fragment_wifi));
+        assertTrue(TestSupport.waitFor(() -> "30".equals(text(home, R.id.tvSurplusTime_fragment_wifi))));
+        assertEquals("WiFi已成功连接,25分钟后可续时", text(home, R.id.tvTips_fragment_wifi));
         Field userIp = WifiFragment.class.getDeclaredField("mUserIp");
         userIp.setAccessible(true);
         assertEquals("127.0.0.1", userIp.get(home.getSupportFragmentManager().findFragmentById(R.id.flContainer_home)));
 
         // the countdown ticks each second; at 300 s left it turns to renewal
-        for (int s = 0; s < 1800 && !"您现在可以续时了".equals(text(R.id.tvTips_fragment_wifi)); s += 10) {
+        for (int s = 0; s < 1800 && !"您现在可以续时了".equals(text(home, R.id.tvTips_fragment_wifi)); s += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
-        assertEquals("5", text(R.id.tvSurplusTime_fragment_wifi));
-        assertEquals("25", text(R.id.tvTodayUsedTime_fragment_wifi));
+        assertEquals("5", text(home, R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("25", text(home, R.id.tvTodayUsedTime_fragment_wifi));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CasttoTimeRemindDialog && dialog.isShowing());
     }
@@ -180,7 +176,7 @@ public class WifiFragmentTest {
             startHome();
             home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
             watchAd(0);
-            assertTrue(TestSupport.waitFor(() -> "30".equals(text(R.id.tvSurplusTime_fragment_wifi))));
+            assertTrue(TestSupport.waitFor(() -> "30".equals(text(home, R.id.tvSurplusTime_fragment_wifi))));
         } finally {
             System.setProperty("swifi.portal.url", portal);
         }
@@ -191,7 +187,7 @@ public class WifiFragmentTest {
         connect("HeiKuai", true);
         freeTimeLeft(240);
         startHome();
-        assertEquals("4", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("4", text(home, R.id.tvSurplusTime_fragment_wifi));
         // the reminder's renew button asks the page for the renewal ad
         CasttoTimeRemindDialog remind = CasttoTimeRemindDialog.getInstance(home);
         remind.show();
@@ -199,7 +195,7 @@ public class WifiFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         watchAd(1);
 
-        assertTrue(TestSupport.waitFor(() -> "34".equals(text(R.id.tvSurplusTime_fragment_wifi))));
+        assertTrue(TestSupport.waitFor(() -> "34".equals(text(home, R.id.tvSurplusTime_fragment_wifi))));
     }
 
     @Test
@@ -210,7 +206,7 @@ public class WifiFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         startHome(); // opening it again in the same process: the shared countdown stays
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("3", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("3", text(home, R.id.tvSurplusTime_fragment_wifi));
     }
 
     @Test
@@ -218,14 +214,14 @@ public class WifiFragmentTest {
         connect("HeiKuai", true);
         freeTimeLeft(1000);
         startHome();
-        assertEquals("17", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("17", text(home, R.id.tvSurplusTime_fragment_wifi));
         home.findViewById(R.id.btnFreeOnOff_fragment_wifi).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled()));
-        assertEquals("0", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("0", text(home, R.id.tvSurplusTime_fragment_wifi));
         assertEquals(0, prefs().getLong("free_wifi_start_time", -1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        assertEquals("0", text(R.id.tvSurplusTime_fragment_wifi));
+        assertEquals("0", text(home, R.id.tvSurplusTime_fragment_wifi));
     }
 
     @Test
@@ -233,11 +229,11 @@ public class WifiFragmentTest {
         String today = DateUtil.formatTime(new Date(), "yyyy-MM-dd");
         FreeWifiUseLogDao.getInstance(app).updateTodayUse(today, 600 * 60);
         startHome();
-        assertEquals("600", text(R.id.tvTodayUsedTime_fragment_wifi));
+        assertEquals("600", text(home, R.id.tvTodayUsedTime_fragment_wifi));
         home.findViewById(R.id.ibtnMarket_home).performClick();
         home.findViewById(R.id.ibtnWifi_home).performClick();
-        assertTrue(TestSupport.waitFor(() -> !"600".equals(text(R.id.tvTodayUsedTime_fragment_wifi))));
-        int shown = Integer.parseInt(text(R.id.tvTodayUsedTime_fragment_wifi));
+        assertTrue(TestSupport.waitFor(() -> !"600".equals(text(home, R.id.tvTodayUsedTime_fragment_wifi))));
+        int shown = Integer.parseInt(text(home, R.id.tvTodayUsedTime_fragment_wifi));
         assertEquals(shown * 60, (int) FreeWifiUseLogDao.getInstance(app).getLog(today).get("todayUse"));
     }
 
@@ -281,7 +277,6 @@ public class WifiFragmentTest {
         Intent history = nextStarted();
         assertEquals(WiFiUseHistoryActivity.class.getName(), history.getComponent().getClassName());
         Activity historyPage = Robolectric.buildActivity(WiFiUseHistoryActivity.class, history).setup().get();
-        assertEquals("累计使用5分钟",
-                ((TextView) historyPage.findViewById(R.id.tvUseInfo_activity_wifiusehistory)).getText().toString());
+        assertEquals("累计使用5分钟", text(historyPage, R.id.tvUseInfo_activity_wifiusehistory));
     }
 }

@@ -66,7 +66,7 @@ public class AppMarketTest {
         AppTopicActivity topic = Robolectric.buildActivity(AppTopicActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) topic.findViewById(R.id.listview_app_topic)).getRefreshableView();
         assertTrue(TestSupport.waitFor(() -> rows(list).getCount() == 2));
-        assertEquals("导语 ：Short games for a short ride.", text(topic.getWindow().getDecorView(), R.id.tv_topic_header));
+        assertEquals("导语 ：Short games for a short ride.", text(topic, R.id.tv_topic_header));
         assertEquals("Chess", text(rows(list).getView(0, null, list), R.id.tvAppName_fragment_applist_itemlayout));
     }
 
@@ -76,9 +76,8 @@ public class AppMarketTest {
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, intent).setup().get();
         LinearLayout images = detail.findViewById(R.id.llImage_activity_app_detail);
         assertTrue(TestSupport.waitFor(() -> images.getChildCount() == 2));
-        View root = detail.getWindow().getDecorView();
-        assertEquals("作者：Notes team", text(root, R.id.tvAuthor_activity_app_detail));
-        assertEquals("版本：1.2", text(root, R.id.tvVersion_activity_app_detail));
+        assertEquals("作者：Notes team", text(detail, R.id.tvAuthor_activity_app_detail));
+        assertEquals("版本：1.2", text(detail, R.id.tvVersion_activity_app_detail));
 
         View info = detail.findViewById(R.id.llAppInfo_activity_app_detail);
         detail.findViewById(R.id.tvLabel_activity_app_detail).performClick();
@@ -169,9 +168,8 @@ public class AppMarketTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, resolve("com.example.puzzle", "Main"));
 
         AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
-        View root = manager.getWindow().getDecorView();
-        assertTrue(TestSupport.waitFor(() -> text(root, R.id.tvDownloadTitle_activity_app_manager).equals("下载任务（1）")));
-        assertEquals("下载历史（1）", text(root, R.id.tvHistoryTitle_activity_app_manager));
+        assertTrue(TestSupport.waitFor(() -> text(manager, R.id.tvDownloadTitle_activity_app_manager).equals("下载任务（1）")));
+        assertEquals("下载历史（1）", text(manager, R.id.tvHistoryTitle_activity_app_manager));
         ListView downloads = manager.findViewById(R.id.lvDownload_activity_app_manager);
         View row = downloads.getAdapter().getView(0, null, downloads);
         assertEquals("已暂停", text(row, R.id.tvSpeed_fragment_applist_itemlayout));
@@ -187,10 +185,10 @@ public class AppMarketTest {
         assertEquals("com.example.puzzle", shadowOf(manager).getNextStartedActivity().getComponent().getPackageName());
 
         row.findViewById(R.id.tvDelete_fragment_applist_itemlayout).performClick();
-        assertTrue(TestSupport.waitFor(() -> text(root, R.id.tvDownloadTitle_activity_app_manager).equals("下载任务（0）")));
+        assertTrue(TestSupport.waitFor(() -> text(manager, R.id.tvDownloadTitle_activity_app_manager).equals("下载任务（0）")));
         assertFalse(file.exists());
         manager.findViewById(R.id.tvClearAll_activity_app_manager).performClick();
-        assertTrue(TestSupport.waitFor(() -> text(root, R.id.tvHistoryTitle_activity_app_manager).equals("下载历史（0）")));
+        assertTrue(TestSupport.waitFor(() -> text(manager, R.id.tvHistoryTitle_activity_app_manager).equals("下载历史（0）")));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class LotteryAndInvitationTest {
         LotteryDetailActivity detail = Robolectric.buildActivity(LotteryDetailActivity.class, intent).setup().get();
         TextView prize = detail.findViewById(R.id.lottery_prize);
         assertTrue(TestSupport.waitFor(() -> prize.getText().toString().equals("Headphones for three entrants.")));
-        assertEquals("Second prize", ((TextView) detail.findViewById(R.id.lottery_prize_class)).getText().toString());
+        assertEquals("Second prize", TestSupport.text(detail, R.id.lottery_prize_class));
     }
 
     @Test
@@ -56,7 +56,7 @@ public class LotteryAndInvitationTest {
         Intent intent = new Intent(app, InvitationCodeDescriptionActivity.class).putExtra("title", "邀请码说明");
         InvitationCodeDescriptionActivity screen =
                 Robolectric.buildActivity(InvitationCodeDescriptionActivity.class, intent).setup().get();
-        assertEquals("邀请码说明", TestSupport.text(screen.getWindow().getDecorView(), R.id.tvTitle_titlebar_layout));
+        assertEquals("邀请码说明", TestSupport.text(screen, R.id.tvTitle_titlebar_layout));
         ViewGroup text = screen.findViewById(R.id.llText1_activity_invitation_code_desc);
         assertEquals(app.getString(R.string.invite_code_desc_content1), ((TextView) text.getChildAt(1)).getText().toString());
         screen.findViewById(R.id.ivBack_titlebar_layout).performClick();

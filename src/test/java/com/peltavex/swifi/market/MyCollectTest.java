@@ -62,7 +62,7 @@ public class MyCollectTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
         TextView page = gallery.findViewById(R.id.tvPage_galleryactivity);
         assertTrue(TestSupport.waitFor(() -> page.getText().toString().equals("1/3")));
-        assertEquals("Platform", ((TextView) gallery.findViewById(R.id.tvContent_galleryactivity)).getText().toString());
+        assertEquals("Platform", TestSupport.text(gallery, R.id.tvContent_galleryactivity));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_collect).performClick();

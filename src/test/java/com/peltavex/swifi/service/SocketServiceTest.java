@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.peltavex.stubs.SocketServer;
 import com.peltavex.swifi.R;
@@ -61,7 +60,7 @@ public class SocketServiceTest {
             MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class, started).setup().get();
             ListView list = (ListView) activity.findViewById(R.id.show_pushmessage);
             View item = list.getAdapter().getView(0, null, list);
-            assertEquals("维护通知", ((TextView) item.findViewById(R.id.title_push)).getText().toString());
+            assertEquals("维护通知", TestSupport.text(item, R.id.title_push));
         } finally {
             service.destroy();
             server.stop();
