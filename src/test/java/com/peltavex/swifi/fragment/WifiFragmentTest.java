@@ -1,5 +1,6 @@
 package com.peltavex.swifi.fragment;
 
+import static com.peltavex.shop.ShopTestSupport.nextStarted;
 import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,10 +104,6 @@ public class WifiFragmentTest {
         return controller;
     }
 
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** Plays the full-screen ad the page started and hands its result back to the page. */
     private void watchAd(int adType) {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -125,7 +122,7 @@ public class WifiFragmentTest {
         ActivityController<HomeActivity> controller = startHome();
         assertEquals("WiFi功能未打开", text(home, R.id.tvCurrentWifiName_fragment_wifi));
         home.findViewById(R.id.btnOpenWifi_fragment_wifi).performClick();
-        assertEquals(Settings.ACTION_SETTINGS, nextStarted().getAction());
+        assertEquals(Settings.ACTION_SETTINGS, nextStarted(app).getAction());
 
         connect("Office", false);
         controller.pause().resume();
@@ -139,7 +136,7 @@ public class WifiFragmentTest {
         assertEquals(View.GONE, home.findViewById(R.id.vConceal_fragment_wifi).getVisibility());
         assertTrue(home.findViewById(R.id.btnFreeOnOff_fragment_wifi).isEnabled());
         home.findViewById(R.id.llSwitchWifi_fragment_wifi).performClick();
-        Intent list = nextStarted();
+        Intent list = nextStarted(app);
         assertEquals(WiFiListActivity.class.getName(), list.getComponent().getClassName());
         Robolectric.buildActivity(WiFiListActivity.class, list).setup();
     }
@@ -242,7 +239,7 @@ public class WifiFragmentTest {
         startHome();
         assertEquals(View.VISIBLE, home.findViewById(R.id.imgBottomAdv_fragment_wifi).getVisibility());
         home.findViewById(R.id.imgTopAdv_fragment_wifi).performClick();
-        Intent web = nextStarted();
+        Intent web = nextStarted(app);
         assertEquals("http://127.0.0.1:8000/top", web.getStringExtra("url"));
         WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         WebView webView = page.findViewById(R.id.wv_webactivity);
@@ -264,7 +261,7 @@ public class WifiFragmentTest {
         prefs().edit().putBoolean("wifi_guide", false).commit();
         FreeWifiUseLogDao.getInstance(app).updateTodayUse("2026-01-02", 300);
         startHome();
-        Intent guide = nextStarted();
+        Intent guide = nextStarted(app);
         assertEquals(OperateGuideActivity.class.getName(), guide.getComponent().getClassName());
         Activity guidePage = Robolectric.buildActivity(OperateGuideActivity.class, guide).setup().get();
         assertTrue(prefs().getBoolean("wifi_guide", false));
@@ -272,9 +269,9 @@ public class WifiFragmentTest {
         assertTrue(guidePage.isFinishing());
 
         home.findViewById(R.id.ivFreeHelp_fragment_wifi).performClick();
-        assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), nextStarted(app).getComponent().getClassName());
         home.findViewById(R.id.llTodayUsedTime_fragment_wifi).performClick();
-        Intent history = nextStarted();
+        Intent history = nextStarted(app);
         assertEquals(WiFiUseHistoryActivity.class.getName(), history.getComponent().getClassName());
         Activity historyPage = Robolectric.buildActivity(WiFiUseHistoryActivity.class, history).setup().get();
         assertEquals("累计使用5分钟", text(historyPage, R.id.tvUseInfo_activity_wifiusehistory));
