@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.IntSupplier;
-
 /** Job 4: my tickets: unused and used tabs load by themselves and follow the radio buttons, paging; a ticket opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketListActivityTest {
@@ -37,10 +35,9 @@ public class MyTicketListActivityTest {
         int[] row = new int[1];
         assertTrue("first load without a pull", TestSupport.waitFor(
                 () -> (row[0] = ShopTestSupport.position(unused, Ticket.class, t -> "g102".equals(t.goods_id))) >= 0));
-        IntSupplier rows = () -> unused.getCount() - unused.getHeaderViewsCount() - unused.getFooterViewsCount();
-        assertEquals(3, rows.getAsInt());
+        assertEquals(3, TestSupport.rows(unused).getCount());
         ShopTestSupport.scrollToEnd(unusedView);
-        assertTrue(TestSupport.waitFor(() -> rows.getAsInt() == 4));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(unused).getCount() == 4));
 
         tickets.findViewById(R.id.rgTab_ticket_used).performClick();
         assertEquals(1, pager.getCurrentItem());
