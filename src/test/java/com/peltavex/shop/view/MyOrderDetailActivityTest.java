@@ -54,12 +54,11 @@ public class MyOrderDetailActivityTest {
         assertEquals(orderSn, payment.getStringExtra("order_sn"));
         assertEquals(9.90, payment.getDoubleExtra("totalPrice", 0), 0.001);
 
-        detail = detail(orderSn, "待付款");
-        detail.findViewById(R.id.tv_cancleOrder).performClick();
-        MyOrderDetailActivity reloaded = detail;
-        assertTrue(TestSupport.waitFor(() -> "交易已关闭".equals(text(reloaded, R.id.tv_orderState))));
+        MyOrderDetailActivity again = detail(orderSn, "待付款");
+        again.findViewById(R.id.tv_cancleOrder).performClick();
+        assertTrue(TestSupport.waitFor(() -> "交易已关闭".equals(text(again, R.id.tv_orderState))));
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_operation).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.ll_operation).getVisibility());
     }
 
     @Test
