@@ -3,13 +3,13 @@ package com.peltavex.shop.view;
 import static com.peltavex.shop.ShopTestSupport.nextStarted;
 import static com.peltavex.shop.ShopTestSupport.order;
 import static com.peltavex.shop.ShopTestSupport.reply;
+import static com.peltavex.swifi.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.peltavex.shop.entity.OrderOperationRequestBody;
 import com.peltavex.swifi.R;
@@ -42,10 +42,6 @@ public class MyOrderDetailActivityTest {
         return detail;
     }
 
-    private static String text(MyOrderDetailActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void unpaidOrderIsPaidOnThePaymentScreenOrCancelled() {
         String orderSn = order("g102", 1, false);
@@ -58,12 +54,11 @@ public class MyOrderDetailActivityTest {
         assertEquals(orderSn, payment.getStringExtra("order_sn"));
         assertEquals(9.90, payment.getDoubleExtra("totalPrice", 0), 0.001);
 
-        detail = detail(orderSn, "待付款");
-        detail.findViewById(R.id.tv_cancleOrder).performClick();
-        MyOrderDetailActivity reloaded = detail;
-        assertTrue(TestSupport.waitFor(() -> "交易已关闭".equals(text(reloaded, R.id.tv_orderState))));
+        MyOrderDetailActivity again = detail(orderSn, "待付款");
+        again.findViewById(R.id.tv_cancleOrder).performClick();
+        assertTrue(TestSupport.waitFor(() -> "交易已关闭".equals(text(again, R.id.tv_orderState))));
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_operation).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.ll_operation).getVisibility());
     }
 
     @Test
