@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.entity.Receiver;
 import com.peltavex.swifi.R;

@@ -24,7 +24,6 @@ import com.peltavex.swifi.util.SharedPreferencesInfo;
 import com.peltavex.swifi.view.LoginInputField;
 
 import java.lang.reflect.Field;
-
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
