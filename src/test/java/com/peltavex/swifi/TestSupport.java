@@ -12,10 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.network.VolleyRequest;
+import com.peltavex.swifi.util.DESUtil;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 
 import java.io.InputStream;
@@ -96,16 +100,39 @@ public final class TestSupport {
         Globals.g_encrypTime = 0; // VolleyRequest signs afresh with this key, not with one cached by an earlier test
         // Fresh request queues: a reply left in flight by an earlier test is dropped with that test's main looper,
         // and Volley would hold every later call to the same address behind the unfinished one.
+        setQueue(null);
+    }
+
+    /**
+     * Answers every later string call with reply (a response JSON, or "" for an empty body), DES-encrypted under the
+     * call's key as the server does, in place of the stand-in; null (or signIn) puts the stand-in back.
+     */
+    public static void answer(String reply) {
+        if (reply == null) {
+            setQueue(null);
+            return;
+        }
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            try {
+                return new NetworkResponse(DESUtil.encrypt(reply, Globals.g_tempKey).getBytes());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        queue.start();
+        setQueue(queue);
+    }
+
+    private static void setQueue(RequestQueue queue) {
         try {
-            for (String queue : new String[] { "mRequestQueue", "mMutipartRequestQueue" }) {
-                Field field = VolleyRequest.class.getDeclaredField(queue);
+            for (String name : new String[] { "mRequestQueue", "mMutipartRequestQueue" }) {
+                Field field = VolleyRequest.class.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, queue);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-
     }
 
     /**

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.peltavex.shop.entity.UserGroupRequestBody;
 import com.peltavex.shop.entity.UserGroupResponseObject;
@@ -19,11 +16,9 @@ import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.HomeActivity;
 import com.peltavex.swifi.activity.LoginActivity;
-import com.peltavex.swifi.util.DESUtil;
 import com.peltavex.swifi.util.SharedPreferencesInfo;
 import com.peltavex.swifi.view.LoginInputField;
 
-import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
@@ -85,16 +80,11 @@ public class VolleyRequestTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((LoginInputField) activity.findViewById(R.id.loginFieldPhoneNum_login)).getEditText().setText(TestSupport.account());
         ((LoginInputField) activity.findViewById(R.id.loginFieldPsw_login)).getEditText().setText("secret");
-        String answer = DESUtil.encrypt("{\"header\":{\"ret\":\"0\"},\"body\":{\"public_rsa_key\":\"" + serverKey + "\"}}",
-                Globals.g_tempKey); // the login is sent under the cached DES key
-        RequestQueue loginService = new RequestQueue(new NoCache(), request -> new NetworkResponse(answer.getBytes()));
-        loginService.start();
-        Field queue = VolleyRequest.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        queue.set(null, loginService);
+        // the login is answered under the cached DES key it is sent with
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"public_rsa_key\":\"" + serverKey + "\"}}");
         activity.findViewById(R.id.btnLogin_login).performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
-        queue.set(null, null); // the stand-in again
+        TestSupport.answer(null); // the stand-in again
 
         WebServiceIf.getUserGroup(app, new UserGroupRequestBody(), callback);
         assertTrue(TestSupport.waitFor(() -> reply[0] != null));
