@@ -279,14 +279,15 @@ public class VolleyRequest {
 						|| response.startsWith("03069")
 						|| response.startsWith("03067")) {
 					ToastUtil.showToast(mContext, R.string.system_maintenance);
-				}
-				try {
-					response = DESUtil.decrypt(response, desKey);
-					callbackIf.onResponse(response);
-				} catch (Exception e) {
-					VolleyError error = new VolleyError();
-					callbackIf.onErrorResponse(error);
-					e.printStackTrace();
+				} else {
+					try {
+						response = DESUtil.decrypt(response, desKey);
+						callbackIf.onResponse(response);
+					} catch (Exception e) {
+						VolleyError error = new VolleyError();
+						callbackIf.onErrorResponse(error);
+						e.printStackTrace();
+					}
 				}
 			}
 		};

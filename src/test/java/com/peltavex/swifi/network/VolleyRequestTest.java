@@ -1,6 +1,7 @@
 package com.peltavex.swifi.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.peltavex.shop.entity.ApplyRefundRequestBody;
 import com.peltavex.shop.entity.UserGroupRequestBody;
 import com.peltavex.shop.entity.UserGroupResponseObject;
 import com.peltavex.swifi.Globals;
@@ -21,6 +23,7 @@ import com.peltavex.swifi.view.LoginInputField;
 
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +66,7 @@ public class VolleyRequestTest {
     public void signatureUnderAnUnknownKeyIsRefusedAndSignsOutAndTheNextLoginsKeySigns() throws Exception {
         TestSupport.signIn(app);
         String serverKey = SharedPreferencesInfo.getTagString(app, "public_rsa_key");
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        SharedPreferencesInfo.saveTagString(app, "public_rsa_key",
-                Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
-        Globals.g_encrypTime = 0;
+        saveUnknownKey();
 
         WebServiceIf.getUserGroup(app, new UserGroupRequestBody(), callback);
 
@@ -89,5 +88,25 @@ public class VolleyRequestTest {
         WebServiceIf.getUserGroup(app, new UserGroupRequestBody(), callback);
         assertTrue(TestSupport.waitFor(() -> reply[0] != null));
         assertEquals("0", new Gson().fromJson(reply[0], UserGroupResponseObject.class).header.ret);
+    }
+
+    @Test
+    public void uploadRefusedForItsKeySignsOutWithoutAnsweringTheCaller() throws Exception {
+        TestSupport.signIn(app);
+        saveUnknownKey();
+
+        WebServiceIf.applyReship(app, new HashMap<>(), new ApplyRefundRequestBody(), callback);
+
+        assertTrue(TestSupport.waitFor(() -> SharedPreferencesInfo.getTagString(app, "swifi_account").isEmpty()));
+        assertNull(reply[0]);
+    }
+
+    /** Saves a public key the stand-in has no private half of, as a key the server dropped would be. */
+    private void saveUnknownKey() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        SharedPreferencesInfo.saveTagString(app, "public_rsa_key",
+                Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()));
+        Globals.g_encrypTime = 0;
     }
 }
