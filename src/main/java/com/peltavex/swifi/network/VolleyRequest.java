@@ -125,6 +125,7 @@ public class VolleyRequest {
 					SharedPreferencesInfo.removeData(mContext, "readed");
 					SharedPreferencesInfo.removeData(mContext,
 							"public_rsa_key");
+					Globals.g_encrypTime = 0; // drop the signature cached under the removed key
 					
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
@@ -267,6 +268,7 @@ public class VolleyRequest {
 					SharedPreferencesInfo.removeData(mContext, "readed");
 					SharedPreferencesInfo.removeData(mContext,
 							"public_rsa_key");
+					Globals.g_encrypTime = 0; // drop the signature cached under the removed key
 					
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);

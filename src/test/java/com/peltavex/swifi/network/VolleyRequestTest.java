@@ -79,7 +79,7 @@ public class VolleyRequestTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         ((LoginInputField) activity.findViewById(R.id.loginFieldPhoneNum_login)).getEditText().setText(TestSupport.account());
         ((LoginInputField) activity.findViewById(R.id.loginFieldPsw_login)).getEditText().setText("secret");
-        // the login is answered under the cached DES key it is sent with
+        // the login is answered under the DES key it is sent with
         TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"public_rsa_key\":\"" + serverKey + "\"}}");
         activity.findViewById(R.id.btnLogin_login).performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
