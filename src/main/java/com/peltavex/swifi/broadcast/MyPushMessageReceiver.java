@@ -233,10 +233,11 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 					String activity_type = resultJson.getString("promotion_type");
 					if("1".equals(activity_type)){
 						intent.setClass(context, GoodsOnSaleListActivity.class);
+						context.startActivity(intent);
 					}else if("2".equals(activity_type)){
 						intent.setClass(context,LuckDrawListActivity.class);
+						context.startActivity(intent);
 					}
-					context.startActivity(intent);
 				}else if (type.equals(APP_DETAIL)) {
 					String id = resultJson.getString("id");
 					String name = resultJson.getString("name");

@@ -1,6 +1,7 @@
 package com.peltavex.swifi.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,18 @@ public class MyPushMessageReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("7", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void clickedSaleActivityPushOfAnUnknownPromotionTypeOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // an intent no activity answers throws, as on a phone
+        Intent push = new Intent("com.baidu.android.pushservice.action.notification.CLICK");
+        push.setPackage(app.getPackageName());
+        push.putExtra("custom_content", "{\"detailType\":\"5\",\"promotion_type\":\"3\"}");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
