@@ -96,6 +96,9 @@ public class SocketService extends Service {
     public void onDestroy() {
         System.out.println("@@@@@@@@ SocketService onDestory");
         unregisterReceiver(mReceiver);
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
         super.onDestroy();
     }
 
