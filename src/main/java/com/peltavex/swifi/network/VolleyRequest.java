@@ -125,6 +125,7 @@ public class VolleyRequest {
 					SharedPreferencesInfo.removeData(mContext, "readed");
 					SharedPreferencesInfo.removeData(mContext,
 							"public_rsa_key");
+					Globals.g_encrypTime = 0; // drop the signature cached under the removed key
 					
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
@@ -267,6 +268,7 @@ public class VolleyRequest {
 					SharedPreferencesInfo.removeData(mContext, "readed");
 					SharedPreferencesInfo.removeData(mContext,
 							"public_rsa_key");
+					Globals.g_encrypTime = 0; // drop the signature cached under the removed key
 					
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
@@ -279,14 +281,15 @@ public class VolleyRequest {
 						|| response.startsWith("03069")
 						|| response.startsWith("03067")) {
 					ToastUtil.showToast(mContext, R.string.system_maintenance);
-				}
-				try {
-					response = DESUtil.decrypt(response, desKey);
-					callbackIf.onResponse(response);
-				} catch (Exception e) {
-					VolleyError error = new VolleyError();
-					callbackIf.onErrorResponse(error);
-					e.printStackTrace();
+				} else {
+					try {
+						response = DESUtil.decrypt(response, desKey);
+						callbackIf.onResponse(response);
+					} catch (Exception e) {
+						VolleyError error = new VolleyError();
+						callbackIf.onErrorResponse(error);
+						e.printStackTrace();
+					}
 				}
 			}
 		};
