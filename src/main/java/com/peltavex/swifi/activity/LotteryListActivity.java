@@ -115,6 +115,7 @@ public class LotteryListActivity extends HkActivity implements OnItemClickListen
             public void onResponse(String result) {
                 mListView.onRefreshComplete();
                 mIsRefreshing = false;
+                mDialog.dismiss();
                 // A null or empty body skips parsing, but the empty-state check below still runs.
                 if (result != null && !TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
@@ -164,8 +165,9 @@ public class LotteryListActivity extends HkActivity implements OnItemClickListen
      * @param isRefresh
      */
     protected void refreshLotteryList(LotteryListResponseBody body, boolean isRefresh) {
-        // A response with no records shows the reminder and hides the list.
-        if (body.myLotteryList == null || body.myLotteryList.size() == 0) {
+        // A first load or refresh with no records shows the reminder and hides the list; an empty
+        // next page keeps the records already shown.
+        if (isRefresh && (body.myLotteryList == null || body.myLotteryList.size() == 0)) {
             mRemind.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
         } else {

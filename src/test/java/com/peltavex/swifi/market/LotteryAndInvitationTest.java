@@ -1,16 +1,20 @@
 package com.peltavex.swifi.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.swifi.R;
 import com.peltavex.swifi.TestSupport;
 import com.peltavex.swifi.activity.InvitationCodeDescriptionActivity;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My lottery list and its detail, and the invitation code text. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,29 @@ public class LotteryAndInvitationTest {
         TextView prize = detail.findViewById(R.id.lottery_prize);
         assertTrue(TestSupport.waitFor(() -> prize.getText().toString().equals("Headphones for three entrants.")));
         assertEquals("Second prize", TestSupport.text(detail, R.id.lottery_prize_class));
+    }
+
+    @Test
+    public void lotteryListClosesItsDialogOnAnEmptyReplyAndKeepsItsRowsOnAnEmptyNextPage() {
+        TestSupport.answer("");
+        LotteryListActivity empty = Robolectric.buildActivity(LotteryListActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> empty.findViewById(R.id.no_data_remind).getVisibility() == View.VISIBLE));
+        assertFalse(dialog.isShowing());
+
+        String row = "{\"id\":\"l%d\",\"prizeId\":\"p%d\",\"title\":\"Draw\",\"prizeClass\":\"First prize\",\"personCount\":\"3\"}";
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"myLotteryList\":[" + String.format(row, 1, 1) + ","
+                + String.format(row, 2, 2) + "],\"myLotteryCount\":3}}");
+        LotteryListActivity lotteries = Robolectric.buildActivity(LotteryListActivity.class).setup().get();
+        PullToRefreshListView ptr = lotteries.findViewById(R.id.activity_lottery_list);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(ptr.getRefreshableView()).getCount() == 2));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"myLotteryList\":[],\"myLotteryCount\":3}}");
+        ShopTestSupport.scrollToEnd(ptr);
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertTrue(next.isShowing());
+        assertTrue(TestSupport.waitFor(() -> !next.isShowing()));
+        assertEquals(View.VISIBLE, ptr.getVisibility());
+        assertEquals(View.GONE, lotteries.findViewById(R.id.no_data_remind).getVisibility());
     }
 
     @Test
