@@ -128,6 +128,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private int mType = TYPE_LOCAL;
 	// 应用总量
 	private int mAppCount;
+	// 各频道的应用总量，切换频道时取回
+	private int[] mAppCounts = new int[4];
 	// 原始的listView数据
 	private ArrayList<DownloadAppInfo> mListData = new ArrayList<DownloadAppInfo>();
 	// 经scanData处理后的listView数据
@@ -352,6 +354,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private void loadData(final String start) {
 		AppListRequestBody requestBody = new AppListRequestBody();
 		requestBody.start = start;
+		final int type = mType;
 		// The request id is the channel type number.
 		if (mType == TYPE_LOCAL) {
 			requestBody.id = 1 + "";
@@ -366,6 +369,10 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void onResponse(String response) throws JSONException {
 				mPTRListView.onRefreshComplete();
+				// 已切换到别的频道：旧频道的结果不写入当前列表
+				if (type != mType) {
+					return;
+				}
 				if (response != null) {
 					Gson gson = new Gson();
 					AppListResponseObject responseObj = gson.fromJson(response, AppListResponseObject.class);
@@ -395,7 +402,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 										mMustListData.clear();
 										mMustListData.addAll(mListData);
 									}
-									mAppCount = responseObj.body.total;
+									mAppCount = mAppCounts[mType] = responseObj.body.total;
 									AppDownloadUtil adu = AppDownloadUtil.getInstance(getActivity());
 									mCurrentListData.clear();
 									mCurrentListData.addAll(adu.scanData(mListData));
@@ -470,6 +477,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			// 切换频道
 			case 1:
 				mListData.clear();
+				mAppCount = mAppCounts[mType];
 				if (mType == TYPE_LOCAL) {
 					mListData.addAll(mLocalListData);
 				} else if (mType == TYPE_HOT) {

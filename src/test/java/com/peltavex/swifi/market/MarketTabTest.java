@@ -80,4 +80,31 @@ public class MarketTabTest {
         home.findViewById(R.id.ivAppManager_white_fragment_app_list).performClick();
         assertEquals(AppManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void channelSwitchDropsTheOldChannelsLateReplyAndKeepsEachChannelsTotal() throws InterruptedException {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        HomeActivity home = TestSupport.startHome().get();
+        home.findViewById(R.id.ibtnMarket_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView ptr = home.findViewById(R.id.lv_fragment_app_list);
+        ListView list = ptr.getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 3));
+        LinearLayout tabs = (LinearLayout) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.llTab_tab_market);
+
+        // the first channel's next page is answered after the second channel was chosen
+        ShopTestSupport.scrollToEnd(ptr);
+        tabs.getChildAt(1).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 2));
+        assertEquals("Reader", TestSupport.text(TestSupport.rows(list).getView(1, null, list), R.id.tvAppName_fragment_applist_itemlayout));
+
+        // back on the first channel, its own total still pages to its last app
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(3, TestSupport.rows(list).getCount());
+        ShopTestSupport.scrollToEnd(ptr);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 4));
+    }
 }
