@@ -33,8 +33,8 @@ import org.apache.http.util.TextUtils;
 
 public class AppListAdapter extends BaseAdapter {
 
-    private static Context mContext;
-    private static String mTopicId;
+    private Context mContext;
+    private String mTopicId;
     private String mType;
     /** 数据集 */
 	private List<DownloadAppInfo> mListData;
@@ -142,6 +142,8 @@ public class AppListAdapter extends BaseAdapter {
         holderView.tvAppName.setText(appInfo.name);
         if(!TextUtils.isEmpty(appInfo.desc)){
             holderView.tvDesc.setText(appInfo.desc);
+        } else {
+            holderView.tvDesc.setText("");
         }
         if(mType.equals("appManager")){
             holderView.tvDelete.setVisibility(View.VISIBLE);
@@ -198,6 +200,7 @@ public class AppListAdapter extends BaseAdapter {
                     holderView.tvProgress.setText(appInfo.size);
                 }
                 holderView.tvStatus.setText("\u4e0b\u8f7d\u4e2d");
+                holderView.tvStatus.setTextColor(mContext.getResources().getColor(R.color.green));
                 holderView.tvDown.setBackgroundResource(R.drawable.pause);
                 
                 holderView.tvDown.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +251,7 @@ public class AppListAdapter extends BaseAdapter {
                     holderView.tvProgress.setText(appInfo.size);
                 }
                 holderView.tvStatus.setText("\u5df2\u5b8c\u6210");
+                holderView.tvStatus.setTextColor(mContext.getResources().getColor(R.color.green));
                 holderView.tvDown.setBackgroundResource(R.drawable.install);
                 
                 holderView.tvDown.setOnClickListener(new View.OnClickListener() {
@@ -324,7 +328,7 @@ public class AppListAdapter extends BaseAdapter {
         return result;
     }
     
-    public static void  setTopicId(String topicId){
+    public void  setTopicId(String topicId){
         mTopicId = topicId;
     }
 }

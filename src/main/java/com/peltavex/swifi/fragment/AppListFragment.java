@@ -690,7 +690,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 					mType = TYPE_MUST;
 					break;
 				}
-				AppListAdapter.setTopicId(String.valueOf(mType));
+				mAdapter.setTopicId(String.valueOf(mType));
 				StatisticsDao.saveStatistics(getActivity(), "appTopicView", String.valueOf(mType));
 			} else {
 				tv.setText(mStrAryOff[i]);
