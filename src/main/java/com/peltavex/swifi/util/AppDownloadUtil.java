@@ -23,8 +23,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +42,7 @@ public class AppDownloadUtil implements Watched {
     public static final int STATUS_INSTALLED = 5; // 已安装
     public static AppDownloadUtil mAppDownloadUtil;
 
-    public HashMap<String, DownloadThread> mThreadMap = new HashMap<String, DownloadThread>();
+    public Map<String, DownloadThread> mThreadMap = Collections.synchronizedMap(new HashMap<String, DownloadThread>());
 
     private Context mContext;
 
@@ -82,9 +84,9 @@ public class AppDownloadUtil implements Watched {
                             try {
                                 FileInputStream fis = new FileInputStream(file);
                                 appInfo.proSize = fis.available();
+                                fis.close();
                                 long totalSize = (long)(Float.parseFloat(appInfo.size.split("MB")[0]) * 1024 * 1024);
                                 appInfo.progress = (int)(appInfo.proSize * 100f / (float)totalSize);
-                                fis.close();
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -207,7 +209,7 @@ public class AppDownloadUtil implements Watched {
     public class DownloadThread extends Thread {
 
         private DownloadAppInfo app;
-        public boolean isPause = false;
+        public volatile boolean isPause = false;
 
         public DownloadThread(DownloadAppInfo appInfo) {
             app = appInfo;
@@ -218,6 +220,8 @@ public class AppDownloadUtil implements Watched {
             long curSize = 0;
             HttpURLConnection hc = null;
             HttpURLConnection hcTemp = null;
+            InputStream in = null;
+            RandomAccessFile out = null;
             int totalSize = 0;
             try {
                 File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/"
@@ -255,14 +259,14 @@ public class AppDownloadUtil implements Watched {
                 hc.setConnectTimeout(15000);
                 hc.setReadTimeout(60000);
                 hc.setRequestProperty("Range", "bytes=" + curSize + "-" + totalSize);
-                InputStream in = hc.getInputStream();
+                in = hc.getInputStream();
                 try {
                     Runtime.getRuntime().exec("chmod 604 " + apkFile.getPath());
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                RandomAccessFile out = new RandomAccessFile(apkFile, "rwd");
+                out = new RandomAccessFile(apkFile, "rwd");
 
                 out.seek(curSize);
                 byte[] bytes = new byte[64 * 1024];
@@ -299,6 +303,17 @@ public class AppDownloadUtil implements Watched {
                 }
                 if (hcTemp != null) {
                     hcTemp.disconnect();
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
