@@ -63,7 +63,8 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
     private List<DownloadAppInfo> mRecommendList;
     private GridView mGridView;
     private AppDownloadUtil mAdu;
-    private boolean mIsShowAnim = true, mIsUpdating = false;
+    private boolean mIsShowAnim = true;
+    private volatile boolean mIsUpdating = false;
     private ProgressBar mProgressBar;
     private Animation mAnim;
     private String mTopicId;
@@ -247,13 +248,13 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
                         // available() on a fresh local file stream is taken as the bytes already
                         // downloaded.
                         mAppInfo.proSize = fis.available();
+                        fis.close();
                         // The size must read like "12.5MB": the text before "MB" is parsed as
                         // megabytes, so 12.5 gives 13107200 bytes, and 6553600 bytes on disk gives
                         // a progress of 50. A bad size string is caught below, leaving progress
                         // unchanged while the status is still copied from the log.
                         long totalSize = (long)(Float.parseFloat(mAppInfo.size.split("MB")[0]) * 1024 * 1024);
                         mAppInfo.progress = (int)(mAppInfo.proSize * 100.0F / totalSize);
-                        fis.close();
                     }
                     catch (Exception e)
                     {
@@ -441,15 +442,15 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         updateOnce();
         if (!mIsUpdating)
         {
+            mIsUpdating = true;
             new Thread()
             {
                 @Override
                 public void run()
                 {
-                    mIsUpdating = true;
                     // Polls while any download thread exists, not just this app's, posting a
-                    // refresh every 2000 ms.
-                    while (mAdu.mThreadMap.size() != 0)
+                    // refresh every 2000 ms, until the screen is left.
+                    while (mAdu.mThreadMap.size() != 0 && !isFinishing())
                     {
                         mHdl.sendEmptyMessage(0);
                         try
