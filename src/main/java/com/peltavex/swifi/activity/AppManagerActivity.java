@@ -60,7 +60,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
     private AppDownloadUtil mAdu;
 
     private AppHistoryDao mAppHistoryDao;
-    private boolean mIsUpdating = false;
+    private volatile boolean mIsUpdating = false;
     /**
      * Created when the activity is constructed on the main thread, so messages sent from the
      * polling thread are handled on the main thread, where the views may be touched. The weak
@@ -145,12 +145,13 @@ public class AppManagerActivity extends HkActivity implements Watcher {
     public void updateProgress() {
         updateOnce();
         if (!mIsUpdating) {
+            mIsUpdating = true;
             new Thread(){
                 public void run() {
-                    mIsUpdating = true;
                     // Posts a refresh every 2 seconds while the download util has active download
-                    // threads. If the map is empty at start, the loop body never runs.
-                    while (mAdu.mThreadMap.size() != 0) {
+                    // threads and the screen is not left. If the map is empty at start, the loop
+                    // body never runs.
+                    while (mAdu.mThreadMap.size() != 0 && !isFinishing()) {
                         mHdl.sendEmptyMessage(0);
                         try {
                             sleep(2000);
