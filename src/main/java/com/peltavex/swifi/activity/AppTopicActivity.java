@@ -74,7 +74,8 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
 
     private int mAppCount; // 应用专题信息的条目
     private AppDownloadUtil mAdu;
-    private boolean mIsUpdating = false;
+    private volatile boolean mIsUpdating = false;
+    private boolean mIsLoadingMore = false; // 下一页请求进行中
     private MyHandler mHdl = new MyHandler(this);
 
     @Override
@@ -127,7 +128,10 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
                 int currentCount = mListData.size();
                 if (0 != mAppCount) {
                     if (currentCount < mAppCount) {
-                        loadData(mListData.get(currentCount-1).id);
+                        if (!mIsLoadingMore) {
+                            mIsLoadingMore = true;
+                            loadData(mListData.get(currentCount-1).id);
+                        }
                     } else {
                         ToastUtil.showToast(AppTopicActivity.this, R.string.no_more_item);
                     }
@@ -178,6 +182,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
             public void onResponse(String response) throws JSONException {
                 // The pull indicator is stopped on every response, including failures.
                 mPTRListView.onRefreshComplete();
+                mIsLoadingMore = false;
                 if (null != response) {
                     Gson gson = new Gson();
                     AppListResponseObject responseObj = gson.fromJson(response, AppListResponseObject.class);
@@ -236,6 +241,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPTRListView.onRefreshComplete();
+                mIsLoadingMore = false;
                 ToastUtil.showToast(AppTopicActivity.this, R.string.get_app_list_fail);
                 mProgressBar.setVisibility(View.GONE);
                 if (mIsShowAnim) {
@@ -261,10 +267,10 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
     public void updateProgress() {
         updateOnce();
         if (!mIsUpdating) {
+            mIsUpdating = true;
             new Thread(){
                 public void run() {
-                    mIsUpdating = true;
-                    while (mAdu.mThreadMap.size() != 0) {
+                    while (mAdu.mThreadMap.size() != 0 && !isFinishing()) {
                         mHdl.sendEmptyMessage(0);
                         try {
                             sleep(2000);
