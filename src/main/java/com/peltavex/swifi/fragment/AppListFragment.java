@@ -137,7 +137,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	// 下载信息，UI更新工具类
 	private AppDownloadUtil mAdu;
 	// updateProgress是否正在循环
-	private boolean mIsUpdating = false;
+	private volatile boolean mIsUpdating = false;
+	// 下一页请求是否进行中
+	private boolean mIsLoadingMore = false;
 	// 刷新监听器：setRefreshing(false) 不会调用它，首次加载与切换频道时直接调用
 	private PullToRefreshBase.OnRefreshListener<ListView> mRefreshListener;
 
@@ -248,8 +250,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				if (mAppCount != 0) {
 					if (curCount < mAppCount) {
 						// The id of the last loaded item is sent as the paging cursor. Nothing is
-						// requested until a load has set mAppCount.
-						loadData(mListData.get(curCount - 1).id);
+						// requested until a load has set mAppCount, nor while a page is pending.
+						if (!mIsLoadingMore) {
+							mIsLoadingMore = true;
+							loadData(mListData.get(curCount - 1).id);
+						}
 					} else {
 						ToastUtil.showToast(getActivity(), R.string.no_more_item);
 					}
@@ -369,6 +374,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void onResponse(String response) throws JSONException {
 				mPTRListView.onRefreshComplete();
+				mIsLoadingMore = false;
 				// 已切换到别的频道：旧频道的结果不写入当前列表
 				if (type != mType) {
 					return;
@@ -433,6 +439,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPTRListView.onRefreshComplete();
+				mIsLoadingMore = false;
 				ToastUtil.showToast(getActivity(), R.string.get_app_list_fail);
 				mProgressBar.setVisibility(View.GONE);
 				if (mIsShowAnim) {
@@ -511,12 +518,13 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	public void updateProgress() {
 		updateOnce();
 		// Only one polling loop runs at a time. It posts once a second while mThreadMap has
-		// entries, and updates go through mHdl because it runs off the main thread.
+		// entries and the fragment is added, and updates go through mHdl because it runs off the
+		// main thread.
 		if (!mIsUpdating) {
+			mIsUpdating = true;
 			new Thread() {
 				public void run() {
-					mIsUpdating = true;
-					while (mAdu.mThreadMap.size() != 0) {
+					while (mAdu.mThreadMap.size() != 0 && isAdded()) {
 						mHdl.sendEmptyMessage(0);
 						try {
 							sleep(1000);
