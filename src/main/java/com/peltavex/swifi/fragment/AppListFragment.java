@@ -128,6 +128,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private int mType = TYPE_LOCAL;
 	// 应用总量
 	private int mAppCount;
+	// 各频道的应用总量，切换频道时取回
+	private int[] mAppCounts = new int[4];
 	// 原始的listView数据
 	private ArrayList<DownloadAppInfo> mListData = new ArrayList<DownloadAppInfo>();
 	// 经scanData处理后的listView数据
@@ -135,7 +137,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	// 下载信息，UI更新工具类
 	private AppDownloadUtil mAdu;
 	// updateProgress是否正在循环
-	private boolean mIsUpdating = false;
+	private volatile boolean mIsUpdating = false;
+	// 下一页请求是否进行中
+	private boolean mIsLoadingMore = false;
 	// 刷新监听器：setRefreshing(false) 不会调用它，首次加载与切换频道时直接调用
 	private PullToRefreshBase.OnRefreshListener<ListView> mRefreshListener;
 
@@ -246,8 +250,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				if (mAppCount != 0) {
 					if (curCount < mAppCount) {
 						// The id of the last loaded item is sent as the paging cursor. Nothing is
-						// requested until a load has set mAppCount.
-						loadData(mListData.get(curCount - 1).id);
+						// requested until a load has set mAppCount, nor while a page is pending.
+						if (!mIsLoadingMore) {
+							mIsLoadingMore = true;
+							loadData(mListData.get(curCount - 1).id);
+						}
 					} else {
 						ToastUtil.showToast(getActivity(), R.string.no_more_item);
 					}
@@ -352,6 +359,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private void loadData(final String start) {
 		AppListRequestBody requestBody = new AppListRequestBody();
 		requestBody.start = start;
+		final int type = mType;
 		// The request id is the channel type number.
 		if (mType == TYPE_LOCAL) {
 			requestBody.id = 1 + "";
@@ -366,6 +374,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void onResponse(String response) throws JSONException {
 				mPTRListView.onRefreshComplete();
+				mIsLoadingMore = false;
+				// 已切换到别的频道：旧频道的结果不写入当前列表
+				if (type != mType) {
+					return;
+				}
 				if (response != null) {
 					Gson gson = new Gson();
 					AppListResponseObject responseObj = gson.fromJson(response, AppListResponseObject.class);
@@ -395,7 +408,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 										mMustListData.clear();
 										mMustListData.addAll(mListData);
 									}
-									mAppCount = responseObj.body.total;
+									mAppCount = mAppCounts[mType] = responseObj.body.total;
 									AppDownloadUtil adu = AppDownloadUtil.getInstance(getActivity());
 									mCurrentListData.clear();
 									mCurrentListData.addAll(adu.scanData(mListData));
@@ -426,6 +439,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mPTRListView.onRefreshComplete();
+				mIsLoadingMore = false;
 				ToastUtil.showToast(getActivity(), R.string.get_app_list_fail);
 				mProgressBar.setVisibility(View.GONE);
 				if (mIsShowAnim) {
@@ -470,6 +484,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			// 切换频道
 			case 1:
 				mListData.clear();
+				mAppCount = mAppCounts[mType];
 				if (mType == TYPE_LOCAL) {
 					mListData.addAll(mLocalListData);
 				} else if (mType == TYPE_HOT) {
@@ -503,12 +518,13 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	public void updateProgress() {
 		updateOnce();
 		// Only one polling loop runs at a time. It posts once a second while mThreadMap has
-		// entries, and updates go through mHdl because it runs off the main thread.
+		// entries and the fragment is added, and updates go through mHdl because it runs off the
+		// main thread.
 		if (!mIsUpdating) {
+			mIsUpdating = true;
 			new Thread() {
 				public void run() {
-					mIsUpdating = true;
-					while (mAdu.mThreadMap.size() != 0) {
+					while (mAdu.mThreadMap.size() != 0 && isAdded()) {
 						mHdl.sendEmptyMessage(0);
 						try {
 							sleep(1000);
@@ -682,7 +698,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 					mType = TYPE_MUST;
 					break;
 				}
-				AppListAdapter.setTopicId(String.valueOf(mType));
+				mAdapter.setTopicId(String.valueOf(mType));
 				StatisticsDao.saveStatistics(getActivity(), "appTopicView", String.valueOf(mType));
 			} else {
 				tv.setText(mStrAryOff[i]);
