@@ -81,11 +81,11 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 		// Only reached for positions below getCount(), so mList is non-null here.
 		holder.tvDeliveryName.setText(mList.get(position).delivery_corp_name);
 		String path = mList.get(position).delivery_corp_logo;
-		Log.e("ssss", path);
+		Log.e("ssss", String.valueOf(path));
 		// The listener shows image_bg while loading and on error.
 		ImageListener mImgListener = ImageLoader.getImageListener(holder.tvDeliveryLogo, R.drawable.image_bg, R.drawable.image_bg);
 		String logoUrl = mList.get(position).delivery_corp_logo;
-		if (!logoUrl.equals("") && logoUrl != null) {
+		if (logoUrl != null && !logoUrl.equals("")) {
 			mImageLoader.get(logoUrl, mImgListener);
 		}
 		return convertView;

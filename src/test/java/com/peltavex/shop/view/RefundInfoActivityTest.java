@@ -88,4 +88,14 @@ public class RefundInfoActivityTest {
         assertTrue(TestSupport.waitFor(logistics::isFinishing));
         assertEquals("提交物流信息成功", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void listsACarrierWithoutALogo() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"list\":[{\"pk_id\":\"c9\",\"delivery_corp_name\":\"By hand\"}]}}");
+        RefundDeliveryActivity carriers = Robolectric.buildActivity(RefundDeliveryActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) carriers.findViewById(R.id.choise_delivery)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 1));
+        assertEquals("By hand", TestSupport.text(TestSupport.rows(list).getView(0, null, list), R.id.tv_delivery_corp_name));
+    }
 }
