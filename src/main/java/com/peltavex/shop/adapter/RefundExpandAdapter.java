@@ -2,6 +2,7 @@ package com.peltavex.shop.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,8 @@ public class RefundExpandAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_refund_status, null);
+			// The address's own colour, which the first row takes back after a later row greyed it.
+			holder.addressColors = ((TextView) convertView.findViewById(R.id.two_complete_addrs)).getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -108,6 +111,9 @@ public class RefundExpandAdapter extends BaseExpandableListAdapter {
 				holder.tvAddress.setVisibility(View.VISIBLE);
 				DeliveryCenter deliveryCenter = mList.get(groupPosition).deliveryCenter;
 				holder.tvAddress.setText(deliveryCenter.address + "  "+deliveryCenter.consignor+"   " + deliveryCenter.moble);
+			} else {
+				// A recycled row may still show another state's address.
+				holder.tvAddress.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,6 +123,11 @@ public class RefundExpandAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 0) {
 			holder.tvPointLine.setVisibility(View.GONE);
 			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			// A recycled row may have been greyed as a later row.
+			holder.ivPointImg.setImageResource(R.drawable.points);
+			holder.tvStateName.setTextColor(mContext.getResources().getColor(R.color.green));
+			holder.tvStateTime.setTextColor(mContext.getResources().getColor(R.color.green));
+			holder.tvAddress.setTextColor(holder.addressColors);
 		} else {
 			holder.tvPointLine.setVisibility(View.VISIBLE);
 			holder.ivPointImg.setImageResource(R.drawable.lostpoi);
@@ -147,6 +158,7 @@ public class RefundExpandAdapter extends BaseExpandableListAdapter {
 	private class ViewHolder {
 		public TextView tvStateName, tvStateTime, tvAddress, tvPointLine;
 		public ImageView ivPointImg;
+		public ColorStateList addressColors;
 	}
 	
 	

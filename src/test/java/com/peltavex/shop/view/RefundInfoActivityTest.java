@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
@@ -60,6 +61,11 @@ public class RefundInfoActivityTest {
         assertEquals(2, states.getExpandableListAdapter().getGroupCount());
         View current = states.getExpandableListAdapter().getGroupView(0, false, null, states);
         assertTrue(TestSupport.text(current, R.id.two_complete_addrs).contains("9 Depot Road"));
+        // rows recycled between the states: the earlier one shows no address, the current one is green again
+        View earlier = states.getExpandableListAdapter().getGroupView(1, false, current, states);
+        assertEquals(View.GONE, earlier.findViewById(R.id.two_complete_addrs).getVisibility());
+        View again = states.getExpandableListAdapter().getGroupView(0, false, earlier, states);
+        assertEquals(timeline.getColor(R.color.green), ((TextView) again.findViewById(R.id.two_status_name)).getCurrentTextColor());
 
         info.findViewById(R.id.btn_write_logistics_num).performClick();
         RefundLogisticsActivity logistics = Robolectric.buildActivity(RefundLogisticsActivity.class, nextStarted(info)).setup().get();
