@@ -168,7 +168,8 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 							if (upload_refundImg_list.size() >= 3) {
 								ToastUtil.showToast(ApplyRefundActivity.this, R.string.img_count_remind);
 							} else {
-								if (v.getTag() != null) {
+								// check_upload_img stops a second picker from opening until a result returns.
+								if (v.getTag() != null && check_upload_img) {
 									check_upload_img = false;
 									Intent intent_img = new Intent(getApplicationContext(),
 											SelectionPictureActivity.class);

@@ -5,6 +5,7 @@ import static com.peltavex.shop.ShopTestSupport.nextStarted;
 import static com.peltavex.shop.ShopTestSupport.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,9 @@ public class ApplyRefundActivityTest {
         }
         ViewGroup slots = (ViewGroup) ((ViewGroup) apply.findViewById(R.id.refund_imgs_linearl)).getChildAt(0);
         slots.getChildAt(0).performClick();
+        slots.getChildAt(0).performClick(); // a double tap opens one picker
         Intent picker = nextStarted(apply);
+        assertNull(shadowOf(apply).getNextStartedActivity());
         assertEquals(SelectionPictureActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(apply.getString(R.string.upload_img), picker.getStringExtra("title"));
         shadowOf(apply).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("file", photo.getPath()));
