@@ -416,7 +416,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 						// 提醒输入金额
 						ToastUtil.showToast(this, R.string.input_refund_price_remind);
 						return;
-					} else if (!mEdtRefundPrice.getText().toString().matches("^(-)?(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){1,2})?$")) {// 保留一位or两位小数
+					} else if (!mEdtRefundPrice.getText().toString().matches("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){1,2})?$")) {// 保留一位or两位小数
 						ToastUtil.showToast(this, R.string.input_right_money_remind);
 						return;
 					} else if (Double.parseDouble(mEdtRefundPrice.getText().toString()) > Double.parseDouble(mOrderDetail.total_product_price
