@@ -357,7 +357,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 	 * 保存收货地址
 	 * @param receiver
 	 */
-	private void savaAddress(Receiver receiver) {
+	private void savaAddress(final Receiver receiver) {
 		final Dialog dialog = LoadingDialog.createLoadingDialog(this);
 		dialog.show();
 
@@ -386,6 +386,10 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 				Log.w("", "VolleyRequest onErrorResponse=" + error);
 				dialog.dismiss();
 				ToastUtil.showToast(AddressEditActivity.this, R.string.request_fail_warning);
+				// A failed nested save of the previous default is shown over the list (see below).
+				if (receiver != mReceiver) {
+					finish();
+				}
 			}
 			@Override
 			public void onResponse(String response) {
@@ -408,12 +412,15 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 								// Cleared so that the nested save's success does not trigger this
 								// branch again.
 								mDefaultReceiver = null;
+								// This address is saved; the screen finishes when the nested save
+								// answers.
+								setResult(RESULT_OK, new Intent());
+								dialog.dismiss();
+								return;
 							}
 							Intent intent = new Intent();
 							setResult(RESULT_OK, intent);
 							dialog.dismiss();
-							// The screen finishes right after the nested save is sent, without
-							// waiting for its result.
 							finish();
 							
 						} else {
@@ -425,6 +432,13 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 						dialog.dismiss();
 						ToastUtil.showToast(AddressEditActivity.this, R.string.save_data_fail);
 					}
+				} else {
+					dialog.dismiss();
+				}
+				// The nested save of the previous default closes the screen whatever it answers (its
+				// failure is shown over the list): this screen's own address is already saved.
+				if (receiver != mReceiver) {
+					finish();
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
+import com.peltavex.shop.entity.DeleteReceiverRequestBody;
 import com.peltavex.shop.entity.Receiver;
 import com.peltavex.shop.entity.SavaReceiverRequestBody;
 import com.peltavex.swifi.R;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: receiver addresses: the cached list, pull to refresh, adding a default one with a region, deleting, the picker. */
@@ -113,6 +117,41 @@ public class ReceiverListActivityTest {
         assertTrue(TestSupport.waitFor(edit::isFinishing));
         shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         return edit;
+    }
+
+    @Test
+    public void closesAfterTheOldDefaultIsSavedAndReportsItsFailure() throws Exception {
+        SavaReceiverRequestBody li = new SavaReceiverRequestBody();
+        li.receiver_id = "";
+        li.is_default = "1";
+        li.ship_name = "Li";
+        li.mobile = "13900000000";
+        li.area_store = "110101";
+        li.address = "2 Main Street";
+        ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), li, callback));
+        ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
+        ShopTestSupport.pull((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)); // past any cached list
+        assertTrue(TestSupport.waitFor(() -> position(list, "Li") >= 0));
+        // the list's default is deleted elsewhere before Tester is made the default here
+        DeleteReceiverRequestBody gone = new DeleteReceiverRequestBody();
+        gone.receiver_id = ((Receiver) list(list).getItemAtPosition(position(list, "Li"))).receiver_id;
+        ShopTestSupport.reply(callback -> WebServiceIf.deleteReceiver(RuntimeEnvironment.getApplication(), gone, callback));
+
+        list(list).performItemClick(null, position(list, "Tester"), 0);
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((CheckBox) edit.findViewById(R.id.cb_is_default)).setChecked(true);
+        click(edit, R.id.btn_save);
+        ShadowLooper main = shadowOf(Looper.getMainLooper()); // one task at a time, to see the screen as it closes
+        for (long end = System.currentTimeMillis() + 30_000; !edit.isFinishing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue(edit.isFinishing());
+        assertEquals("No receiver " + gone.receiver_id, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
