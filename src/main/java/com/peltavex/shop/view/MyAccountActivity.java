@@ -67,6 +67,7 @@ public class MyAccountActivity extends HkActivity implements View.OnClickListene
             @Override
             public void onResponse(String response) {
                 if (response == null || TextUtils.isEmpty(response)) {
+                    dialog.dismiss();
                     return;
                 }
                 Gson gson = new Gson();
