@@ -109,7 +109,7 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 						if(logisticsno.length()<10){
 							ToastUtil.showToast(this, "运单号不能少于10位");
 						}else{
-							// The dialog is dismissed in the error callback and once a non-empty
+							// The dialog is dismissed in the error callback and once any
 							// response is handled.
 							mDialog.show();
 							sub_logistics();
@@ -161,6 +161,9 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 						e.printStackTrace();
 						ToastUtil.showToast(RefundLogisticsActivity.this, "提交物流信息失败");
 					}
+				}else{
+					mDialog.dismiss();
+					ToastUtil.showToast(RefundLogisticsActivity.this, "提交物流信息失败");
 				}
 			}
 			
