@@ -190,6 +190,7 @@ public class ReceiverListActivity extends HkActivity implements AdapterView.OnIt
                 // resume.
                 mNeedRefresh = false;
                 if (response == null || TextUtils.isEmpty(response)) {
+                    mDialog.dismiss();
                     return;
                 }
                 Gson gson = new Gson();
