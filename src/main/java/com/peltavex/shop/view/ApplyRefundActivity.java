@@ -168,7 +168,8 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 							if (upload_refundImg_list.size() >= 3) {
 								ToastUtil.showToast(ApplyRefundActivity.this, R.string.img_count_remind);
 							} else {
-								if (v.getTag() != null) {
+								// check_upload_img stops a second picker from opening until a result returns.
+								if (v.getTag() != null && check_upload_img) {
 									check_upload_img = false;
 									Intent intent_img = new Intent(getApplicationContext(),
 											SelectionPictureActivity.class);
@@ -415,7 +416,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 						// 提醒输入金额
 						ToastUtil.showToast(this, R.string.input_refund_price_remind);
 						return;
-					} else if (!mEdtRefundPrice.getText().toString().matches("^(-)?(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){1,2})?$")) {// 保留一位or两位小数
+					} else if (!mEdtRefundPrice.getText().toString().matches("^(([1-9]{1}\\d*)|([0]{1}))(\\.(\\d){1,2})?$")) {// 保留一位or两位小数
 						ToastUtil.showToast(this, R.string.input_right_money_remind);
 						return;
 					} else if (Double.parseDouble(mEdtRefundPrice.getText().toString()) > Double.parseDouble(mOrderDetail.total_product_price

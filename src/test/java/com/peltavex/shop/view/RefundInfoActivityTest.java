@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
@@ -60,6 +61,11 @@ public class RefundInfoActivityTest {
         assertEquals(2, states.getExpandableListAdapter().getGroupCount());
         View current = states.getExpandableListAdapter().getGroupView(0, false, null, states);
         assertTrue(TestSupport.text(current, R.id.two_complete_addrs).contains("9 Depot Road"));
+        // rows recycled between the states: the earlier one shows no address, the current one is green again
+        View earlier = states.getExpandableListAdapter().getGroupView(1, false, current, states);
+        assertEquals(View.GONE, earlier.findViewById(R.id.two_complete_addrs).getVisibility());
+        View again = states.getExpandableListAdapter().getGroupView(0, false, earlier, states);
+        assertEquals(timeline.getColor(R.color.green), ((TextView) again.findViewById(R.id.two_status_name)).getCurrentTextColor());
 
         info.findViewById(R.id.btn_write_logistics_num).performClick();
         RefundLogisticsActivity logistics = Robolectric.buildActivity(RefundLogisticsActivity.class, nextStarted(info)).setup().get();
@@ -87,5 +93,15 @@ public class RefundInfoActivityTest {
         click(logistics, R.id.btn_refundsub_submit);
         assertTrue(TestSupport.waitFor(logistics::isFinishing));
         assertEquals("提交物流信息成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listsACarrierWithoutALogo() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"list\":[{\"pk_id\":\"c9\",\"delivery_corp_name\":\"By hand\"}]}}");
+        RefundDeliveryActivity carriers = Robolectric.buildActivity(RefundDeliveryActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) carriers.findViewById(R.id.choise_delivery)).getRefreshableView();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 1));
+        assertEquals("By hand", TestSupport.text(TestSupport.rows(list).getView(0, null, list), R.id.tv_delivery_corp_name));
     }
 }
