@@ -146,6 +146,9 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 			public void onResponse(String response) {
 
 				if (null == response || TextUtils.isEmpty(response)) {
+					if (!isFinishing()) {
+						mDialog.dismiss();
+					}
 					return;
 				}
 
@@ -162,9 +165,9 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 						if (init_flag) {
 							mMessage = responseObj.body.message;
 							mGoodsDetail = responseObj.body.goodsDetail;
-							// mParmMap becomes null when the server sends no default specs.
-							// onClick and getLimitCount test for null because of this.
-							mParmMap = responseObj.body.defSpeMap;
+							// Without default specs from the server mParmMap is an empty map, as
+							// getIntentParams leaves it, so a tapped spec value can be recorded.
+							mParmMap = responseObj.body.defSpeMap != null ? responseObj.body.defSpeMap : new HashMap<String, String>();
 							if(responseObj.body.defSpeMap != null){
 								// The default spec values seed mCurrentSpe, so the matching
 								// options render as selected.
@@ -426,7 +429,6 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 			
 			if (isShowSeviceLable)  {// 显示服务标签
 				gvServiceLabels.setVisibility(View.VISIBLE);
-				mViewLabelDevide.setVisibility(View.GONE);
 				
 				Map<String, String> labelMap = mGoodsDetail.service_label_list;
 				
@@ -794,10 +796,18 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 
 			break;
 		case R.id.btn_qianggou:
-			// A value must be chosen for every spec name before ordering. A null mParmMap counts
-			// as no choices.
-			if (mGoodsDetail.allSpecificationMap != null
-					&& (mParmMap == null || mParmMap.size() < mGoodsDetail.allSpecificationMap.size())) {
+			// A value must be chosen for every spec name that has values (loadData shows no row for
+			// one without) before ordering. A null mParmMap counts as no choices.
+			int specCount = 0;
+			if (mGoodsDetail.allSpecificationMap != null) {
+				for (List<String> values : mGoodsDetail.allSpecificationMap.values()) {
+					if (values.size() > 0) {
+						specCount++;
+					}
+				}
+			}
+			if (specCount > 0
+					&& (mParmMap == null || mParmMap.size() < specCount)) {
 				ToastUtil.showToast(ProductDetailActivity.this,
 						R.string.choose_specification_warn);
 				break;
@@ -840,6 +850,7 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 			public void onResponse(String response) {
 				
 				if (null == response || TextUtils.isEmpty(response)) {
+					mDialog.dismiss();
 					return;
 				}
 				Gson gson = new Gson();
@@ -947,7 +958,7 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebViewDetail.canGoBack()) {
 			mWebViewDetail.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();// 关闭当前页面
 		}
 

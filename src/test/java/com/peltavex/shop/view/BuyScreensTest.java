@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.db.ReceiverCacheDao;
@@ -30,6 +34,7 @@ import com.peltavex.shop.entity.GoodsDetail;
 import com.peltavex.shop.entity.GoodsDetailRequestBody;
 import com.peltavex.shop.entity.GoodsOnSale;
 import com.peltavex.shop.entity.LuckDraw;
+import com.peltavex.shop.entity.OrderDetailRequestBody;
 import com.peltavex.shop.entity.SubmitOrderRequestBody;
 import com.peltavex.shop.utils.GoodsUtils;
 import com.peltavex.swifi.R;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -313,5 +319,40 @@ public class BuyScreensTest {
     public void waitingScreenShowsItsTitle() {
         WaitingActivity waiting = start(WaitingActivity.class, new Intent().putExtra("title", "敬请期待"));
         assertEquals("敬请期待", text(waiting, R.id.tvTitle_titlebar_layout));
+    }
+
+    /** The stand-in's full goods detail reply, as a screen is given it. */
+    private static JsonObject goodsDetailReply(String goodsId, String ptId) {
+        GoodsDetailRequestBody request = new GoodsDetailRequestBody("", goodsId, ptId, "1", "0");
+        JsonObject reply = JsonParser.parseString("{\"header\":{\"ret\":\"0\"}}").getAsJsonObject();
+        reply.add("body", ShopTestSupport.reply(callback -> WebServiceIf.getGoodsDetail(RuntimeEnvironment.getApplication(), request, callback)));
+        return reply;
+    }
+
+    @Test
+    public void detailReloadedWithoutDefaultSpecsStillTakesAChoice() {
+        ProductDetailActivity detail = detail("g105", "pt2");
+        JsonObject reply = goodsDetailReply("g105", "pt2");
+        reply.getAsJsonObject("body").remove("defSpeMap");
+        TestSupport.answer(reply.toString());
+        detail.getGoodsDetail(true); // a full reload, as the countdown's end starts one
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.answer(null);
+        ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.specification_layout).performClick(); // 全市
+        assertTrue(waitFor(() -> ((TextView) ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.ItemText))
+                .getCurrentTextColor() == detail.getResources().getColor(R.color.white)));
+    }
+
+    @Test
+    public void detailIgnoresOtherKeysAndAsksNoChoiceForASpecWithoutValues() {
+        JsonObject reply = goodsDetailReply("g105", "pt2");
+        reply.getAsJsonObject("body").getAsJsonObject("goodsDetail").getAsJsonObject("allSpecificationMap").add("颜色", new JsonArray());
+        ProductDetailActivity detail = start(ProductDetailActivity.class,
+                new Intent().putExtra("responseStr", reply.toString()).putExtra("ptId", "pt2").putExtra("flag", "1"));
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_goods_specification)).getChildCount()); // no row for 颜色
+        detail.findViewById(R.id.btn_qianggou).performClick(); // 区域 has its default
+        next(detail, OrderDetermineActivity.class);
     }
 }
