@@ -29,6 +29,7 @@ public class SerializableMap implements Serializable {
      */
     public String getString() {
     	if (null != map) {
+    		mapStr = ""; // built afresh, so a second call (a recreated order screen) does not repeat the entries
     		for (String key : map.keySet()) {
     			mapStr += (key + "\uff1a" + map.get(key) + " ");
     		}

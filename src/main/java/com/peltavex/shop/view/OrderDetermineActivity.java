@@ -187,9 +187,9 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		mLimitCount = intent.getIntExtra("limitCount", 0);
 		mSpecification = mProductAttr.getString();
 		mCacheDao = ReceiverCacheDao.getInstance(this);
-		//	将得到的收货人信息
+		//	将得到的收货人信息（列表尚未缓存时按无收货人处理）
 		ReceiverCacheObject cacheObject = mCacheDao.getReceiverList();
-		List<Receiver> receivers = (ArrayList<Receiver>) cacheObject.getReceiverList();
+		List<Receiver> receivers = cacheObject == null ? new ArrayList<Receiver>() : (ArrayList<Receiver>) cacheObject.getReceiverList();
 		// The first receiver flagged is_default wins. Without one, the first cached receiver is
 		// used.
 		for(int i=0;i<receivers.size();i++){
@@ -293,9 +293,11 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 			List<DeliveryType> deliverys = mGoodsDetail.deliveryTypeList;
 			mDeliveryTypeList = new ArrayList<DeliveryType>();
 			mDeliveryTypeList.clear();
-			mDeliveryTypeList.addAll(deliverys);
+			if(deliverys!=null){
+				mDeliveryTypeList.addAll(deliverys);
+			}
 			//第三种配送方式的价格决定保留第一种还是第二种
-			if(deliverys.size()>=3 && "3".equals(deliverys.get(2).delivery_num)){
+			if(deliverys!=null&&deliverys.size()>=3 && "3".equals(deliverys.get(2).delivery_num)){
 				mDeliveryTypeList.remove(2);
 				if((goodsPrice*mProductCount) >= deliverys.get(2).delivery_price.doubleValue()){
 					mDeliveryTypeList.remove(1);
@@ -483,11 +485,12 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		body.count = String.valueOf(mProductCount);
 		// A null ptId is sent as an empty string.
 		body.ptId = mPtId==null?"":mPtId;
-		// Only when commodity_type_number is 1 and delivery is not "4" does the order carry a
-		// receiver_id. Every other case sends the receiver's mobile as phone_num instead. A
+		// Only when commodity_type_number is 1 and delivery is not "4" or "5" (the contact phone
+		// types, as in loadData) does the order carry a receiver_id. Every other case sends the
+		// receiver's mobile as phone_num instead. A
 		// receiver is assumed to exist, which the checks in onClick enforce through the displayed
 		// fields.
-		if(mGoodsDetail.commodity_type_number == 1 && !"4".equals(mDeliveryNum)){
+		if(mGoodsDetail.commodity_type_number == 1 && !"4".equals(mDeliveryNum) && !"5".equals(mDeliveryNum)){
 			body.phone_num = "";
 			body.receiver_id = mGoodsDetail.defaultReceiver.receiver_id==null?"":mGoodsDetail.defaultReceiver.receiver_id;
 		}else {
@@ -550,6 +553,8 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 						mDialog.dismiss();
 						ToastUtil.showToast(OrderDetermineActivity.this, "提交订单失败");
 					}
+				} else {
+					mDialog.dismiss();
 				}
 			}
 

@@ -355,4 +355,33 @@ public class BuyScreensTest {
         detail.findViewById(R.id.btn_qianggou).performClick(); // 区域 has its default
         next(detail, OrderDetermineActivity.class);
     }
+
+    @Test
+    public void physicalGoodsByPhoneKeepSpecificationOnRotationAndSendTheContactPhone() throws Exception {
+        ProductDetailActivity detail = detail("g105", "pt2"); // delivery 5, contact phone; receiver r1 cached
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        Intent request = next(detail, OrderDetermineActivity.class);
+        ((GoodsDetail) request.getBundleExtra("productInfo").getSerializable("goods")).commodity_type_number = 1;
+        ActivityController<OrderDetermineActivity> controller = Robolectric.buildActivity(OrderDetermineActivity.class, request).setup();
+        String specification = text(controller.get(), R.id.tv_order_Specifications);
+        OrderDetermineActivity order = controller.recreate().get();
+        assertEquals(specification, text(order, R.id.tv_order_Specifications));
+
+        click(order, R.id.ll_connect_tel);
+        shadowOf(order).receiveResult(next(order, ChangePhoneNumActivity.class), Activity.RESULT_OK, new Intent().putExtra("phone", "13900000002"));
+        click(order, R.id.id_order_submit);
+        OrderDetailRequestBody placed = new OrderDetailRequestBody();
+        placed.order_sn = next(order, OrderPaymentActivity.class).getStringExtra("order_sn");
+        assertEquals("13900000002", ShopTestSupport.reply(callback -> WebServiceIf.orderDetail(RuntimeEnvironment.getApplication(), placed, callback))
+                .getAsJsonObject("orderDetail").get("mobile").getAsString());
+    }
+
+    @Test
+    public void orderOpensBeforeTheReceiversAreCached() {
+        ProductDetailActivity detail = detail("g101", "pt1");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        Intent request = next(detail, OrderDetermineActivity.class);
+        ReceiverCacheDao.getInstance(detail).clearCache(); // as when the receiver list request failed
+        assertEquals("Tester", text(start(OrderDetermineActivity.class, request), R.id.tv_receiver_name)); // the goods detail's default receiver
+    }
 }
