@@ -93,6 +93,7 @@ public class LuckResultActivity extends HkActivity implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 if (response == null || TextUtils.isEmpty(response)) {
+                    mDialog.dismiss();
                     return;
                 }
                 Gson gson = new Gson();
@@ -101,8 +102,8 @@ public class LuckResultActivity extends HkActivity implements View.OnClickListen
                             LuckDrawResultResponseObject.class);
                     ResponseHeader header = responseObj.header;
                     if ("0".equals(header.ret)) {
-                        // mLuckDrawResult is assigned only on a ret "0" response. loadDatas and
-                        // onClick both read it.
+                        // mLuckDrawResult is assigned only on a ret "0" response. loadDatas reads
+                        // it, and onClick does once it is set.
                         mLuckDrawResult = responseObj.body.luckDrawResult;
                         loadDatas();
                         mDialog.dismiss();
@@ -146,8 +147,8 @@ public class LuckResultActivity extends HkActivity implements View.OnClickListen
             // luck_info is HTML. A null value shows as empty text instead of being passed to
             // Html.fromHtml.
             this.mTvLuckInfo.setText(mLuckDrawResult.luck_info == null ? "" : Html.fromHtml(mLuckDrawResult.luck_info));
-            // Formats open_luck_time into the winners heading with the pattern "yyyy年MM-dd日中奖用户".
-            this.mTvWinnerTitle.setText(DateUtil.formatTime(mLuckDrawResult.open_luck_time, "yyyy年MM-dd日中奖用户"));
+            // Formats open_luck_time into the winners heading with the pattern "yyyy年MM月dd日中奖用户".
+            this.mTvWinnerTitle.setText(DateUtil.formatTime(mLuckDrawResult.open_luck_time, "yyyy年MM月dd日中奖用户"));
             // Each winner becomes one item_zhongjiang row: user name, luck code, phone. Rows are
             // appended to mLlWinners.
             for (int i = 0; i < mLuckDrawResult.winning_people.size(); i++) {
@@ -168,6 +169,9 @@ public class LuckResultActivity extends HkActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        if (mLuckDrawResult == null) { // the result never arrived: there is no goods to open
+            return;
+        }
         GoodsDetailRequestBody body = new GoodsDetailRequestBody("", mLuckDrawResult.goods_id,
                 mLuckDrawResult.ptId, "2", "0");
         GoodsUtils.getGoodsDetail(body, this);

@@ -384,4 +384,13 @@ public class BuyScreensTest {
         ReceiverCacheDao.getInstance(detail).clearCache(); // as when the receiver list request failed
         assertEquals("Tester", text(start(OrderDetermineActivity.class, request), R.id.tv_receiver_name)); // the goods detail's default receiver
     }
+
+    @Test
+    public void failedLuckResultIgnoresATapOnTheGoods() {
+        TestSupport.answer("{\"header\":{\"ret\":\"1\",\"errMsg\":\"No such order\"}}");
+        LuckResultActivity result = start(LuckResultActivity.class, new Intent().putExtra("order_sn", "0").putExtra("luckDrawStatus", "2"));
+        assertTrue(waitFor(() -> "No such order".equals(ShadowToast.getTextOfLatestToast())));
+        result.findViewById(R.id.ll_goods_name).performClick();
+        assertNull(shadowOf(result).getNextStartedActivity());
+    }
 }
