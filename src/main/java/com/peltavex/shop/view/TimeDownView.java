@@ -126,8 +126,8 @@ public class TimeDownView extends RelativeLayout implements Runnable{
      * 返回:void
      */
     private void ComputeTime(){
-        // Counts down one second with borrowing, so 1:00:00 becomes 0:59:59. Hours below zero wrap
-        // to 59, so 0:00:00 ticks to 59:59:59.
+        // Counts down one second with borrowing, so 1:00:00 becomes 0:59:59. A tick at 0:00:00
+        // stays at 0:00:00 and stops the countdown instead of going below zero.
         msecond--;
 
         if(msecond<0){
@@ -137,7 +137,10 @@ public class TimeDownView extends RelativeLayout implements Runnable{
                 mmin=59;
                 mhour--;
                 if(mhour<0){
-                    mhour=59;
+                    mhour=0;
+                    mmin=0;
+                    msecond=0;
+                    needStop=true;
                 }
             }
         }

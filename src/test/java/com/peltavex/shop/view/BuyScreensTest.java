@@ -393,4 +393,17 @@ public class BuyScreensTest {
         result.findViewById(R.id.ll_goods_name).performClick();
         assertNull(shadowOf(result).getNextStartedActivity());
     }
+
+    @Test
+    public void countdownStopsAtZero() {
+        Activity host = start(Activity.class, null);
+        TimeDownView countdown = new TimeDownView(host);
+        host.setContentView(countdown);
+        countdown.setTimes(new int[] { 0, 0, 1 });
+        countdown.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00:00", text(countdown, R.id.timedown_hour) + ":" + text(countdown, R.id.timedown_min) + ":"
+                + text(countdown, R.id.timedown_second));
+        assertTrue(countdown.getNeedStop());
+    }
 }
