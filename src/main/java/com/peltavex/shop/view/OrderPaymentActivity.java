@@ -143,6 +143,7 @@ public class OrderPaymentActivity extends HkActivity implements CompoundButton.O
                             @Override
                             public void onResponse(String response) throws JSONException {
                                 if (response == null || TextUtils.isEmpty(response)) {
+                                    mDialog.dismiss();
                                     return;
                                 }
 
@@ -544,6 +545,8 @@ public class OrderPaymentActivity extends HkActivity implements CompoundButton.O
                         ToastUtil.showToast(OrderPaymentActivity.this, R.string.pay_error);
                         mPayButtonClickable = true; // 设置‘确认并支付’按钮可点中
                     }
+                } else {
+                    mPayButtonClickable = true; // 空回复：设置‘确认并支付’按钮可点中
                 }
                 mDialog.dismiss();
             }
