@@ -245,9 +245,9 @@ public class BuyOkActivity extends HkActivity implements View.OnClickListener {
 
         ImageLoader.ImageListener mImgListener = ImageLoader.getImageListener(mIvGoodsImg, R.drawable.image_bg, R.drawable.image_bg);
 
-        // Only the first image URL is used. A null list or an empty URL leaves the image_bg
-        // placeholder.
-        String img = mGoodsDetail.goods_img_url_list == null ? "" : mGoodsDetail.goods_img_url_list.get(0);
+        // Only the first image URL is used. A null or empty list or an empty URL leaves the
+        // image_bg placeholder.
+        String img = mGoodsDetail.goods_img_url_list == null || mGoodsDetail.goods_img_url_list.isEmpty() ? "" : mGoodsDetail.goods_img_url_list.get(0);
         if (!TextUtils.isEmpty(img)) {
             mImageLoader.get(img, mImgListener);
         }
