@@ -168,6 +168,9 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 							// Without default specs from the server mParmMap is an empty map, as
 							// getIntentParams leaves it, so a tapped spec value can be recorded.
 							mParmMap = responseObj.body.defSpeMap != null ? responseObj.body.defSpeMap : new HashMap<String, String>();
+							// Values chosen before go with the old map (the countdown's reload
+							// comes without onResume clearing them).
+							mCurrentSpe.clear();
 							if(responseObj.body.defSpeMap != null){
 								// The default spec values seed mCurrentSpe, so the matching
 								// options render as selected.

@@ -406,4 +406,17 @@ public class BuyScreensTest {
                 + text(countdown, R.id.timedown_second));
         assertTrue(countdown.getNeedStop());
     }
+
+    @Test
+    public void detailReloadShowsOnlyTheReloadedSpecsAsChosen() {
+        ProductDetailActivity detail = detail("g103", "pt2");
+        ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.specification_layout).performClick(); // 黑
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        detail.getGoodsDetail(true); // the countdown's end: 白 is the default again
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        ViewGroup values = detail.findViewById(R.id.frg_show);
+        int white = detail.getResources().getColor(R.color.white);
+        assertEquals(white, ((TextView) values.getChildAt(0).findViewById(R.id.ItemText)).getCurrentTextColor());
+        assertFalse(white == ((TextView) values.getChildAt(1).findViewById(R.id.ItemText)).getCurrentTextColor());
+    }
 }
