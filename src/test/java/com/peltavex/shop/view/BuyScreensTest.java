@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltavex.shop.ShopTestSupport;
 import com.peltavex.shop.db.ReceiverCacheDao;
@@ -30,6 +34,7 @@ import com.peltavex.shop.entity.GoodsDetail;
 import com.peltavex.shop.entity.GoodsDetailRequestBody;
 import com.peltavex.shop.entity.GoodsOnSale;
 import com.peltavex.shop.entity.LuckDraw;
+import com.peltavex.shop.entity.OrderDetailRequestBody;
 import com.peltavex.shop.entity.SubmitOrderRequestBody;
 import com.peltavex.shop.utils.GoodsUtils;
 import com.peltavex.swifi.R;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -313,5 +319,104 @@ public class BuyScreensTest {
     public void waitingScreenShowsItsTitle() {
         WaitingActivity waiting = start(WaitingActivity.class, new Intent().putExtra("title", "敬请期待"));
         assertEquals("敬请期待", text(waiting, R.id.tvTitle_titlebar_layout));
+    }
+
+    /** The stand-in's full goods detail reply, as a screen is given it. */
+    private static JsonObject goodsDetailReply(String goodsId, String ptId) {
+        GoodsDetailRequestBody request = new GoodsDetailRequestBody("", goodsId, ptId, "1", "0");
+        JsonObject reply = JsonParser.parseString("{\"header\":{\"ret\":\"0\"}}").getAsJsonObject();
+        reply.add("body", ShopTestSupport.reply(callback -> WebServiceIf.getGoodsDetail(RuntimeEnvironment.getApplication(), request, callback)));
+        return reply;
+    }
+
+    @Test
+    public void detailReloadedWithoutDefaultSpecsStillTakesAChoice() {
+        ProductDetailActivity detail = detail("g105", "pt2");
+        JsonObject reply = goodsDetailReply("g105", "pt2");
+        reply.getAsJsonObject("body").remove("defSpeMap");
+        TestSupport.answer(reply.toString());
+        detail.getGoodsDetail(true); // a full reload, as the countdown's end starts one
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.answer(null);
+        ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.specification_layout).performClick(); // 全市
+        assertTrue(waitFor(() -> ((TextView) ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.ItemText))
+                .getCurrentTextColor() == detail.getResources().getColor(R.color.white)));
+    }
+
+    @Test
+    public void detailIgnoresOtherKeysAndAsksNoChoiceForASpecWithoutValues() {
+        JsonObject reply = goodsDetailReply("g105", "pt2");
+        reply.getAsJsonObject("body").getAsJsonObject("goodsDetail").getAsJsonObject("allSpecificationMap").add("颜色", new JsonArray());
+        ProductDetailActivity detail = start(ProductDetailActivity.class,
+                new Intent().putExtra("responseStr", reply.toString()).putExtra("ptId", "pt2").putExtra("flag", "1"));
+        detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_goods_specification)).getChildCount()); // no row for 颜色
+        detail.findViewById(R.id.btn_qianggou).performClick(); // 区域 has its default
+        next(detail, OrderDetermineActivity.class);
+    }
+
+    @Test
+    public void physicalGoodsByPhoneKeepSpecificationOnRotationAndSendTheContactPhone() throws Exception {
+        ProductDetailActivity detail = detail("g105", "pt2"); // delivery 5, contact phone; receiver r1 cached
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        Intent request = next(detail, OrderDetermineActivity.class);
+        ((GoodsDetail) request.getBundleExtra("productInfo").getSerializable("goods")).commodity_type_number = 1;
+        ActivityController<OrderDetermineActivity> controller = Robolectric.buildActivity(OrderDetermineActivity.class, request).setup();
+        String specification = text(controller.get(), R.id.tv_order_Specifications);
+        OrderDetermineActivity order = controller.recreate().get();
+        assertEquals(specification, text(order, R.id.tv_order_Specifications));
+
+        click(order, R.id.ll_connect_tel);
+        shadowOf(order).receiveResult(next(order, ChangePhoneNumActivity.class), Activity.RESULT_OK, new Intent().putExtra("phone", "13900000002"));
+        click(order, R.id.id_order_submit);
+        OrderDetailRequestBody placed = new OrderDetailRequestBody();
+        placed.order_sn = next(order, OrderPaymentActivity.class).getStringExtra("order_sn");
+        assertEquals("13900000002", ShopTestSupport.reply(callback -> WebServiceIf.orderDetail(RuntimeEnvironment.getApplication(), placed, callback))
+                .getAsJsonObject("orderDetail").get("mobile").getAsString());
+    }
+
+    @Test
+    public void orderOpensBeforeTheReceiversAreCached() {
+        ProductDetailActivity detail = detail("g101", "pt1");
+        detail.findViewById(R.id.btn_qianggou).performClick();
+        Intent request = next(detail, OrderDetermineActivity.class);
+        ReceiverCacheDao.getInstance(detail).clearCache(); // as when the receiver list request failed
+        assertEquals("Tester", text(start(OrderDetermineActivity.class, request), R.id.tv_receiver_name)); // the goods detail's default receiver
+    }
+
+    @Test
+    public void failedLuckResultIgnoresATapOnTheGoods() {
+        TestSupport.answer("{\"header\":{\"ret\":\"1\",\"errMsg\":\"No such order\"}}");
+        LuckResultActivity result = start(LuckResultActivity.class, new Intent().putExtra("order_sn", "0").putExtra("luckDrawStatus", "2"));
+        assertTrue(waitFor(() -> "No such order".equals(ShadowToast.getTextOfLatestToast())));
+        result.findViewById(R.id.ll_goods_name).performClick();
+        assertNull(shadowOf(result).getNextStartedActivity());
+    }
+
+    @Test
+    public void countdownStopsAtZero() {
+        Activity host = start(Activity.class, null);
+        TimeDownView countdown = new TimeDownView(host);
+        host.setContentView(countdown);
+        countdown.setTimes(new int[] { 0, 0, 1 });
+        countdown.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00:00", text(countdown, R.id.timedown_hour) + ":" + text(countdown, R.id.timedown_min) + ":"
+                + text(countdown, R.id.timedown_second));
+        assertTrue(countdown.getNeedStop());
+    }
+
+    @Test
+    public void detailReloadShowsOnlyTheReloadedSpecsAsChosen() {
+        ProductDetailActivity detail = detail("g103", "pt2");
+        ((ViewGroup) detail.findViewById(R.id.frg_show)).getChildAt(1).findViewById(R.id.specification_layout).performClick(); // 黑
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        detail.getGoodsDetail(true); // the countdown's end: 白 is the default again
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        ViewGroup values = detail.findViewById(R.id.frg_show);
+        int white = detail.getResources().getColor(R.color.white);
+        assertEquals(white, ((TextView) values.getChildAt(0).findViewById(R.id.ItemText)).getCurrentTextColor());
+        assertFalse(white == ((TextView) values.getChildAt(1).findViewById(R.id.ItemText)).getCurrentTextColor());
     }
 }
