@@ -125,10 +125,10 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                 }
                 else
                 {
-                    if (!mIsRefreshing)
+                    if (!mIsRefreshing && !mList.isEmpty())
                     {
                         // An empty result holds one blank Order with a null order_sn, so no toast
-                        // is shown then.
+                        // is shown then; nor while nothing is loaded yet.
                         Order lastItem1 = mList.get(0);
                         if (lastItem1.order_sn != null)
                         {
@@ -192,6 +192,7 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                 mIsRefreshing = false;
                 if (response == null || TextUtils.isEmpty(response))
                 {
+                    dialog.dismiss();
                     return;
                 }
                 Gson gson = new Gson();
@@ -247,9 +248,9 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
      */
     protected void refreshOrderList(MyOrderListResponseObject.Body body, boolean isRefresh)
     {
-        // A missing or empty list replaces all rows with one blank Order. onItemClick ignores it
-        // because its order_sn is null.
-        if ((null == body.list) || (0 == body.list.size()))
+        // A missing or empty first page replaces all rows with one blank Order. onItemClick ignores
+        // it because its order_sn is null. An empty next page keeps the loaded rows.
+        if (isRefresh && ((null == body.list) || (0 == body.list.size())))
         {
             mList.clear();
             mList.add(new Order());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: my orders, one tab per order type: first page, paging by the last order_sn, pull to refresh, a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +81,28 @@ public class MyOrderListActivityTest {
         assertEquals(unpaid, detail.getStringExtra("order_sn"));
         cancel(unpaid);
         cancel(newer);
+    }
+
+    /** An empty reply to the first load closes its dialog and leaves paging harmless; an empty next page keeps the loaded orders. */
+    @Test
+    public void emptyRepliesKeepTheScreenAndItsOrders() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        TestSupport.answer("");
+        MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+        ViewPager pager = orders.findViewById(R.id.viewPager);
+        PullToRefreshListView all = ((MyOrderListActivity.MyOrderListFragmentAdapter) pager.getAdapter()).getCurItem(0)
+                .getView().findViewById(R.id.ptf_order_list);
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        ShopTestSupport.scrollToEnd(all);
+
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"1\",\"list\":[{\"order_sn\":\"o1\","
+                + "\"goods_name\":\"Cup\",\"order_status\":\"待付款\",\"total_product_price\":9.9,\"quantity\":1}]}}");
+        ShopTestSupport.pull(all);
+        assertTrue(TestSupport.waitFor(() -> position(all.getRefreshableView(), "o1") >= 0 && !all.isRefreshing()));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(all);
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
+        assertEquals(1, TestSupport.rows(all.getRefreshableView()).getCount());
+        assertTrue(position(all.getRefreshableView(), "o1") >= 0);
     }
 }
