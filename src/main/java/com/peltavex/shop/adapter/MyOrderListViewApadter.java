@@ -118,6 +118,8 @@ public class MyOrderListViewApadter extends BaseAdapter {
 				ImageListener mImgListener = ImageLoader.getImageListener(myItem.ivOrderItemImage, R.drawable.image_bg, R.drawable.image_bg);
 				if (order.goods_img_url != null && !order.goods_img_url.equals("")) {
 					mImageLoader.get(order.goods_img_url, mImgListener);
+				} else {
+					myItem.ivOrderItemImage.setImageResource(R.drawable.image_bg);
 				}
 
 				// 商品名称
