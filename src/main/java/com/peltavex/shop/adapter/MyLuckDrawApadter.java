@@ -97,6 +97,8 @@ public class MyLuckDrawApadter extends BaseAdapter {
 			// A null or empty URL sends no request.
 			if (luckDraw.goods_img_url != null && !luckDraw.goods_img_url.equals("")) {
 				mImageLoader.get(luckDraw.goods_img_url, mImgListener);
+			} else {
+				myItem.ivOrderItemImage.setImageResource(R.drawable.image_bg);
 			}
 			// 商品名称
 			String productName = "【抽奖】" + luckDraw.goods_name;
