@@ -89,6 +89,8 @@ public class LuckDrawApadter extends BaseAdapter {
                     R.drawable.image_bg);
             if (luckDraw.goods_img_url != null && !luckDraw.goods_img_url.equals("")) {
                 mImageLoader.get(luckDraw.goods_img_url, mImgListener);
+            } else {
+                myItem.ivGoodsImg.setImageResource(R.drawable.image_bg);
             }
             // Both prices keep two decimals, so 199 gives "199.00".
             DecimalFormat df2 = new DecimalFormat("0.00");// 格式化小数
