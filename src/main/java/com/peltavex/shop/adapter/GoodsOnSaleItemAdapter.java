@@ -235,6 +235,8 @@ public class GoodsOnSaleItemAdapter extends BaseAdapter {
             // Loading is skipped for a null or empty URL.
             if (goodsOnSale.goods_img_url != null && !goodsOnSale.goods_img_url.equals("")) {
                 mImageLoader.get(goodsOnSale.goods_img_url, mImgListener);
+            } else {
+                holder.ivGoodsImg.setImageResource(R.drawable.image_bg);
             }
             // The market price rounds to whole yuan with DecimalFormat's default half-even
             // rounding, so 12.5 gives "12" and 13.5 gives "14". The sale price keeps two decimals,
