@@ -69,13 +69,23 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 	// Volley请求队列实例。
 	private RequestQueue mRequestQueue;
 
+	// The system rebuilds a restored fragment with this constructor; its type comes from the arguments.
+	public MyTicketListFragment() {
+	}
+
 	//构造方法
 	public MyTicketListFragment(String type) {
 		mType=type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mType = getArguments().getString("type");
+		}
 		mRequestQueue = VolleyRequest.getInstance(getActivity());
 		mImageLoader = new ImageLoader(mRequestQueue, BitmapCache.getInstance(getActivity()));
 		super.onCreate(savedInstanceState);
@@ -111,7 +121,7 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 					Ticket ticket = (Ticket) mListApadter.getItem(curCount - 1);
 					getTicketList(ticket.ticket_id);
 					mIsRefreshing = true;
-				} else if (mIsRefreshing == false && mList.get(0).goods_id != null){
+				} else if (mIsRefreshing == false && !mList.isEmpty() && mList.get(0).goods_id != null){
 					ToastUtil.showToast(getActivity(), R.string.no_more_item);
 				}
 			}
@@ -199,11 +209,11 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 	 * @param isRefresh 为true则重新更新数据，为false则在当前集合中添加数据
 	 */
 	protected void refreshTicketList(MyTicketListResponseObject.Body body, boolean isRefresh) {	
-		if(body.list == null || body.list.size() == 0) {
+		if(isRefresh && (body.list == null || body.list.size() == 0)) {
 			mList.clear();
-			// An empty result leaves a single blank Ticket whose goods_id is null. The adapter
+			// An empty first page leaves a single blank Ticket whose goods_id is null. The adapter
 			// shows it as the no-data row, clicks on it are ignored, and it stops the "no more
-			// items" toast.
+			// items" toast. An empty next page keeps the loaded tickets.
 			mList.add(new Ticket());
 		} else if (isRefresh){
 			// The update time and its label change only when a non-empty first page replaces the
@@ -295,6 +305,8 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 						// Rows with a null or empty image URL do not request an image.
 						if(ticket.goods_img_url != null && !ticket.goods_img_url.equals("")){
 							mImageLoader.get(ticket.goods_img_url, mImgListener);
+						} else {
+							viewHolder.ivConsumption.setImageResource(R.drawable.image_bg);
 						}
 						// Calendar months count from 0. The value goes through
 						// DateUtils.mouthToNumber before it is shown.
