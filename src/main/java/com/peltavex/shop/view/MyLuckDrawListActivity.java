@@ -166,6 +166,8 @@ public class MyLuckDrawListActivity extends HkActivity implements AdapterView.On
 						mDialog.dismiss();
 						ToastUtil.showToast(MyLuckDrawListActivity.this, R.string.get_my_lottery_error);
 					}
+				} else {
+					mDialog.dismiss();
 				}
 			}
 
@@ -191,7 +193,8 @@ public class MyLuckDrawListActivity extends HkActivity implements AdapterView.On
 	 *            是否作为第一页数据刷新列表，true则作为第一页数据刷新
 	 */
 	protected void refreshMyLuckDrawList(MyLuckDrawListResponseObject.Body body, boolean isRefresh) {
-		// Any reply with no items, on any page, leaves exactly one blank MyLuckDraw in the list.
+		// A first page with no items leaves exactly one blank MyLuckDraw in the list; an empty
+		// next page keeps the loaded rows.
 		if (null != body.list && 0 != body.list.size()) {
 			if (isRefresh) {
 				// 更新列表的更新时间
@@ -206,7 +209,7 @@ public class MyLuckDrawListActivity extends HkActivity implements AdapterView.On
 					mList.addAll(body.list);
 				}
 			}
-		} else {// 当前列表为空
+		} else if (isRefresh) {// 当前列表为空
 			mList.clear();
 			mList.add(new MyLuckDraw());
 		}

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: my luck draws load by themselves, and a draw opens its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,20 @@ public class MyLuckDrawListActivityTest {
         Intent result = nextStarted(draws);
         assertEquals(LuckResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(orderSn, result.getStringExtra("order_sn"));
+    }
+
+    @Test
+    public void anEmptyNextPageKeepsTheLoadedDraws() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"1\",\"list\":[{\"pk_id\":\"d9\","
+                + "\"order_sn\":\"o9\",\"goods_id\":\"g202\",\"goods_name\":\"Tablet\",\"luck_draw_state\":\"1\"}]}}");
+        MyLuckDrawListActivity draws = Robolectric.buildActivity(MyLuckDrawListActivity.class).setup().get();
+        PullToRefreshListView view = draws.findViewById(R.id.prf_my_luckdraw);
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(view);
+        assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, TestSupport.rows(view.getRefreshableView()).getCount());
+        assertEquals("d9", ((MyLuckDraw) TestSupport.rows(view.getRefreshableView()).getItem(0)).pk_id);
     }
 }
