@@ -185,6 +185,7 @@ public class LuckDrawListActivity extends HkActivity implements AdapterView.OnIt
                 mListView.onRefreshComplete();
                 mIsRefreshing = false;
                 if (response == null || TextUtils.isEmpty(response)) {
+                    mDialog.dismiss();
                     return;
                 }
                 Gson gson = new Gson();
@@ -224,11 +225,11 @@ public class LuckDrawListActivity extends HkActivity implements AdapterView.OnIt
     }
 
     /**
-     * An empty or missing list from the server always becomes a single blank LuckDraw. Clicks and
-     * the "no more" toast skip it because its goods_id is null.
+     * An empty or missing first page from the server becomes a single blank LuckDraw. Clicks and
+     * the "no more" toast skip it because its goods_id is null. An empty next page keeps the rows.
      */
     protected void refreshLuckDrawList(LuckDrawListResponseObject.Body body, boolean isRefresh) {
-        if (body.list == null || body.list.size() == 0) {
+        if (isRefresh && (body.list == null || body.list.size() == 0)) {
             this.mList.clear();
             this.mList.add(new LuckDraw());
         } else if (isRefresh) {
@@ -303,6 +304,15 @@ public class LuckDrawListActivity extends HkActivity implements AdapterView.OnIt
                 mDialog.dismiss();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 释放静态引用，避免泄漏已销毁的界面
+        if (myInstance == this) {
+            myInstance = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -128,6 +128,27 @@ public class BuyScreensTest {
         assertTrue(text(first, R.id.tv_join_count).matches("已有\\d+人参与"));
     }
 
+    /** An empty next page keeps the loaded lottery goods; an empty reply to a pull closes the loading dialog. */
+    @Test
+    public void luckDrawListKeepsItsGoodsOnEmptyReplies() {
+        SharedPreferencesInfo.saveTagString(RuntimeEnvironment.getApplication(), "shop_auth",
+                "0&" + ShadowSystem.currentTimeMillis() + "&" + TestSupport.account());
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"1\",\"list\":[{\"goods_id\":\"g201\","
+                + "\"ptId\":\"pt3\",\"goods_name\":\"Tablet lottery\",\"price\":1,\"market_price\":1999,\"store\":1,\"unit\":\"台\"}]}}");
+        LuckDrawListActivity list = start(LuckDrawListActivity.class, null);
+        PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
+        ListAdapter adapter = rows(view.getRefreshableView());
+        assertTrue(waitFor(() -> adapter.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(view);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);
+
+        TestSupport.answer("");
+        ShopTestSupport.pull(view);
+        assertTrue(waitFor(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
     @Test
     public void productDetailCountsDownAndRefiltersSpecifications() {
         ProductDetailActivity detail = detail("g103", "pt2");
