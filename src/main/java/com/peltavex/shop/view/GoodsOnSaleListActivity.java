@@ -64,7 +64,7 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
     private boolean mIsRefreshing = false;
 
     /**
-     * Holds the most recently created instance of this screen.
+     * Holds the most recently created instance of this screen until it is destroyed.
      */
     public static Activity myInstance;
 
@@ -227,6 +227,10 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
                     }
 
                 }
+                else
+                {
+                    mDialog.dismiss();
+                }
             }
 
             @Override
@@ -261,6 +265,7 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
                 if (!isRun) {
                     // isRun keeps a second refresh from starting another runnable chain, which
                     // would make the timers tick twice per second.
+                    isRun = true;
                     runnable.run();
                 }
                 startTime=System.currentTimeMillis();
@@ -268,14 +273,15 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
             } else {
                 mList.addAll(body.list);
             }
-        } else {
+        } else if (isRefresh) {
             if ( isRun ) {
                 mNeedCountDown = false;
                 handler.removeCallbacks(runnable);
                 isRun = false;
             }
-            // An empty result is shown as a single placeholder item whose goods_id is null. Clicks
-            // and the "no more" toast check for that null.
+            // An empty first page is shown as a single placeholder item whose goods_id is null.
+            // Clicks and the "no more" toast check for that null. An empty next page keeps the
+            // loaded items and their countdown.
             mList.clear();
             GoodsOnSale goodsOnSale = new GoodsOnSale();
             mList.add(goodsOnSale);
@@ -354,6 +360,18 @@ public class GoodsOnSaleListActivity extends HkActivity implements AdapterView.O
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // 退出界面时停止倒计时，并释放静态引用
+        mNeedCountDown = false;
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(1);
+        if (myInstance == this) {
+            myInstance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

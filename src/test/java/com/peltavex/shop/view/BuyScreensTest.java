@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,31 @@ public class BuyScreensTest {
         assertEquals(4, adapter.getCount());
         ShopTestSupport.pull(view); // a pull loads the first page again
         assertTrue(waitFor(() -> adapter.getCount() == 3));
+    }
+
+    /** An empty next page keeps the goods and their countdown, an empty reply closes the dialog, and closing the screen stops the countdown. */
+    @Test
+    public void goodsOnSaleListKeepsCountingOnEmptyRepliesAndStopsWhenClosed() {
+        ActivityController<GoodsOnSaleListActivity> controller = Robolectric.buildActivity(GoodsOnSaleListActivity.class).setup();
+        PullToRefreshListView view = controller.get().findViewById(R.id.pfl_goods_list);
+        ListAdapter adapter = rows(view.getRefreshableView());
+        assertTrue(waitFor(() -> adapter.getCount() == 3));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(view);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        GoodsOnSale first = (GoodsOnSale) adapter.getItem(0);
+        assertEquals("g101", first.goods_id);
+        long left = first.time;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 1000, (long) first.time);
+
+        TestSupport.answer("");
+        ShopTestSupport.pull(view);
+        assertTrue(waitFor(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
+        controller.pause().stop().destroy();
+        long closed = first.time;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(closed, (long) first.time);
     }
 
     /** A refusal cached today (by the framework's clock, which DateUtils.isToday reads) for this account. */
