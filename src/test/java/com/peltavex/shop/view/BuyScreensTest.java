@@ -112,6 +112,31 @@ public class BuyScreensTest {
         assertTrue(waitFor(() -> adapter.getCount() == 3));
     }
 
+    /** An empty next page keeps the goods and their countdown, an empty reply closes the dialog, and closing the screen stops the countdown. */
+    @Test
+    public void goodsOnSaleListKeepsCountingOnEmptyRepliesAndStopsWhenClosed() {
+        ActivityController<GoodsOnSaleListActivity> controller = Robolectric.buildActivity(GoodsOnSaleListActivity.class).setup();
+        PullToRefreshListView view = controller.get().findViewById(R.id.pfl_goods_list);
+        ListAdapter adapter = rows(view.getRefreshableView());
+        assertTrue(waitFor(() -> adapter.getCount() == 3));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(view);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        GoodsOnSale first = (GoodsOnSale) adapter.getItem(0);
+        assertEquals("g101", first.goods_id);
+        long left = first.time;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(left - 1000, (long) first.time);
+
+        TestSupport.answer("");
+        ShopTestSupport.pull(view);
+        assertTrue(waitFor(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
+        controller.pause().stop().destroy();
+        long closed = first.time;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(closed, (long) first.time);
+    }
+
     /** A refusal cached today (by the framework's clock, which DateUtils.isToday reads) for this account. */
     @Test
     public void refusedGroupShowsWaitingImageInsteadOfList() {
@@ -132,6 +157,27 @@ public class BuyScreensTest {
         View first = adapter.getView(0, null, view.getRefreshableView());
         assertEquals("【抽奖】Tablet lottery", text(first, R.id.tv_goods_name));
         assertTrue(text(first, R.id.tv_join_count).matches("已有\\d+人参与"));
+    }
+
+    /** An empty next page keeps the loaded lottery goods; an empty reply to a pull closes the loading dialog. */
+    @Test
+    public void luckDrawListKeepsItsGoodsOnEmptyReplies() {
+        SharedPreferencesInfo.saveTagString(RuntimeEnvironment.getApplication(), "shop_auth",
+                "0&" + ShadowSystem.currentTimeMillis() + "&" + TestSupport.account());
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"1\",\"list\":[{\"goods_id\":\"g201\","
+                + "\"ptId\":\"pt3\",\"goods_name\":\"Tablet lottery\",\"price\":1,\"market_price\":1999,\"store\":1,\"unit\":\"台\"}]}}");
+        LuckDrawListActivity list = start(LuckDrawListActivity.class, null);
+        PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
+        ListAdapter adapter = rows(view.getRefreshableView());
+        assertTrue(waitFor(() -> adapter.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing()));
+        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        ShopTestSupport.scrollToEnd(view);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);
+
+        TestSupport.answer("");
+        ShopTestSupport.pull(view);
+        assertTrue(waitFor(() -> !view.isRefreshing() && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
