@@ -115,7 +115,6 @@ public class LotteryListActivity extends HkActivity implements OnItemClickListen
             public void onResponse(String result) {
                 mListView.onRefreshComplete();
                 mIsRefreshing = false;
-                mDialog.dismiss();
                 // A null or empty body skips parsing, but the empty-state check below still runs.
                 if (result != null && !TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
@@ -139,6 +138,8 @@ public class LotteryListActivity extends HkActivity implements OnItemClickListen
                         mDialog.dismiss();
                         ToastUtil.showToast(LotteryListActivity.this, "获取抽奖列表报错....");
                     }
+                } else {
+                    mDialog.dismiss();
                 }
                 // This runs after every response, including failures, so an empty list always ends
                 // up showing the reminder.
