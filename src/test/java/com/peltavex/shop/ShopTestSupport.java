@@ -32,6 +32,8 @@ import java.util.function.Predicate;
  * buying screens make them, a user's pull and scroll on a pull-to-refresh list, and clicks that ClickUtils guards.
  */
 public final class ShopTestSupport {
+    /** A list screen's reply with no rows and no page after it, for TestSupport.answer. */
+    public static final String EMPTY_PAGE = "{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}";
 
     private ShopTestSupport() {
     }

@@ -119,7 +119,7 @@ public class BuyScreensTest {
         PullToRefreshListView view = controller.get().findViewById(R.id.pfl_goods_list);
         ListAdapter adapter = rows(view.getRefreshableView());
         assertTrue(waitFor(() -> adapter.getCount() == 3));
-        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        TestSupport.answer(ShopTestSupport.EMPTY_PAGE);
         ShopTestSupport.scrollToEnd(view);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         GoodsOnSale first = (GoodsOnSale) adapter.getItem(0);
@@ -170,7 +170,7 @@ public class BuyScreensTest {
         PullToRefreshListView view = list.findViewById(R.id.prf_luckdraw_list);
         ListAdapter adapter = rows(view.getRefreshableView());
         assertTrue(waitFor(() -> adapter.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing()));
-        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        TestSupport.answer(ShopTestSupport.EMPTY_PAGE);
         ShopTestSupport.scrollToEnd(view);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("g201", ((LuckDraw) adapter.getItem(0)).goods_id);

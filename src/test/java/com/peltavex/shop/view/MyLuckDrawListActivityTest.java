@@ -62,7 +62,7 @@ public class MyLuckDrawListActivityTest {
         MyLuckDrawListActivity draws = Robolectric.buildActivity(MyLuckDrawListActivity.class).setup().get();
         PullToRefreshListView view = draws.findViewById(R.id.prf_my_luckdraw);
         assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        TestSupport.answer(ShopTestSupport.EMPTY_PAGE);
         ShopTestSupport.scrollToEnd(view);
         assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(1, TestSupport.rows(view.getRefreshableView()).getCount());

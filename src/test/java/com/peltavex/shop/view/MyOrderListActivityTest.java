@@ -99,7 +99,7 @@ public class MyOrderListActivityTest {
                 + "\"goods_name\":\"Cup\",\"order_status\":\"待付款\",\"total_product_price\":9.9,\"quantity\":1}]}}");
         ShopTestSupport.pull(all);
         assertTrue(TestSupport.waitFor(() -> position(all.getRefreshableView(), "o1") >= 0 && !all.isRefreshing()));
-        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        TestSupport.answer(ShopTestSupport.EMPTY_PAGE);
         ShopTestSupport.scrollToEnd(all);
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
         assertEquals(1, TestSupport.rows(all.getRefreshableView()).getCount());

@@ -68,7 +68,7 @@ public class MyTicketListActivityTest {
         ShopTestSupport.pull(unusedView);
         ListView unused = unusedView.getRefreshableView();
         assertTrue(TestSupport.waitFor(() -> TestSupport.rows(unused).getCount() == 1 && !unusedView.isRefreshing()));
-        TestSupport.answer("{\"header\":{\"ret\":\"0\"},\"body\":{\"haveNext\":\"0\",\"list\":[]}}");
+        TestSupport.answer(ShopTestSupport.EMPTY_PAGE);
         ShopTestSupport.scrollToEnd(unusedView);
         assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
         assertEquals(1, TestSupport.rows(unused).getCount());

@@ -119,16 +119,21 @@ public class ReceiverListActivityTest {
         return edit;
     }
 
+    /** Adds a receiver at the stand-in, as another device would. */
+    private static void save(String shipName, String isDefault) {
+        SavaReceiverRequestBody receiver = new SavaReceiverRequestBody();
+        receiver.receiver_id = "";
+        receiver.is_default = isDefault;
+        receiver.ship_name = shipName;
+        receiver.mobile = "13900000000";
+        receiver.area_store = "110101";
+        receiver.address = "2 Main Street";
+        ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), receiver, callback));
+    }
+
     @Test
     public void closesAfterTheOldDefaultIsSavedAndReportsItsFailure() throws Exception {
-        SavaReceiverRequestBody li = new SavaReceiverRequestBody();
-        li.receiver_id = "";
-        li.is_default = "1";
-        li.ship_name = "Li";
-        li.mobile = "13900000000";
-        li.area_store = "110101";
-        li.address = "2 Main Street";
-        ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), li, callback));
+        save("Li", "1");
         ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
         ShopTestSupport.pull((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)); // past any cached list
         assertTrue(TestSupport.waitFor(() -> position(list, "Li") >= 0));
@@ -157,13 +162,7 @@ public class ReceiverListActivityTest {
     @Test
     public void refusesASixthReceiver() {
         for (int i = 2; i <= 5; i++) {
-            SavaReceiverRequestBody receiver = new SavaReceiverRequestBody();
-            receiver.receiver_id = "";
-            receiver.ship_name = "Receiver " + i;
-            receiver.mobile = "13900000000";
-            receiver.area_store = "110101";
-            receiver.address = "2 Main Street";
-            ShopTestSupport.reply(callback -> WebServiceIf.savaReceiver(RuntimeEnvironment.getApplication(), receiver, callback));
+            save("Receiver " + i, null);
         }
         ReceiverListActivity list = Robolectric.buildActivity(ReceiverListActivity.class).setup().get();
         ShopTestSupport.pull((PullToRefreshListView) list.findViewById(R.id.pfl_receiver_list)); // past any cached list

@@ -44,11 +44,8 @@ public class MarketTabTest {
                 + "{\"id\":\"ad0007\",\"adUrl\":[\"" + IMG + "a1\"],\"jumpUrl\":[\"http://example.org\"],\"advId\":[\"adv71\"],\"adName\":[\"Web\"]}]}}");
 
         HomeActivity home = TestSupport.startHome().get();
-        home.findViewById(R.id.ibtnMarket_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshListView ptr = home.findViewById(R.id.lv_fragment_app_list);
+        PullToRefreshListView ptr = openMarket(home);
         ListView list = ptr.getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 3));
 
         // the last row comes into view: the next page, after the last id, up to the total
         ShopTestSupport.scrollToEnd(ptr);
@@ -81,15 +78,21 @@ public class MarketTabTest {
         assertEquals(AppManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the market tab and waits for its first channel's first page. */
+    private static PullToRefreshListView openMarket(HomeActivity home) {
+        home.findViewById(R.id.ibtnMarket_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView ptr = home.findViewById(R.id.lv_fragment_app_list);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(ptr.getRefreshableView()).getCount() == 3));
+        return ptr;
+    }
+
     @Test
     public void channelSwitchDropsTheOldChannelsLateReplyAndKeepsEachChannelsTotal() throws InterruptedException {
         TestSupport.signIn(RuntimeEnvironment.getApplication());
         HomeActivity home = TestSupport.startHome().get();
-        home.findViewById(R.id.ibtnMarket_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshListView ptr = home.findViewById(R.id.lv_fragment_app_list);
+        PullToRefreshListView ptr = openMarket(home);
         ListView list = ptr.getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 3));
         LinearLayout tabs = (LinearLayout) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.llTab_tab_market);
 
         // the first channel's next page is answered after the second channel was chosen
