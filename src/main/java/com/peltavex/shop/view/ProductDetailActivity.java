@@ -84,7 +84,7 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 	private TextView mTvRuleTitle;
 	private TextView mTvDateTitle;
 	private TextView mTvCountTitle;
-	private TextView mWebViewRule;
+	private TextView mTvRule;
 	private Button mBtnQianggou;
 	private ViewPager mViewPager;
 	private TextView mTvSeckillNeedKnow;
@@ -299,7 +299,7 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 			// The market price is drawn struck through.
 			mTvRemarkPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 
-			mWebViewRule.setText(mGoodsDetail.meta_description == null ? ""
+			mTvRule.setText(mGoodsDetail.meta_description == null ? ""
 					: Html.fromHtml(mGoodsDetail.meta_description));
 			mWebViewDetail.setWebViewClient(new WebViewClient() {
 
@@ -314,10 +314,10 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 			mWebViewDetail.loadUrl(mGoodsDetail.goods_detail_html_path);
 
 			for (int i = 0; i < mGoodsDetail.goods_img_url_list.size(); i++) {
-				ImageView iamge1 = new ImageView(this);
-				iamge1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				iamge1.setScaleType(ImageView.ScaleType.FIT_XY);// 设置填充
-				ImageLoader.ImageListener mImgListener = ImageLoader.getImageListener(iamge1,
+				ImageView imageView = new ImageView(this);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);// 设置填充
+				ImageLoader.ImageListener mImgListener = ImageLoader.getImageListener(imageView,
 						R.drawable.image_bg, R.drawable.image_bg);
 				if (mGoodsDetail.goods_img_url_list.get(i) != null
 						&& !mGoodsDetail.goods_img_url_list.get(i).equals("")) {
@@ -526,7 +526,6 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 					// 如果是规格列表所有的组合中含有的属性，设置为可选定状态
 					// 规格的使用，支持正反选
 					boolean check_flag = true;
-					String Current_spe_str = currAttribute.getName();
 					try {
 						// A value is selectable only if the server's filtered list for this spec
 						// name contains it. When no filtered list exists, the fallback is a plain
@@ -534,25 +533,24 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 						List<String> kv_list = mFilterMap.get(str);
 						if (kv_list != null && kv_list.size() > 0) {
 							for (String item_content : kv_list) {
-								check_flag = item_content.equals(Current_spe_str);
+								check_flag = item_content.equals(specificationName);
 								if(check_flag){
 									break;
 								}
 							}
 						} else {
 							check_flag = mGoodsDetail.specificationMap.toString()
-									.contains(Current_spe_str);
+									.contains(specificationName);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					final boolean check_flag_final = check_flag;
 					currAttribute.setCanCheck(check_flag);
-					if (check_flag_final) {
+					if (check_flag) {
 						// 检查当前选中
 						boolean curr_selected = false;
 						for (String item_content : mCurrentSpe) {
-							if (Current_spe_str.equals(item_content)) {
+							if (specificationName.equals(item_content)) {
 								curr_selected = true;
 								break;
 							}
@@ -659,7 +657,7 @@ public class ProductDetailActivity extends HkActivity implements View.OnClickLis
 		mTvCount = (TextView) this.findViewById(R.id.tv_count);
 		mTvDate = (TextView) this.findViewById(R.id.tv_date);
 		mTvSeckillNeedKnow = (TextView) this.findViewById(R.id.tv_seckill_need_kown);
-		mWebViewRule = (TextView) this.findViewById(R.id.wv_rule);
+		mTvRule = (TextView) this.findViewById(R.id.wv_rule);
 		mBtnQianggou = (Button) this.findViewById(R.id.btn_qianggou);
 		mBtnQianggou.setOnClickListener(this);
 		mViewPager = (ViewPager) this.findViewById(R.id.viewPager_xviewpager);
