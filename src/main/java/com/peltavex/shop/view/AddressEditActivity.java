@@ -68,7 +68,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 	 */
 	public Receiver mDefaultReceiver;
 	// 选择文字区域
-	private EditText mTvAddress;
+	private EditText mEdtAreaStore;
 
 	private TitleBar mTbTitleBar;
 	/**
@@ -77,7 +77,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 	public boolean mIsAdd = true;//是否是添加收货地址，true为添加收货地址
 
 	/**
-	 * Fills the form from mReceiver. The area code is kept as the tag of mTvAddress, and check()
+	 * Fills the form from mReceiver. The area code is kept as the tag of mEdtAreaStore, and check()
 	 * reads it back.
 	 */
 	public void setAddress()
@@ -86,7 +86,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 		mEdtPhoneNum.setText(mReceiver.mobile);
 		mEdtAddress.setText(mReceiver.address);
 		mZipCode.setText(mReceiver.zip_code);
-		mTvAddress.setTag(mReceiver.area_store);
+		mEdtAreaStore.setTag(mReceiver.area_store);
 		
 		if (!TextUtils.isEmpty(mReceiver.area_store)) {
 			RegionDao regionDao = new RegionDao(this);
@@ -109,7 +109,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 			
 			// An empty lookup leaves the field's existing text unchanged.
 			if(! TextUtils.isEmpty(addr)){
-				mTvAddress.setText(addr);
+				mEdtAreaStore.setText(addr);
 			}
 			regionDao.closeDB();
 		}
@@ -135,7 +135,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 		mBtnDelete = (Button) findViewById(R.id.btn_delete);
 		mLlChoiseAreaStore = (LinearLayout) findViewById(R.id.ll_choise_address);
 		mBtnSave = (Button) findViewById(R.id.btn_save);
-		mTvAddress = (EditText) findViewById(R.id.edt_area_store);
+		mEdtAreaStore = (EditText) findViewById(R.id.edt_area_store);
 		
 		// Must run before mIsAdd is read below, because it decides between add and edit mode.
 		this.getIntentParams();
@@ -190,8 +190,8 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 		mReceiver.mobile = mEdtPhoneNum.getText().toString();
 		mReceiver.address = mEdtAddress.getText().toString();
 		//选择省市区，没有改变区域代码的时候保持原区域代码不变
-		if (!("".equals(mTvAddress.getTag())) && mTvAddress.getTag() != null) {
-			mReceiver.area_store = mTvAddress.getTag().toString();
+		if (!("".equals(mEdtAreaStore.getTag())) && mEdtAreaStore.getTag() != null) {
+			mReceiver.area_store = mEdtAreaStore.getTag().toString();
 		}
 		//邮政编码，不一定要填写，有的话要判断长度和格式
 		mReceiver.zip_code = mZipCode.getText().toString();
@@ -234,7 +234,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 			if (mReceiver.address.length() < 5) {
 				ToastUtil.showToast(AddressEditActivity.this, R.string.address_length_remind);
 				return false;
-			}else if(!this.isAllNumber(mReceiver.address)){
+			}else if(!this.containsNonDigit(mReceiver.address)){
 				//地址不能全为数字
 				ToastUtil.showToast(AddressEditActivity.this, R.string.address_not_all_num);
 				return false;
@@ -265,7 +265,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 	 * @param address
 	 * @return 含有非数字字符时为true
 	 */
-	private boolean isAllNumber(String address) {
+	private boolean containsNonDigit(String address) {
 		// Returns true as soon as one character is not a digit. An empty string returns false.
 		char[] addressStr = address.toCharArray();
 		for (int i = 0; i < addressStr.length; i++) {
@@ -287,9 +287,9 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 			switch (v.getId()) {
 			case R.id.ll_choise_address:
 				Intent intent = new Intent(this, EditAddressActivity.class);
-				if (mTvAddress.getTag() != null) {
+				if (mEdtAreaStore.getTag() != null) {
 					// Passes the current area code so the picker can start from it.
-					intent.putExtra("areaCode", mTvAddress.getTag().toString());
+					intent.putExtra("areaCode", mEdtAreaStore.getTag().toString());
 				}
 				// The request code 102 must match the one checked in onActivityResult.
 				startActivityForResult(intent, 102);
@@ -451,9 +451,9 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 		// code becomes the tag that check() copies into area_store.
 		if (requestCode == 102 && resultCode == RESULT_OK) {
 			if (data.hasExtra("areaCode")) {
-				mTvAddress.setTag(data.getStringExtra("areaCode"));
+				mEdtAreaStore.setTag(data.getStringExtra("areaCode"));
 				String addr = data.getStringExtra("areaName");
-				mTvAddress.setText(addr);
+				mEdtAreaStore.setText(addr);
 			}
 		}
 	}
