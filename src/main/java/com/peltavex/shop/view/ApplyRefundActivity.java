@@ -61,13 +61,13 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 	private TitleBar mTvTitleBar;
 	private Button mBtnShowReasonList;
 	private Button mBtnSubmitRefund;
-	private EditText mEdtRefundReason; // 退款说明
+	private EditText mEdtRefundExplain; // 退款说明
 	private EditText mEdtRefundPrice; // 退款金额
 	private LinearLayout mLlRefundPrice; // 金额linearlayout
 	private TextView mTvRefundReason; // 退款原因
 	private OrderDetail mOrderDetail;
 	private RelativeLayout mRlRefundReason;
-	private boolean check_sub;
+	private boolean mIsRefund;
 	private RefundDetail mRefundDetail = null;
 	private LinearLayout mLlRefundImg;
 	private View parentView;
@@ -95,7 +95,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 		getIntentParams();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		dialog = LoadingDialog.createLoadingDialog(this);
-		mEdtRefundReason = (EditText) findViewById(R.id.edt_refund_instruction);// 退款说明
+		mEdtRefundExplain = (EditText) findViewById(R.id.edt_refund_instruction);// 退款说明
 		mEdtRefundPrice = (EditText) findViewById(R.id.edt_refund_money);
 		mTvTitleBar = (TitleBar) findViewById(R.id.apply_refund_titlebar);// 返回标题
 		mBtnShowReasonList = (Button) findViewById(R.id.btn_to_refund_reason_list);// 原因选择按钮
@@ -117,7 +117,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 		// The "isRefund" extra switches the screen: when true, the amount and image rows are
 		// hidden, reasons are requested with type "2", and submission sends the full product total
 		// without images.
-		if (check_sub) {// 退货隐藏退货金额
+		if (mIsRefund) {// 退货隐藏退货金额
 			// 隐藏上传图片
 			mLlRefundImg.setVisibility(View.GONE);
 			mLlRefundPrice.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 		if (mRefundDetail != null) {// 修改已经提交过的退款or退货单信息
 			mTvRefundReason.setText(mRefundDetail.reason);
 			mEdtRefundPrice.setText(mRefundDetail.refund_total + "");
-			mEdtRefundReason.setText(mRefundDetail.remark);
+			mEdtRefundExplain.setText(mRefundDetail.remark);
 		}
 		init_refund_reason(); // 取原因列表
 
@@ -232,7 +232,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 		Bundle bundle = intent.getExtras();
 		mOrderDetail = (OrderDetail) bundle.getSerializable("order");
 		mRefundDetail = (RefundDetail) bundle.getSerializable("refundDetail");
-		check_sub = bundle.getBoolean("isRefund");
+		mIsRefund = bundle.getBoolean("isRefund");
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 	 */
 	private void init_refund_reason() {
 		RefundReasonRequestBody body = new RefundReasonRequestBody();
-		if (check_sub) {
+		if (mIsRefund) {
 			// 退货
 			body.refund_type = "2";
 		} else {
@@ -262,7 +262,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 	 * @return
 	 */
 	private WebServiceIf.IResponseCallback callback_fun(final boolean init_flag) {
-		WebServiceIf.IResponseCallback loginCallbackIf = new WebServiceIf.IResponseCallback() {
+		return new WebServiceIf.IResponseCallback() {
 
 			@Override
 			public void onResponse(String response) {
@@ -302,16 +302,16 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 								SharedPreferencesInfo.saveTagBoolean(ApplyRefundActivity.this, "refreshMyOrderDetail", true);
 								// true跳转下一个页面
 								mFlag = responseObj.body.flag;
-								// body.flag is only treated as a failure when check_sub is true.
+								// body.flag is only treated as a failure when mIsRefund is true.
 								// When it is false, the success page opens whatever the flag says.
-								if (check_sub && !mFlag) {// 退货失败
+								if (mIsRefund && !mFlag) {// 退货失败
 									dialog.dismiss();
 									ToastUtil.showToast(ApplyRefundActivity.this, responseObj.body.message);
 									return;
 								} else {
 									// 操作正常跳转
 									Intent intent = new Intent(ApplyRefundActivity.this, ApplyRefundOkActivity.class);
-									intent.putExtra("isRefund", check_sub);
+									intent.putExtra("isRefund", mIsRefund);
 									intent.putExtra("order_sn", mOrderDetail.order_sn);
 									startActivity(intent);
 									dialog.dismiss();
@@ -335,7 +335,6 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 
 			}
 		};
-		return loginCallbackIf;
 	}
 
 	/**
@@ -403,14 +402,14 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 			case R.id.btn_refund_submit:
 				// 取字符串进行判断
 				String refund_reason_str = mTvRefundReason.getText().toString();
-				String refund_reason_explainstr = mEdtRefundReason.getText().toString();// 说明
+				String refund_reason_explainstr = mEdtRefundExplain.getText().toString();// 说明
 				// The reason text still shows the placeholder until an item is picked from the
 				// popup.
 				if (refund_reason_str == null || getString(R.string.please_choise).equals(refund_reason_str)) {
 					ToastUtil.showToast(this, R.string.choise_reason_remind);
 					return;
 				}
-				if (!check_sub) {
+				if (!mIsRefund) {
 					// 如退货（退货不需要金额）
 					if (TextUtils.isEmpty(mEdtRefundPrice.getText().toString())) {// 当退款的时候
 						// 提醒输入金额
@@ -429,7 +428,7 @@ public class ApplyRefundActivity extends HkActivity implements OnClickListener {
 				// error.
 				dialog.show();
 
-				if (check_sub) {
+				if (mIsRefund) {
 					// 退货
 					ApplyRefundRequestBody body = new ApplyRefundRequestBody();
 					callbackIf = callback_fun(false);
