@@ -156,12 +156,12 @@ public class LuckResultActivity extends HkActivity implements View.OnClickListen
                 // Inflating with the parent but attachToRoot false applies mLlWinners' layout
                 // params. addView then attaches the row once.
                 View view = mInflater.inflate(R.layout.item_zhongjiang, mLlWinners, false);
-                TextView textView1 = (TextView) view.findViewById(R.id.coll_textView1);
-                TextView textView2 = (TextView) view.findViewById(R.id.coll_textView2);
-                TextView textView3 = (TextView) view.findViewById(R.id.coll_textView3);
-                textView1.setText(people.user_name);
-                textView2.setText(people.luck_code);
-                textView3.setText(people.user_phone);
+                TextView tvUserName = (TextView) view.findViewById(R.id.coll_textView1);
+                TextView tvLuckCode = (TextView) view.findViewById(R.id.coll_textView2);
+                TextView tvUserPhone = (TextView) view.findViewById(R.id.coll_textView3);
+                tvUserName.setText(people.user_name);
+                tvLuckCode.setText(people.luck_code);
+                tvUserPhone.setText(people.user_phone);
                 this.mLlWinners.addView(view);
             }
         }
