@@ -23,7 +23,6 @@ import com.peltavex.shop.entity.OrderDetailRequestBody;
 import com.peltavex.shop.entity.OrderDetailResponseObject;
 import com.peltavex.shop.entity.OrderOperationRequestBody;
 import com.peltavex.shop.entity.OrderOperationResponseObject;
-import com.peltavex.shop.entity.RefundDetail;
 import com.peltavex.shop.entity.RefundDetailRequestBody;
 import com.peltavex.shop.entity.RefundDetailResponseBody;
 import com.peltavex.shop.entity.RefundDetailResponseObject;
@@ -323,11 +322,11 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
         mTvTotalGoodsPrice.setText(mDecimalFormat.format(mOrderDetail.total_product_price));
         mTvGoodsCount.setText(mOrderDetail.quantity + "");
 
-        mLogisticsIconImgListener = ImageLoader.getImageListener(mIvGoodsImg, R.drawable.image_bg, R.drawable.image_bg);
+        mGoodsIconImgListener = ImageLoader.getImageListener(mIvGoodsImg, R.drawable.image_bg, R.drawable.image_bg);
         // A null or empty URL skips the request and leaves whatever image the view already holds.
         // The listener shows image_bg both while loading and on error.
         if (!"".equals(mOrderDetail.goods_img_url) && mOrderDetail.goods_img_url != null) {// 图片地址不为空时加载
-            mImageLoader.get(mOrderDetail.goods_img_url, mLogisticsIconImgListener);
+            mImageLoader.get(mOrderDetail.goods_img_url, mGoodsIconImgListener);
         }
 
         mTvPlaceOrderTime.setText(mOrderDetail.orderTime);
@@ -335,9 +334,9 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
 
         mTvDeliveryCorpName.setText(mOrderDetail.delivery_corp_name);
         mTvDeliveryCorpCode.setText(mOrderDetail.delivery_sn);
-        mGoodsIconImgListener = ImageLoader.getImageListener(mIvDeliveryCorpIcon, R.drawable.image_bg, R.drawable.image_bg);
+        mLogisticsIconImgListener = ImageLoader.getImageListener(mIvDeliveryCorpIcon, R.drawable.image_bg, R.drawable.image_bg);
         if (!"".equals(mOrderDetail.delivery_corp_logo) && mOrderDetail.delivery_corp_logo != null) {// 图片地址不为空时加载
-            mImageLoader.get(mOrderDetail.delivery_corp_logo, mGoodsIconImgListener);
+            mImageLoader.get(mOrderDetail.delivery_corp_logo, mLogisticsIconImgListener);
         }
 
         // 根据订单状态设置可用操作
@@ -514,7 +513,7 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             // 3：延长收货，通知服务
-                            operationOrder(Integer.parseInt("3"));
+                            operationOrder(3);
 
                         }
                     });
@@ -532,7 +531,7 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
 
                 break;
             case R.id.tv_cancleOrder:
-                operationOrder(Integer.parseInt("1"));
+                operationOrder(1);
                 break;
             case R.id.tv_payment:
                 // The action is chosen by the label that initData put on the button.
@@ -540,9 +539,9 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
                     i = new Intent(this, ApplyRefundActivity.class);
                     bundle = new Bundle();
                     // The refund screen receives the whole order and a null refundDetail. isRefund
-                    // is true for a refund and false for after-sales (line 526).
+                    // is true for a refund and false for after-sales.
                     bundle.putSerializable("order", mOrderDetail);
-                    bundle.putSerializable("refundDetail", (RefundDetail) null);
+                    bundle.putSerializable("refundDetail", null);
                     bundle.putBoolean("isRefund", true);
                     i.putExtras(bundle);
                     startActivity(i);
@@ -575,12 +574,12 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
                     finish();
                 } else if ("确认收货".equals(mTvOperation.getText())) {
                     // 2：确认收货
-                    operationOrder(Integer.parseInt("2"));
+                    operationOrder(2);
                 } else if ("申请售后".equals(mTvOperation.getText())) {
                     i = new Intent(this, ApplyRefundActivity.class);
                     bundle = new Bundle();
                     bundle.putSerializable("order", mOrderDetail);
-                    bundle.putSerializable("refundDetail", (RefundDetail) null);
+                    bundle.putSerializable("refundDetail", null);
                     bundle.putBoolean("isRefund", false);
                     i.putExtras(bundle);
                     startActivity(i);
