@@ -56,13 +56,13 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 	private TitleBar mTitleBar;
 	private ImageView mIvGoodsImg;
 	private TextView mTvGoodsName; // 商品名称
-	private TextView mTvGoodsTotalPrice; // 商品能分期的最低价格
+	private TextView mTvIntervalPrice; // 商品能分期的最低价格
 	private TextView mTvMarketPrice; // 吊牌价/原价
 	private TextView mTvGoodsPrice; // 实付款
 	private TextView mTvSpecifications; //所选规格
 	private TextView mTvDeliveryType; //配送方式
 	private TextView mTvGoodsCount; // 购买商品数量
-	private TextView mTvGoodsMarketPrice; // 商品总价
+	private TextView mTvGoodsTotalPrice; // 商品总价
 	private Button mBtnReduction; // 减按钮
 	private Button mBtnAdd; // 加按钮
 	private List<DeliveryType> mDeliveryTypeList; 
@@ -127,11 +127,11 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		mBtnAdd = (Button) findViewById(R.id.btn_add);
 		mBtnSubmitOrder = (Button) findViewById(R.id.id_order_submit);
 		mTvGoodsName = (TextView) findViewById(R.id.tv_good_name);
-		mTvGoodsTotalPrice = (TextView) findViewById(R.id.tv_goods_attr3);
+		mTvIntervalPrice = (TextView) findViewById(R.id.tv_goods_attr3);
 		mTvMarketPrice = (TextView) findViewById(R.id.tv_order_market_price);
 		mTvGoodsPrice = (TextView) findViewById(R.id.tv_goods_price);
 		mTvGoodsCount = (TextView) findViewById(R.id.tv_goods_count);
-		mTvGoodsMarketPrice = (TextView) findViewById(R.id.tv_goods_total_price);
+		mTvGoodsTotalPrice = (TextView) findViewById(R.id.tv_goods_total_price);
 		mTvSpecifications = (TextView) findViewById(R.id.tv_order_Specifications);
 		mTvDeliveryType = (TextView) findViewById(R.id.tv_delivery_name);
 		mTvReceiverName = (TextView) findViewById(R.id.tv_receiver_name);
@@ -189,7 +189,7 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		mCacheDao = ReceiverCacheDao.getInstance(this);
 		//	将得到的收货人信息（列表尚未缓存时按无收货人处理）
 		ReceiverCacheObject cacheObject = mCacheDao.getReceiverList();
-		List<Receiver> receivers = cacheObject == null ? new ArrayList<Receiver>() : (ArrayList<Receiver>) cacheObject.getReceiverList();
+		List<Receiver> receivers = cacheObject == null ? new ArrayList<Receiver>() : cacheObject.getReceiverList();
 		// The first receiver flagged is_default wins. Without one, the first cached receiver is
 		// used.
 		for(int i=0;i<receivers.size();i++){
@@ -269,7 +269,7 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		
 		mTvMarketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		mTvMarketPrice.setText(mDecimalFormat.format(mGoodsDetail.market_price)+"元");//市场价
-		mTvGoodsTotalPrice.setText(mGoodsDetail.intervalPrice);//分期价
+		mTvIntervalPrice.setText(mGoodsDetail.intervalPrice);//分期价
 		mTvGoodsPrice.setText(mGoodsDetail.intervalPrice+"元"); //实付款
 		mTvGoodsCount.setText(String.valueOf(mProductCount));//设置显示购买量
 		// intervalPrice is a numeric string. A non-numeric value throws NumberFormatException,
@@ -279,7 +279,7 @@ public class OrderDetermineActivity extends HkActivity implements View.OnClickLi
 		// Passed on to the payment screen as "totalPrice". The value depends on the count, so it
 		// is recomputed on every loadData().
 		mTotalPrice = mProductCount*goodsPrice;
-		mTvGoodsMarketPrice.setText(mDecimalFormat.format(mTotalPrice)+"元");
+		mTvGoodsTotalPrice.setText(mDecimalFormat.format(mTotalPrice)+"元");
 		
 		if(mIsLuckDrawGoods){
 			// Only switched for luck-draw goods. Nothing sets it back.
