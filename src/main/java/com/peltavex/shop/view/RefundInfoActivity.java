@@ -116,8 +116,7 @@ public class RefundInfoActivity extends HkActivity implements View.OnClickListen
                 mTvProductSpecification.setVisibility(View.GONE);
             }else{
                 mTvProductSpecification.setVisibility(View.VISIBLE);
-                String Specification = mRefundDetail.specification;
-                mTvProductSpecification.setText(Specification);
+                mTvProductSpecification.setText(mRefundDetail.specification);
             }
             
             // The first entry of refund_state is treated as the current state. An empty list
