@@ -35,8 +35,8 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 	物流单填写页面
 	
 	*/
-	private LinearLayout ll_choise_address;
-	private EditText editText_sno,et_area_info;
+	private LinearLayout ll_choise_delivery;
+	private EditText editText_sno,et_delivery_name;
 	private Button btn_res_submit;
 	
 	private String mOrderSn;
@@ -63,14 +63,14 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 	
 	private void initView(){
 		mTitleBar = (TitleBar) this.findViewById(R.id.tb_input_delivery_code);
-		ll_choise_address = (LinearLayout)findViewById(R.id.ll_choise_delis);
+		ll_choise_delivery = (LinearLayout)findViewById(R.id.ll_choise_delis);
 		editText_sno = (EditText)findViewById(R.id.editText_deli_osno);
-		et_area_info = (EditText)findViewById(R.id.choise_delis_info);
+		et_delivery_name = (EditText)findViewById(R.id.choise_delis_info);
 		btn_res_submit = (Button)findViewById(R.id.btn_refundsub_submit);
 		
 		
 		mTitleBar.setOnClickListener(this);
-		ll_choise_address.setOnClickListener(this);
+		ll_choise_delivery.setOnClickListener(this);
 		btn_res_submit.setOnClickListener(this);
 	}
 	
@@ -98,11 +98,11 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 				// Checks run in this order: carrier chosen, number not empty, ASCII letters and
 				// digits only, at least 10 characters. For example, "AB12345678" passes and
 				// "AB-1234567" fails the pattern.
-				if("".equals(et_area_info.getText().toString())){
+				if("".equals(et_delivery_name.getText().toString())){
 					ToastUtil.showToast(this, "请选择物流商");
 				}else if(logisticsno!=null && !"".equals(logisticsno)){
-					String addrRegex =  "^[A-Za-z0-9]+$";
-					boolean flag = logisticsno.matches(addrRegex);
+					String snoRegex =  "^[A-Za-z0-9]+$";
+					boolean flag = logisticsno.matches(snoRegex);
 					if(!flag){
 						ToastUtil.showToast(this, "物流单号由字母或数字组成");
 					}else{
@@ -191,7 +191,7 @@ public class RefundLogisticsActivity extends HkActivity implements View.OnClickL
 			switch (resultCode) {
 			case RESULT_OK:
 				String delivery_name = data.getStringExtra("delivery_name");
-				et_area_info.setText(delivery_name);
+				et_delivery_name.setText(delivery_name);
 				delivery_code = data.getStringExtra("delivery_num");
 				break;
 			}
