@@ -50,11 +50,11 @@ import java.util.List;
 public class MyTicketListFragment extends Fragment implements AdapterView.OnItemClickListener{
 
 	// 消费券状态码
-	public static final String TYPE_CONSUMED = "0";
+	public static final String TYPE_NOT_USED = "0";
 	
 	// 消费券状态码
-	public static final String TYPE_NOT_CONSUM = "1";
-	private String mType=TYPE_NOT_CONSUM;
+	public static final String TYPE_USED = "1";
+	private String mType=TYPE_USED;
 	private PullToRefreshListView mPTRListView;
 	private ListAdapter mListApadter;
 	private String mHaveNext;
@@ -323,12 +323,12 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 						}
 						viewHolder.tvProductName.setText(productName);
 						
-						if(TYPE_NOT_CONSUM.equals(mType)){
+						if(TYPE_USED.equals(mType)){
 							viewHolder.tv_ticket_status.setText("已消费");
 							viewHolder.tv_ticket_status.setTextColor(context.getResources().getColor(R.color.text3));
 							viewHolder.tv_time.setTextColor(context.getResources().getColor(R.color.text3));
 							viewHolder.tvEndtime.setTextColor(context.getResources().getColor(R.color.text3));
-						}else if(TYPE_CONSUMED.equals(mType)){
+						}else if(TYPE_NOT_USED.equals(mType)){
 							viewHolder.tv_ticket_status.setText("可使用");
 							viewHolder.tv_ticket_status.setTextColor(context.getResources().getColor(R.color.chengse));
 							viewHolder.tv_time.setTextColor(context.getResources().getColor(R.color.text3));
