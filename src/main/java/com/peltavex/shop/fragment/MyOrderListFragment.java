@@ -208,7 +208,7 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                         dialog.dismiss();
                         // Empty order_sn means a full reload, which replaces the list instead of
                         // appending.
-                        boolean isRefresh = TextUtils.isEmpty(order_sn) ? true : false;
+                        boolean isRefresh = TextUtils.isEmpty(order_sn);
                         refreshOrderList(responseObj.body, isRefresh);
                     }
                     else

@@ -176,7 +176,7 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 					if ("0".equals(header.ret)) {
 						// An empty startId means a first-page load, which replaces the list; any
 						// other startId appends a page.
-						boolean isRefresh = (TextUtils.isEmpty(startId)) ? true : false;
+						boolean isRefresh = TextUtils.isEmpty(startId);
 						refreshTicketList(responseObj.body, isRefresh);
 					} else {
 						ToastUtil.showToast(getActivity(), header.errMsg); 
