@@ -129,8 +129,8 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                     {
                         // An empty result holds one blank Order with a null order_sn, so no toast
                         // is shown then; nor while nothing is loaded yet.
-                        Order lastItem1 = mList.get(0);
-                        if (lastItem1.order_sn != null)
+                        Order firstItem = mList.get(0);
+                        if (firstItem.order_sn != null)
                         {
                             ToastUtil.showToast(getActivity(), R.string.no_more_item);
                         }
