@@ -74,9 +74,9 @@ public class MyLuckDrawApadter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.item_my_luckdraw, parent, false);
 			myItem.ivOrderItemImage = (ImageView) convertView.findViewById(R.id.id_order_item_image);
 			myItem.tvProductName = (TextView) convertView.findViewById(R.id.id_order_item_product_name);
-			myItem.tvOrderAttr1 = (TextView) convertView.findViewById(R.id.id_order_attr1);
-			myItem.tvOrderAttr2 = (TextView) convertView.findViewById(R.id.id_order_attr3);
-			myItem.tvOrderAttr3 = (TextView) convertView.findViewById(R.id.id_order_attr5);
+			myItem.tvLuckDrawNumber = (TextView) convertView.findViewById(R.id.id_order_attr1);
+			myItem.tvLuckDrawState = (TextView) convertView.findViewById(R.id.id_order_attr3);
+			myItem.tvJoinCount = (TextView) convertView.findViewById(R.id.id_order_attr5);
 			myItem.noDataRemind = (NoDataRemind) convertView.findViewById(R.id.ndr_show);
 
 			convertView.setTag(myItem);
@@ -123,17 +123,17 @@ public class MyLuckDrawApadter extends BaseAdapter {
 				}
 			}
 
-			myItem.tvOrderAttr1.setText("抽奖号：" + luckDraw.luck_draw_number);
-			myItem.tvOrderAttr2.setText(ststus);
-			myItem.tvOrderAttr2.setTextColor(color);
+			myItem.tvLuckDrawNumber.setText("抽奖号：" + luckDraw.luck_draw_number);
+			myItem.tvLuckDrawState.setText(ststus);
+			myItem.tvLuckDrawState.setTextColor(color);
 			// 参与人数
 			if (luckDraw.join_people == null) {
 				// A null participant count hides the line. It is made visible again in the else
 				// branch because rows are recycled.
-				myItem.tvOrderAttr3.setVisibility(View.GONE);
+				myItem.tvJoinCount.setVisibility(View.GONE);
 			} else {
-				myItem.tvOrderAttr3.setVisibility(View.VISIBLE);
-				myItem.tvOrderAttr3.setText("已有" + luckDraw.join_people + "人参与");
+				myItem.tvJoinCount.setVisibility(View.VISIBLE);
+				myItem.tvJoinCount.setText("已有" + luckDraw.join_people + "人参与");
 			}
 		}
 
@@ -144,7 +144,7 @@ public class MyLuckDrawApadter extends BaseAdapter {
 		ImageView ivOrderItemImage;
 		public NoDataRemind noDataRemind;
 
-		TextView tvProductName, tvOrderAttr1, tvOrderAttr2, tvOrderAttr3;
+		TextView tvProductName, tvLuckDrawNumber, tvLuckDrawState, tvJoinCount;
 	}
 
 }
