@@ -72,7 +72,7 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 			// Inflated without a parent, so layout_* attributes on the layout root are not
 			// applied; hence the lint suppression.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_delivery_corp, null);
-			holder.tvDeliveryLogo = (ImageView) convertView.findViewById(R.id.iv_delivery_corp_icon);
+			holder.ivDeliveryLogo = (ImageView) convertView.findViewById(R.id.iv_delivery_corp_icon);
 			holder.tvDeliveryName = (TextView) convertView.findViewById(R.id.tv_delivery_corp_name);
 			convertView.setTag(holder);
 		} else {
@@ -83,7 +83,7 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 		String path = mList.get(position).delivery_corp_logo;
 		Log.e("ssss", String.valueOf(path));
 		// The listener shows image_bg while loading and on error.
-		ImageListener mImgListener = ImageLoader.getImageListener(holder.tvDeliveryLogo, R.drawable.image_bg, R.drawable.image_bg);
+		ImageListener mImgListener = ImageLoader.getImageListener(holder.ivDeliveryLogo, R.drawable.image_bg, R.drawable.image_bg);
 		String logoUrl = mList.get(position).delivery_corp_logo;
 		if (logoUrl != null && !logoUrl.equals("")) {
 			mImageLoader.get(logoUrl, mImgListener);
@@ -92,7 +92,7 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private ImageView tvDeliveryLogo;
+		private ImageView ivDeliveryLogo;
 		private TextView tvDeliveryName;
 	}
 }
