@@ -66,7 +66,7 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			// Inflated without a parent, so layout_* attributes on the layout root are not
@@ -80,11 +80,10 @@ public class RefundDeliveryAdapter extends BaseAdapter {
 		}
 		// Only reached for positions below getCount(), so mList is non-null here.
 		holder.tvDeliveryName.setText(mList.get(position).delivery_corp_name);
-		String path = mList.get(position).delivery_corp_logo;
-		Log.e("ssss", String.valueOf(path));
+		String logoUrl = mList.get(position).delivery_corp_logo;
+		Log.e("ssss", String.valueOf(logoUrl));
 		// The listener shows image_bg while loading and on error.
 		ImageListener mImgListener = ImageLoader.getImageListener(holder.ivDeliveryLogo, R.drawable.image_bg, R.drawable.image_bg);
-		String logoUrl = mList.get(position).delivery_corp_logo;
 		if (logoUrl != null && !logoUrl.equals("")) {
 			mImageLoader.get(logoUrl, mImgListener);
 		}
