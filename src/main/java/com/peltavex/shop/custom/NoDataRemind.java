@@ -30,7 +30,7 @@ public class NoDataRemind extends LinearLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoDataRemind);
 		// Index 0 is the first attribute of the NoDataRemind styleable; if it is absent, getString
 		// returns null and the text shows empty.
-		String remind = typedArray.getString(0);
+		String remind = typedArray.getString(R.styleable.NoDataRemind_remind_text);
 		mTvRemind.setText(remind);
 	}
 
