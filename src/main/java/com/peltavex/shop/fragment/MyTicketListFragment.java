@@ -309,9 +309,9 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 							viewHolder.ivConsumption.setImageResource(R.drawable.image_bg);
 						}
 						// Calendar months count from 0. The value goes through
-						// DateUtils.mouthToNumber before it is shown.
+						// DateUtils.monthToNumber before it is shown.
 						Calendar time = DateUtils.msToDate(ticket.consume_end_time);
-						viewHolder.tvEndtime.setText(time.get(Calendar.YEAR) + "-" + DateUtils.mouthToNumber(time.get(Calendar.MONTH)) + 
+						viewHolder.tvEndtime.setText(time.get(Calendar.YEAR) + "-" + DateUtils.monthToNumber(time.get(Calendar.MONTH)) + 
 								"-" + time.get(Calendar.DAY_OF_MONTH));
 						String productName=ticket.goods_name;
 						// A promotion_number of 1 is labelled as a flash sale. Any other value is

@@ -30,7 +30,7 @@ public class DateUtils {
 	}
 
 	/** Calendar's month (0-11) as the month's number (1-12). */
-	public static int mouthToNumber(int month) {
+	public static int monthToNumber(int month) {
 		return month + 1;
 	}
 
