@@ -146,7 +146,7 @@ public class MyOrderListViewApadter extends BaseAdapter {
 				} else if ("已签收".equals(order.order_status) || "已消费".equals(order.order_status)) {
 					color = mContext.getResources().getColor(R.color.green);
 
-				} else if ("已退款".equals(order.order_status) || "交易已关闭".equals(order.order_status) || "已退款".equals(order.order_status)) {
+				} else if ("已退款".equals(order.order_status) || "交易已关闭".equals(order.order_status)) {
 					color = mContext.getResources().getColor(R.color.text3);
 				} else {
 					color = mContext.getResources().getColor(R.color.chengse);

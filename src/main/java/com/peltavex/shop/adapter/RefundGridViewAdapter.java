@@ -60,7 +60,7 @@ public class RefundGridViewAdapter extends BaseAdapter {
 		// convertView is ignored. Each position keeps its own view in mHolderlist, indexed by list
 		// order. This only lines up while every position is first requested in ascending order
 		// without gaps.
-		if (position != mIndex && position > mIndex) {
+		if (position > mIndex) {
 			mIndex = position;
 			itemView = LayoutInflater.from(mContext).inflate(R.layout.item_refund_img, null);
 			holder = new Holder();

@@ -59,7 +59,7 @@ public class TopImagePagerAdapter extends PagerAdapter {
 		}
 		dotCount = mImgUrlList.size();
 		// No dots are drawn for zero or one image.
-		if (dotCount <= 1 || dotCount == 1) {
+		if (dotCount <= 1) {
 			return;
 		}
 		for (int i = 0; i < dotCount; i++) {
