@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 
-/** Job 7: a refund before shipment, and after-sales with an amount and photos, each with a reason from the server. */
+/** A refund before shipment, and after-sales with an amount and photos, each with a reason from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyRefundActivityTest {
 

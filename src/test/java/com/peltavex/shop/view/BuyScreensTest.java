@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop's buying screens (issue 6) against the backend stand-in, signed in as its account (group "007"). */
+/** The shop's buying screens against the backend stand-in, signed in as its account (group "007"). */
 @RunWith(RobolectricTestRunner.class)
 public class BuyScreensTest {
 

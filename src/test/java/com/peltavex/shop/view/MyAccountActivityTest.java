@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: my account shows the ticket and luck-draw counts, fetched again on each visit, and its rows open the screens; its receiver list edits a tapped row. */
+/** My account shows the ticket and luck-draw counts, fetched again on each visit, and its rows open the screens; its receiver list edits a tapped row. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 

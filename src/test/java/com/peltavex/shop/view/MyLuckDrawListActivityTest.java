@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: my luck draws load by themselves, and a draw opens its result. */
+/** My luck draws load by themselves, and a draw opens its result. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLuckDrawListActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Job 3: the order detail's actions by order state; the detail reloads after each. */
+/** The order detail's actions by order state; the detail reloads after each. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderDetailActivityTest {
 

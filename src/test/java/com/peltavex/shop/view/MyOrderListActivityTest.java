@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: my orders, one tab per order type: first page, paging by the last order_sn, pull to refresh, a row opens the detail. */
+/** My orders, one tab per order type: first page, paging by the last order_sn, pull to refresh, a row opens the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderListActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: my tickets: unused and used tabs load by themselves and follow the radio buttons, paging; a ticket opens its product. */
+/** My tickets: unused and used tabs load by themselves and follow the radio buttons, paging; a ticket opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTicketListActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: receiver addresses: the cached list, pull to refresh, adding a default one with a region, deleting, the picker. */
+/** Receiver addresses: the cached list, pull to refresh, adding a default one with a region, deleting, the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverListActivityTest {
 

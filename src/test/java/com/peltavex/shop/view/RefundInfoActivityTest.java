@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 8: the refund record from the order detail, its timeline, and the return's carrier and tracking number. */
+/** The refund record from the order detail, its timeline, and the return's carrier and tracking number. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundInfoActivityTest {
 
