@@ -50,11 +50,11 @@ import java.util.List;
 public class MyTicketListFragment extends Fragment implements AdapterView.OnItemClickListener{
 
 	// 消费券状态码
-	public static final String TYPE_CONSUMED = "0";
+	public static final String TYPE_NOT_USED = "0";
 	
 	// 消费券状态码
-	public static final String TYPE_NOT_CONSUM = "1";
-	private String mType=TYPE_NOT_CONSUM;
+	public static final String TYPE_USED = "1";
+	private String mType=TYPE_USED;
 	private PullToRefreshListView mPTRListView;
 	private ListAdapter mListApadter;
 	private String mHaveNext;
@@ -176,7 +176,7 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 					if ("0".equals(header.ret)) {
 						// An empty startId means a first-page load, which replaces the list; any
 						// other startId appends a page.
-						boolean isRefresh = (TextUtils.isEmpty(startId)) ? true : false;
+						boolean isRefresh = TextUtils.isEmpty(startId);
 						refreshTicketList(responseObj.body, isRefresh);
 					} else {
 						ToastUtil.showToast(getActivity(), header.errMsg); 
@@ -309,9 +309,9 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 							viewHolder.ivConsumption.setImageResource(R.drawable.image_bg);
 						}
 						// Calendar months count from 0. The value goes through
-						// DateUtils.mouthToNumber before it is shown.
+						// DateUtils.monthToNumber before it is shown.
 						Calendar time = DateUtils.msToDate(ticket.consume_end_time);
-						viewHolder.tvEndtime.setText(time.get(Calendar.YEAR) + "-" + DateUtils.mouthToNumber(time.get(Calendar.MONTH)) + 
+						viewHolder.tvEndtime.setText(time.get(Calendar.YEAR) + "-" + DateUtils.monthToNumber(time.get(Calendar.MONTH)) + 
 								"-" + time.get(Calendar.DAY_OF_MONTH));
 						String productName=ticket.goods_name;
 						// A promotion_number of 1 is labelled as a flash sale. Any other value is
@@ -323,12 +323,12 @@ public class MyTicketListFragment extends Fragment implements AdapterView.OnItem
 						}
 						viewHolder.tvProductName.setText(productName);
 						
-						if(TYPE_NOT_CONSUM.equals(mType)){
+						if(TYPE_USED.equals(mType)){
 							viewHolder.tv_ticket_status.setText("已消费");
 							viewHolder.tv_ticket_status.setTextColor(context.getResources().getColor(R.color.text3));
 							viewHolder.tv_time.setTextColor(context.getResources().getColor(R.color.text3));
 							viewHolder.tvEndtime.setTextColor(context.getResources().getColor(R.color.text3));
-						}else if(TYPE_CONSUMED.equals(mType)){
+						}else if(TYPE_NOT_USED.equals(mType)){
 							viewHolder.tv_ticket_status.setText("可使用");
 							viewHolder.tv_ticket_status.setTextColor(context.getResources().getColor(R.color.chengse));
 							viewHolder.tv_time.setTextColor(context.getResources().getColor(R.color.text3));
