@@ -62,7 +62,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
     private LinearLayout mLlImage, mLlAppInfo;
     private List<DownloadAppInfo> mRecommendList;
     private GridView mGridView;
-    private AppDownloadUtil mAdu;
+    private AppDownloadUtil mDownloadUtil;
     private boolean mIsShowAnim = true;
     private volatile boolean mIsUpdating = false;
     private ProgressBar mProgressBar;
@@ -106,10 +106,10 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         mProgressBar = (ProgressBar)findViewById(R.id.progress_app_detail);
         mAnim = AnimationUtils.loadAnimation(this, R.anim.alpha);
 
-        mAdu = AppDownloadUtil.getInstance(this);
+        mDownloadUtil = AppDownloadUtil.getInstance(this);
         // Registered under this instance's hashCode, so each detail screen, including ones opened
         // from recommendations, has its own entry. The same key is removed in onDestroy.
-        mAdu.addWatcher(hashCode(), this);// 添加观察者
+        mDownloadUtil.addWatcher(hashCode(), this);// 添加观察者
         mAppDownLogDao = AppDownLogDao.getInstance(this);
 
         mId = getIntent().getStringExtra("id");
@@ -134,7 +134,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
     protected void onDestroy()
     {
         super.onDestroy();
-        mAdu.removeWatcher(hashCode());// 移除观察者
+        mDownloadUtil.removeWatcher(hashCode());// 移除观察者
     }
 
     @Override
@@ -344,7 +344,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
 
                                     // 如果应用下载状态为当前正在下载，则更新下载进度条
                                     if (mAppInfo.status == 2
-                                        && mAdu.mThreadMap.get(mAppInfo.id) != null)
+                                        && mDownloadUtil.mThreadMap.get(mAppInfo.id) != null)
                                     {
                                         updateProgress();
                                     }
@@ -450,7 +450,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
                 {
                     // Polls while any download thread exists, not just this app's, posting a
                     // refresh every 2000 ms, until the screen is left.
-                    while (mAdu.mThreadMap.size() != 0 && !isFinishing())
+                    while (mDownloadUtil.mThreadMap.size() != 0 && !isFinishing())
                     {
                         mHdl.sendEmptyMessage(0);
                         try

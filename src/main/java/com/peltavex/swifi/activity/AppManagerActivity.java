@@ -57,7 +57,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
     private ArrayList<DownloadAppInfo> mDownloadList = new ArrayList<DownloadAppInfo>();
     private ArrayList<DownloadAppInfo> mHistoryList = new ArrayList<DownloadAppInfo>();
 
-    private AppDownloadUtil mAdu;
+    private AppDownloadUtil mDownloadUtil;
 
     private AppHistoryDao mAppHistoryDao;
     private volatile boolean mIsUpdating = false;
@@ -101,10 +101,10 @@ public class AppManagerActivity extends HkActivity implements Watcher {
             }
         });
         titleBar.setTitle("下载管理");
-        mAdu = AppDownloadUtil.getInstance(this);
+        mDownloadUtil = AppDownloadUtil.getInstance(this);
         // Registered under this activity's hashCode; onDestroy removes it with the same key, so
         // both calls must use the same value.
-        mAdu.addWatcher(hashCode(), this);
+        mDownloadUtil.addWatcher(hashCode(), this);
         mAppDownLogDao = AppDownLogDao.getInstance(this);
         mDownloadAdapter = new AppListAdapter(this, mDownloadList, "appManager");
         mLvDownload.setAdapter(mDownloadAdapter);
@@ -134,7 +134,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mAdu.removeWatcher(hashCode());
+        mDownloadUtil.removeWatcher(hashCode());
     }
 
     /**
@@ -151,7 +151,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
                     // Posts a refresh every 2 seconds while the download util has active download
                     // threads and the screen is not left. If the map is empty at start, the loop
                     // body never runs.
-                    while (mAdu.mThreadMap.size() != 0 && !isFinishing()) {
+                    while (mDownloadUtil.mThreadMap.size() != 0 && !isFinishing()) {
                         mHdl.sendEmptyMessage(0);
                         try {
                             sleep(2000);
@@ -187,7 +187,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
             case 0:
                 activity.mDownloadList.clear();
                 activity.mDownloadList.addAll(activity.mAppDownLogDao.getDownloadingLog());
-                activity.mDownloadList = activity.mAdu.scanData(activity.mDownloadList);
+                activity.mDownloadList = activity.mDownloadUtil.scanData(activity.mDownloadList);
                 activity.mDownloadAdapter.notifyDataSetChanged();
                 // Title carries the count, e.g. "下载任务（3）" for three downloads.
                 activity.mTvDownload.setText("下载任务（" + activity.mDownloadList.size()+ "）");

@@ -73,7 +73,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
     private ProgressBar mProgressBar;
 
     private int mAppCount; // 应用专题信息的条目
-    private AppDownloadUtil mAdu;
+    private AppDownloadUtil mDownloadUtil;
     private volatile boolean mIsUpdating = false;
     private boolean mIsLoadingMore = false; // 下一页请求进行中
     private MyHandler mHdl = new MyHandler(this);
@@ -97,9 +97,9 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
         // The banner is one third of the screen width tall, e.g. 1080 px wide gives 360 px.
         setAdvHeight(mIvBanner);
         mPTRListView.getRefreshableView().addHeaderView(mLlBanner);
-        mAdu = AppDownloadUtil.getInstance(this);
+        mDownloadUtil = AppDownloadUtil.getInstance(this);
         // Registered under hashCode; onDestroy must remove it with the same key.
-        mAdu.addWatcher(hashCode(), this);
+        mDownloadUtil.addWatcher(hashCode(), this);
         mTopicId = getIntent().getStringExtra("id");
         mAdapter = new AppListAdapter(this, mCurrentListData, "appList", mTopicId);
         mPTRListView.setAdapter(mAdapter);
@@ -149,7 +149,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAdu.removeWatcher(hashCode());
+        mDownloadUtil.removeWatcher(hashCode());
     }
 
     @Override
@@ -270,7 +270,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
             mIsUpdating = true;
             new Thread(){
                 public void run() {
-                    while (mAdu.mThreadMap.size() != 0 && !isFinishing()) {
+                    while (mDownloadUtil.mThreadMap.size() != 0 && !isFinishing()) {
                         mHdl.sendEmptyMessage(0);
                         try {
                             sleep(2000);
@@ -315,7 +315,7 @@ public class AppTopicActivity extends HkActivity implements OnClickListener, OnI
                 // Re-runs scanData over the full list so download progress on the visible rows
                 // stays current while downloads run.
                 activity.mCurrentListData.clear();
-                activity.mCurrentListData.addAll(activity.mAdu.scanData(activity.mListData));
+                activity.mCurrentListData.addAll(activity.mDownloadUtil.scanData(activity.mListData));
                 activity.mAdapter.notifyDataSetChanged();
                 break;
 

@@ -135,7 +135,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	// 经scanData处理后的listView数据
 	private ArrayList<DownloadAppInfo> mCurrentListData = new ArrayList<DownloadAppInfo>();
 	// 下载信息，UI更新工具类
-	private AppDownloadUtil mAdu;
+	private AppDownloadUtil mDownloadUtil;
 	// updateProgress是否正在循环
 	private volatile boolean mIsUpdating = false;
 	// 下一页请求是否进行中
@@ -146,9 +146,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAdu = AppDownloadUtil.getInstance(getActivity());
+		mDownloadUtil = AppDownloadUtil.getInstance(getActivity());
 		// 给AppDownloadUtil添加一个观察者
-		mAdu.addWatcher(hashCode(), this);
+		mDownloadUtil.addWatcher(hashCode(), this);
 		// 应用列表适配器
 		mAdapter = new AppListAdapter(getActivity(), mCurrentListData, "appList", String.valueOf(mType));
 
@@ -340,7 +340,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			mRefreshListener.onRefresh(mPTRListView);
 		} else {
 			mCurrentListData.clear();
-			mCurrentListData.addAll(mAdu.scanData(mListData));
+			mCurrentListData.addAll(mDownloadUtil.scanData(mListData));
 			mAdapter.notifyDataSetChanged();
 			mProgressBar.setVisibility(View.GONE);
 		}
@@ -350,7 +350,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	public void onDestroy() {
 		super.onDestroy();
 		// 移除观察者
-		mAdu.removeWatcher(hashCode());
+		mDownloadUtil.removeWatcher(hashCode());
 	}
 	
 	/**
@@ -478,7 +478,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			case 0:
 				// 比较下载列表的下载进度和全局下载map
 				mCurrentListData.clear();
-				mCurrentListData.addAll(mAdu.scanData(mListData));
+				mCurrentListData.addAll(mDownloadUtil.scanData(mListData));
 				mAdapter.notifyDataSetChanged();
 				break;
 			// 切换频道
@@ -524,7 +524,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			mIsUpdating = true;
 			new Thread() {
 				public void run() {
-					while (mAdu.mThreadMap.size() != 0 && isAdded()) {
+					while (mDownloadUtil.mThreadMap.size() != 0 && isAdded()) {
 						mHdl.sendEmptyMessage(0);
 						try {
 							sleep(1000);
