@@ -219,7 +219,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         // 2.判断保存的版本与要显示的apk版本是否一致，若一致则获取下载记录的大小与是否下载完成；否则为未下载状态
         if (dlAppInfo == null || !mAppInfo.verCode.equals(dlAppInfo.verCode))
         {
-            mAppInfo.status = 1;
+            mAppInfo.status = AppDownloadUtil.STATUS_NORMAL;
             mAppInfo.progress = 0;
             mAppInfo.proSize = 0;
         }
@@ -272,7 +272,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         // download status with 5.
         if (AppUtil.isInstalled(this, mAppInfo.pck, Integer.parseInt(mAppInfo.verCode )))
         {
-            mAppInfo.status = 5;
+            mAppInfo.status = AppDownloadUtil.STATUS_INSTALLED;
         }
         // 更新下载链接
         if (!TextUtils.isEmpty(mAppInfo.url) && TextUtils.isEmpty(mAppInfo.saveFile))
@@ -343,7 +343,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
                                     showInfo(true);
 
                                     // 如果应用下载状态为当前正在下载，则更新下载进度条
-                                    if (mAppInfo.status == 2
+                                    if (mAppInfo.status == AppDownloadUtil.STATUS_DOWNLOADING
                                         && mDownloadUtil.mThreadMap.get(mAppInfo.id) != null)
                                     {
                                         updateProgress();

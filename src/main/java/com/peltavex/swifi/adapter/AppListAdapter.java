@@ -170,7 +170,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         
         switch (appInfo.status) {
-            case 1: // 等待下载 -- 开始
+            case AppDownloadUtil.STATUS_NORMAL: // 等待下载 -- 开始
                 holderView.tvDesc.setVisibility(View.VISIBLE);
                 holderView.llProgressArea.setVisibility(View.GONE);
                 holderView.tvCountAndSize.setText(appInfo.size);
@@ -187,7 +187,7 @@ public class AppListAdapter extends BaseAdapter {
                 });
                 
                 break;
-            case 2: // 下载中 -- 暂停
+            case AppDownloadUtil.STATUS_DOWNLOADING: // 下载中 -- 暂停
                 holderView.tvDesc.setVisibility(View.GONE);
                 holderView.llProgressArea.setVisibility(View.VISIBLE);
                 holderView.tvCountAndSize.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class AppListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3: // 暂停 -- 继续
+            case AppDownloadUtil.STATUS_PAUSE: // 暂停 -- 继续
                 holderView.tvDesc.setVisibility(View.GONE);
                 holderView.llProgressArea.setVisibility(View.VISIBLE);
                 holderView.tvCountAndSize.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class AppListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 4: // 下载完成 -- 安装
+            case AppDownloadUtil.STATUS_FINISH: // 下载完成 -- 安装
                 holderView.tvDesc.setVisibility(View.GONE);
                 holderView.llProgressArea.setVisibility(View.VISIBLE);
                 holderView.tvCountAndSize.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class AppListAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 5: // 安装完成 -- 打开
+            case AppDownloadUtil.STATUS_INSTALLED: // 安装完成 -- 打开
                 holderView.tvDesc.setVisibility(View.VISIBLE);
                 holderView.llProgressArea.setVisibility(View.GONE);
                 holderView.tvCountAndSize.setVisibility(View.VISIBLE);
