@@ -318,14 +318,10 @@ public class AppListAdapter extends BaseAdapter {
     /**
      * 按照1024*1024换算取得当前下载情况
      */
-    public static String getTheProgressNow(long line) {
-        String result = null;
-        double temp1 = 0;
-        temp1 = line / 1024.0 / 1024.0;
+    public static String getTheProgressNow(long bytes) {
+        double megabytes = bytes / 1024.0 / 1024.0;
         DecimalFormat df = new DecimalFormat("#.##");
-        result = String.valueOf(df.format(temp1));
-        result = result + "MB/";
-        return result;
+        return df.format(megabytes) + "MB/";
     }
     
     public void  setTopicId(String topicId){
