@@ -98,8 +98,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private LinearLayout mLlTabFixed;
 	
 	// 点动画
-	StretchAnimationUtil mStretchAnimUtiltil;
-	StretchAnimationUtil mStretchAnimUtiltilFixed;
+	StretchAnimationUtil mStretchAnimUtil;
+	StretchAnimationUtil mStretchAnimUtilFixed;
 
 	// 展开状态
 	private static String[] mStrAryOn = { "本地精品", "热门推荐", "手机必备" };
@@ -659,14 +659,14 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	 */
 	private void initStretchAnimation() {
 
-		mStretchAnimUtiltil = new StretchAnimationUtil(getActivity(), mLlTab);
+		mStretchAnimUtil = new StretchAnimationUtil(getActivity(), mLlTab);
 		// Both tab copies start with index 0 selected, matching the initial TYPE_LOCAL.
-		mStretchAnimUtiltil.initCommonData();
-		mStretchAnimUtiltil.initViewData(0);
+		mStretchAnimUtil.initCommonData();
+		mStretchAnimUtil.initViewData(0);
 		
-		mStretchAnimUtiltilFixed = new StretchAnimationUtil(getActivity(), mLlTabFixed);
-		mStretchAnimUtiltilFixed.initCommonData();
-		mStretchAnimUtiltilFixed.initViewData(0);
+		mStretchAnimUtilFixed = new StretchAnimationUtil(getActivity(), mLlTabFixed);
+		mStretchAnimUtilFixed.initCommonData();
+		mStretchAnimUtilFixed.initViewData(0);
 	}
 
 	/**
@@ -679,8 +679,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			TextView tvFixed = (TextView) mLlTabFixed.getChildAt(i);
 			// 提交的点击事件为Tab中的一个子项
 			if (v.getId() == tv.getId() || v.getId() == tvFixed.getId()) {
-				mStretchAnimUtiltil.click(tv);
-				mStretchAnimUtiltilFixed.click(tvFixed);
+				mStretchAnimUtil.click(tv);
+				mStretchAnimUtilFixed.click(tvFixed);
 				tv.setText(mStrAryOn[i]);
 				tv.setTextSize(18);
 				tvFixed.setText(mStrAryOn[i]);
