@@ -274,7 +274,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				// into the banner. Past it, only the fixed tab copy is shown.
 				if (firstVisibleItem == 1) {
 					mRlTabFixed.setVisibility(View.INVISIBLE);
-					View v = ((ListView) mPTRListView.getRefreshableView()).getChildAt(0);
+					View v = mPTRListView.getRefreshableView().getChildAt(0);
 					float y = -v.getTop();
 					float advHeight = v.getHeight();
 					// 随滚动距离将tab从1缩放到0.75
@@ -508,7 +508,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				break;
 			// 释放listener监听锁
 			case 2:
-				((ListView) mPTRListView.getRefreshableView()).setEnabled(true);
+				mPTRListView.getRefreshableView().setEnabled(true);
 				break;
 			}
 		};
