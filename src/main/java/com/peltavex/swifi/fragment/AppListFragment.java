@@ -362,11 +362,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 		final int type = mType;
 		// The request id is the channel type number.
 		if (mType == TYPE_LOCAL) {
-			requestBody.id = 1 + "";
+			requestBody.id = TYPE_LOCAL + "";
 		} else if (mType == TYPE_HOT) {
-			requestBody.id = 2 + "";
+			requestBody.id = TYPE_HOT + "";
 		} else if (mType == TYPE_MUST) {
-			requestBody.id = 3 + "";
+			requestBody.id = TYPE_MUST + "";
 		}
 		
 		WebServiceIf.getAppList(getActivity(), requestBody, new WebServiceIf.IResponseCallback() {
