@@ -294,7 +294,7 @@ public class AppManagerActivity extends HkActivity implements Watcher {
                 } else {
                     holderView = (HolderView) convertView.getTag();
                 }
-                setViewData(holderView, (DownloadAppInfo) getItem(position));
+                setViewData(holderView, getItem(position));
                 return convertView;
             }
             
