@@ -235,10 +235,10 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
                     setCurrentWifiInfo();
                     break;
                 case 1: {
-                    String mac = (String) msg.obj;
+                    String addresses = (String) msg.obj;
                     // The payload is "nasIp!!!!userIp" from the portal page. Index 0 is passed as
                     // nasIp and index 1 as userIp.
-                    openWifi(0, mac.split("!!!!")[0], mac.split("!!!!")[1]);
+                    openWifi(0, addresses.split("!!!!")[0], addresses.split("!!!!")[1]);
                     break;
                 }
                 case 2: {
@@ -480,10 +480,10 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
 
         // The stored start time and granted milliseconds give the time left. For example,
         // 1,800,000 ms granted and started 600,000 ms ago gives 1200 s.
-        Long startTime = System.currentTimeMillis()
+        Long elapsedTime = System.currentTimeMillis()
                 - SharedPreferencesInfo.getTagLong(mContext,
                 "free_wifi_start_time");
-        int restTime = (int) ((SharedPreferencesInfo.getTagLong(mContext, "free_wifi_time") - startTime) / 1000);
+        int restTime = (int) ((SharedPreferencesInfo.getTagLong(mContext, "free_wifi_time") - elapsedTime) / 1000);
         if (restTime > 0) {
             mHasFreeAuthority = true;
             startCircleAnim();
