@@ -58,8 +58,7 @@ public class MyCollectListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initLayout(inflater, container);
-        return view;
+        return initLayout(inflater, container);
     }
 
     @Override
@@ -110,10 +109,9 @@ public class MyCollectListFragment extends Fragment {
                             dialog.dismiss();
                             break;
                         case R.id.tv_confirm_collect:
-                            CollectInfo collection = new CollectInfo();
                             // The long-press position counts the pull-to-refresh header row, so
                             // position - 1 is the index into collectList.
-                            collection = collectList.get(position - 1);
+                            CollectInfo collection = collectList.get(position - 1);
                             collectList.remove(position - 1);
                             collectAdapter.notifyDataSetChanged();
                             // The entry leaves the list and the local cache before the server
