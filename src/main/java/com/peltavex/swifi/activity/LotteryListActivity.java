@@ -127,7 +127,7 @@ public class LotteryListActivity extends HkActivity implements OnItemClickListen
                             mDialog.dismiss();
                             // An empty startId means a first load or a pull-to-refresh, so the
                             // list is replaced. Otherwise the page is appended.
-                            boolean isRefresh = TextUtils.isEmpty(startId) ? true : false;
+                            boolean isRefresh = TextUtils.isEmpty(startId);
                             refreshLotteryList(responseObj.body, isRefresh);
                         } else {
                             mDialog.dismiss();
