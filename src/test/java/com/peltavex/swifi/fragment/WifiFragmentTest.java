@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The Wi-Fi tab (issue 5): WifiFragment in HomeActivity against the stand-in server and its portal page. */
+/** The Wi-Fi tab: WifiFragment in HomeActivity against the stand-in server and its portal page. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiFragmentTest {
     private static final String ADS = "[{\"id\":\"ad0009\",\"adUrl\":[\"http://127.0.0.1:8000/none.png\"],\"jumpUrl\":[\"\"],"

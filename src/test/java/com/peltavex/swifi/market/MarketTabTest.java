@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -51,7 +50,7 @@ public class MarketTabTest {
         ShopTestSupport.scrollToEnd(ptr);
         assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 4));
 
-        LinearLayout tabs = (LinearLayout) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.llTab_tab_market);
+        LinearLayout tabs = (LinearLayout) list.getAdapter().getView(2, null, list).findViewById(R.id.llTab_tab_market);
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue(TestSupport.waitFor(() -> TestSupport.rows(list).getCount() == 2));
@@ -93,7 +92,7 @@ public class MarketTabTest {
         HomeActivity home = TestSupport.startHome().get();
         PullToRefreshListView ptr = openMarket(home);
         ListView list = ptr.getRefreshableView();
-        LinearLayout tabs = (LinearLayout) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.llTab_tab_market);
+        LinearLayout tabs = (LinearLayout) list.getAdapter().getView(2, null, list).findViewById(R.id.llTab_tab_market);
 
         // the first channel's next page is answered after the second channel was chosen
         ShopTestSupport.scrollToEnd(ptr);
