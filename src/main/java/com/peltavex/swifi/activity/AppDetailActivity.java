@@ -62,7 +62,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
     private LinearLayout mLlImage, mLlAppInfo;
     private List<DownloadAppInfo> mRecommendList;
     private GridView mGridView;
-    private AppDownloadUtil mAdu;
+    private AppDownloadUtil mDownloadUtil;
     private boolean mIsShowAnim = true;
     private volatile boolean mIsUpdating = false;
     private ProgressBar mProgressBar;
@@ -106,10 +106,10 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         mProgressBar = (ProgressBar)findViewById(R.id.progress_app_detail);
         mAnim = AnimationUtils.loadAnimation(this, R.anim.alpha);
 
-        mAdu = AppDownloadUtil.getInstance(this);
+        mDownloadUtil = AppDownloadUtil.getInstance(this);
         // Registered under this instance's hashCode, so each detail screen, including ones opened
         // from recommendations, has its own entry. The same key is removed in onDestroy.
-        mAdu.addWatcher(hashCode(), this);// 添加观察者
+        mDownloadUtil.addWatcher(hashCode(), this);// 添加观察者
         mAppDownLogDao = AppDownLogDao.getInstance(this);
 
         mId = getIntent().getStringExtra("id");
@@ -134,7 +134,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
     protected void onDestroy()
     {
         super.onDestroy();
-        mAdu.removeWatcher(hashCode());// 移除观察者
+        mDownloadUtil.removeWatcher(hashCode());// 移除观察者
     }
 
     @Override
@@ -219,7 +219,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         // 2.判断保存的版本与要显示的apk版本是否一致，若一致则获取下载记录的大小与是否下载完成；否则为未下载状态
         if (dlAppInfo == null || !mAppInfo.verCode.equals(dlAppInfo.verCode))
         {
-            mAppInfo.status = 1;
+            mAppInfo.status = AppDownloadUtil.STATUS_NORMAL;
             mAppInfo.progress = 0;
             mAppInfo.proSize = 0;
         }
@@ -272,7 +272,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
         // download status with 5.
         if (AppUtil.isInstalled(this, mAppInfo.pck, Integer.parseInt(mAppInfo.verCode )))
         {
-            mAppInfo.status = 5;
+            mAppInfo.status = AppDownloadUtil.STATUS_INSTALLED;
         }
         // 更新下载链接
         if (!TextUtils.isEmpty(mAppInfo.url) && TextUtils.isEmpty(mAppInfo.saveFile))
@@ -343,8 +343,8 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
                                     showInfo(true);
 
                                     // 如果应用下载状态为当前正在下载，则更新下载进度条
-                                    if (mAppInfo.status == 2
-                                        && mAdu.mThreadMap.get(mAppInfo.id) != null)
+                                    if (mAppInfo.status == AppDownloadUtil.STATUS_DOWNLOADING
+                                        && mDownloadUtil.mThreadMap.get(mAppInfo.id) != null)
                                     {
                                         updateProgress();
                                     }
@@ -450,7 +450,7 @@ public class AppDetailActivity extends HkActivity implements AdapterView.OnItemC
                 {
                     // Polls while any download thread exists, not just this app's, posting a
                     // refresh every 2000 ms, until the screen is left.
-                    while (mAdu.mThreadMap.size() != 0 && !isFinishing())
+                    while (mDownloadUtil.mThreadMap.size() != 0 && !isFinishing())
                     {
                         mHdl.sendEmptyMessage(0);
                         try

@@ -98,8 +98,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	private LinearLayout mLlTabFixed;
 	
 	// 点动画
-	StretchAnimationUtil mStretchAnimUtiltil;
-	StretchAnimationUtil mStretchAnimUtiltilFixed;
+	StretchAnimationUtil mStretchAnimUtil;
+	StretchAnimationUtil mStretchAnimUtilFixed;
 
 	// 展开状态
 	private static String[] mStrAryOn = { "本地精品", "热门推荐", "手机必备" };
@@ -135,7 +135,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	// 经scanData处理后的listView数据
 	private ArrayList<DownloadAppInfo> mCurrentListData = new ArrayList<DownloadAppInfo>();
 	// 下载信息，UI更新工具类
-	private AppDownloadUtil mAdu;
+	private AppDownloadUtil mDownloadUtil;
 	// updateProgress是否正在循环
 	private volatile boolean mIsUpdating = false;
 	// 下一页请求是否进行中
@@ -146,9 +146,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAdu = AppDownloadUtil.getInstance(getActivity());
+		mDownloadUtil = AppDownloadUtil.getInstance(getActivity());
 		// 给AppDownloadUtil添加一个观察者
-		mAdu.addWatcher(hashCode(), this);
+		mDownloadUtil.addWatcher(hashCode(), this);
 		// 应用列表适配器
 		mAdapter = new AppListAdapter(getActivity(), mCurrentListData, "appList", String.valueOf(mType));
 
@@ -274,7 +274,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				// into the banner. Past it, only the fixed tab copy is shown.
 				if (firstVisibleItem == 1) {
 					mRlTabFixed.setVisibility(View.INVISIBLE);
-					View v = ((ListView) mPTRListView.getRefreshableView()).getChildAt(0);
+					View v = mPTRListView.getRefreshableView().getChildAt(0);
 					float y = -v.getTop();
 					float advHeight = v.getHeight();
 					// 随滚动距离将tab从1缩放到0.75
@@ -340,7 +340,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			mRefreshListener.onRefresh(mPTRListView);
 		} else {
 			mCurrentListData.clear();
-			mCurrentListData.addAll(mAdu.scanData(mListData));
+			mCurrentListData.addAll(mDownloadUtil.scanData(mListData));
 			mAdapter.notifyDataSetChanged();
 			mProgressBar.setVisibility(View.GONE);
 		}
@@ -350,7 +350,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	public void onDestroy() {
 		super.onDestroy();
 		// 移除观察者
-		mAdu.removeWatcher(hashCode());
+		mDownloadUtil.removeWatcher(hashCode());
 	}
 	
 	/**
@@ -362,11 +362,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 		final int type = mType;
 		// The request id is the channel type number.
 		if (mType == TYPE_LOCAL) {
-			requestBody.id = 1 + "";
+			requestBody.id = TYPE_LOCAL + "";
 		} else if (mType == TYPE_HOT) {
-			requestBody.id = 2 + "";
+			requestBody.id = TYPE_HOT + "";
 		} else if (mType == TYPE_MUST) {
-			requestBody.id = 3 + "";
+			requestBody.id = TYPE_MUST + "";
 		}
 		
 		WebServiceIf.getAppList(getActivity(), requestBody, new WebServiceIf.IResponseCallback() {
@@ -478,7 +478,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			case 0:
 				// 比较下载列表的下载进度和全局下载map
 				mCurrentListData.clear();
-				mCurrentListData.addAll(mAdu.scanData(mListData));
+				mCurrentListData.addAll(mDownloadUtil.scanData(mListData));
 				mAdapter.notifyDataSetChanged();
 				break;
 			// 切换频道
@@ -508,7 +508,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 				break;
 			// 释放listener监听锁
 			case 2:
-				((ListView) mPTRListView.getRefreshableView()).setEnabled(true);
+				mPTRListView.getRefreshableView().setEnabled(true);
 				break;
 			}
 		};
@@ -524,7 +524,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			mIsUpdating = true;
 			new Thread() {
 				public void run() {
-					while (mAdu.mThreadMap.size() != 0 && isAdded()) {
+					while (mDownloadUtil.mThreadMap.size() != 0 && isAdded()) {
 						mHdl.sendEmptyMessage(0);
 						try {
 							sleep(1000);
@@ -659,14 +659,14 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 	 */
 	private void initStretchAnimation() {
 
-		mStretchAnimUtiltil = new StretchAnimationUtil(getActivity(), mLlTab);
+		mStretchAnimUtil = new StretchAnimationUtil(getActivity(), mLlTab);
 		// Both tab copies start with index 0 selected, matching the initial TYPE_LOCAL.
-		mStretchAnimUtiltil.initCommonData();
-		mStretchAnimUtiltil.initViewData(0);
+		mStretchAnimUtil.initCommonData();
+		mStretchAnimUtil.initViewData(0);
 		
-		mStretchAnimUtiltilFixed = new StretchAnimationUtil(getActivity(), mLlTabFixed);
-		mStretchAnimUtiltilFixed.initCommonData();
-		mStretchAnimUtiltilFixed.initViewData(0);
+		mStretchAnimUtilFixed = new StretchAnimationUtil(getActivity(), mLlTabFixed);
+		mStretchAnimUtilFixed.initCommonData();
+		mStretchAnimUtilFixed.initViewData(0);
 	}
 
 	/**
@@ -679,8 +679,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, A
 			TextView tvFixed = (TextView) mLlTabFixed.getChildAt(i);
 			// 提交的点击事件为Tab中的一个子项
 			if (v.getId() == tv.getId() || v.getId() == tvFixed.getId()) {
-				mStretchAnimUtiltil.click(tv);
-				mStretchAnimUtiltilFixed.click(tvFixed);
+				mStretchAnimUtil.click(tv);
+				mStretchAnimUtilFixed.click(tvFixed);
 				tv.setText(mStrAryOn[i]);
 				tv.setTextSize(18);
 				tvFixed.setText(mStrAryOn[i]);
