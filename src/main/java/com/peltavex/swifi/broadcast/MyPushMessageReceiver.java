@@ -78,8 +78,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onMessage(Context context, String message, String customContentString) {
-		String messageString = message;
-		Log.d(TAG, messageString);
+		Log.d(TAG, message);
 	}
 
 	@Override
