@@ -20,8 +20,8 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 			// The data string has the form "package:name", so the part after the colon is the
 			// package name.
 			String pck = intent.getDataString().split(":")[1];
-			AppDownLogDao ado = AppDownLogDao.getInstance(context);
-			ArrayList<DownloadAppInfo> appList = ado.getDownloadingLog();
+			AppDownLogDao downLogDao = AppDownLogDao.getInstance(context);
+			ArrayList<DownloadAppInfo> appList = downLogDao.getDownloadingLog();
 			// Every downloading record for that package is handled, so duplicate records are all
 			// cleared.
 			for (DownloadAppInfo appInfo : appList) {
@@ -34,17 +34,17 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 					}
 
 					// 删除下载记录
-					ado.delLog(appInfo.id);
+					downLogDao.delLog(appInfo.id);
 
 					// 添加到下载历史缓存中
-					AppHistoryDao aho = AppHistoryDao.getInstance(context);
+					AppHistoryDao historyDao = AppHistoryDao.getInstance(context);
 					// The record moves from the download log to history before the list is
 					// refreshed, so the refresh sees it.
-					aho.saveLog(appInfo);
+					historyDao.saveLog(appInfo);
 
 					// 刷新历史列表
-					AppDownloadUtil adu = AppDownloadUtil.getInstance(context);
-					adu.notifyOnce();
+					AppDownloadUtil downloadUtil = AppDownloadUtil.getInstance(context);
+					downloadUtil.notifyOnce();
 				}
 			}
 
