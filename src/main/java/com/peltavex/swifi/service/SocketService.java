@@ -146,8 +146,8 @@ public class SocketService extends Service {
             }).on("error", new Emitter.Listener() {
 
                 @Override
-                public void call(Object... arg0) {
-                    System.out.println("@@@@@@@@ on socket error = " + arg0);
+                public void call(Object... args) {
+                    System.out.println("@@@@@@@@ on socket error = " + args);
                 }
             }).on("disconnect", new Emitter.Listener() {
 
@@ -232,8 +232,8 @@ public class SocketService extends Service {
             else if (type.equals(ADVICE_FEEDBACK)) {
                 SharedPreferencesInfo.saveTagBoolean(this, "new_home", true);
                 SharedPreferencesInfo.saveTagBoolean(this, "new_suggest", true);
-                Intent jumpIntent1 = new Intent(this, SuggestListActivity.class);
-                sendNotify(title, content, jumpIntent1);
+                Intent suggestIntent = new Intent(this, SuggestListActivity.class);
+                sendNotify(title, content, suggestIntent);
             }
             else if (type.equals(SYS_MESSAGE)) {
                 // 保存消息
