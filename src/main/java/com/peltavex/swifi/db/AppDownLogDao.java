@@ -109,7 +109,6 @@ public class AppDownLogDao {
 			appLog.verCode = mCursor.getString(mCursor.getColumnIndex("verCode"));
 			appLog.progress = mCursor.getInt(mCursor.getColumnIndex("progress"));
 			appLog.proSize = mCursor.getLong(mCursor.getColumnIndex("proSize"));
-			appLog.proSize = mCursor.getLong(mCursor.getColumnIndex("proSize"));
 			appLog.status = mCursor.getInt(mCursor.getColumnIndex("status"));
 			appLog.icon = mCursor.getString(mCursor.getColumnIndex("icon"));
 			appLog.name = mCursor.getString(mCursor.getColumnIndex("name"));
