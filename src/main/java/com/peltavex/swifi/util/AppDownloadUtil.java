@@ -86,7 +86,7 @@ public class AppDownloadUtil implements Watched {
                                 appInfo.proSize = fis.available();
                                 fis.close();
                                 long totalSize = (long)(Float.parseFloat(appInfo.size.split("MB")[0]) * 1024 * 1024);
-                                appInfo.progress = (int)(appInfo.proSize * 100f / (float)totalSize);
+                                appInfo.progress = (int)(appInfo.proSize * 100f / totalSize);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
