@@ -19,7 +19,7 @@ public class Globals {
 	public static String g_tempPubSign;
 
 	/** 免费WiFi倒计时 **/
-	public static WifiCountDownTimer mHeartBeatTimer;
+	public static WifiCountDownTimer mWifiCountDownTimer;
 
 	/** 每次可获取的免费使用时间，单位秒 **/
 	public static int sGetTime = 1800;

@@ -257,8 +257,8 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
                 case 5:
                     // Message 5 ends a close request. It stops the countdown and puts the fields
                     // and the stored start time back to the "no free time" state.
-                    if (Globals.mHeartBeatTimer != null) {
-                        Globals.mHeartBeatTimer.stop();
+                    if (Globals.mWifiCountDownTimer != null) {
+                        Globals.mWifiCountDownTimer.stop();
                     }
                     mStartFullAdTime = 0;
                     mHasFreeAuthority = false;
@@ -356,7 +356,7 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
 
         // The timer is created with mFreeTime still 0. The real remaining time is set later
         // through setRestTime in onResume or openWifi.
-        Globals.mHeartBeatTimer = WifiCountDownTimer.getInstance(mFreeTime * 1000, 1000,
+        Globals.mWifiCountDownTimer = WifiCountDownTimer.getInstance(mFreeTime * 1000, 1000,
                 new WifiCountDownTimer.OnCountDownListener() {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -488,12 +488,12 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
             mHasFreeAuthority = true;
             startCircleAnim();
             mFreeTime = restTime;
-            Globals.mHeartBeatTimer.setRestTime(mFreeTime * 1000);
+            Globals.mWifiCountDownTimer.setRestTime(mFreeTime * 1000);
             // The timer is started only if it is paused, so returning to the page does not restart
             // a countdown that is already running.
-            if (Globals.mHeartBeatTimer.isPaused()) {
+            if (Globals.mWifiCountDownTimer.isPaused()) {
                 System.out.println("@@@@@@  start timer");
-                Globals.mHeartBeatTimer.start();
+                Globals.mWifiCountDownTimer.start();
             }
         } else {
             mFreeTime = 0;
@@ -747,11 +747,11 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
                             // s.
                             if (mFreeTime <= 0) {// 初始化最新的轨道WiFi使用时间
                                 mFreeTime = Globals.sGetTime; // 可以用时间
-                                Globals.mHeartBeatTimer.setRestTime(mFreeTime * 1000);
-                                Globals.mHeartBeatTimer.start();
+                                Globals.mWifiCountDownTimer.setRestTime(mFreeTime * 1000);
+                                Globals.mWifiCountDownTimer.start();
                             } else if (mFreeTime <= 300) {// 续时
                                 mFreeTime = mFreeTime + Globals.sGetTime;
-                                Globals.mHeartBeatTimer.setRestTime(mFreeTime * 1000);
+                                Globals.mWifiCountDownTimer.setRestTime(mFreeTime * 1000);
                             }
 
                             // Start time and remaining total are stored together, so onResume can
@@ -974,13 +974,13 @@ public class WifiFragment extends Fragment implements AdvDataHelper.OnLoadAdvCal
 
     @Override
     public void onDestroy() {
-        if (Globals.mHeartBeatTimer != null) {
-            Globals.mHeartBeatTimer.stop();
+        if (Globals.mWifiCountDownTimer != null) {
+            Globals.mWifiCountDownTimer.stop();
         }
         super.onDestroy();
 
-        if (Globals.mHeartBeatTimer != null) {
-            Globals.mHeartBeatTimer.stop();
+        if (Globals.mWifiCountDownTimer != null) {
+            Globals.mWifiCountDownTimer.stop();
         }
         mContext.unregisterReceiver(mBroadcastReceiver);
     }
