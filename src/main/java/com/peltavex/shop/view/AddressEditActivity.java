@@ -402,7 +402,7 @@ public class AddressEditActivity extends HkActivity implements View.OnClickListe
 						if ("0".equals(header.ret)) {
 							// Runs only when the saved receiver is default and differs from the
 							// previous default.
-							if(mReceiver.is_default && null != mDefaultReceiver && mDefaultReceiver != null && !mDefaultReceiver.receiver_id.equals(mReceiver.receiver_id)){
+							if(mReceiver.is_default && mDefaultReceiver != null && !mDefaultReceiver.receiver_id.equals(mReceiver.receiver_id)){
 								//设置了默认收货人，且跟之前默认的收货人不同，则把之前的收货人设为非默认收货人
 								mDefaultReceiver.is_default = false;
 								// Forces edit mode so the nested save sends the previous default's

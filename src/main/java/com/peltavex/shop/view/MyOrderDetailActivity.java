@@ -295,7 +295,7 @@ public class MyOrderDetailActivity extends HkActivity implements View.OnClickLis
             color = getResources().getColor(R.color.chengse);
         } else if ("已签收".equals(mOrderDetail.order_status) || "已消费".equals(mOrderDetail.order_status)) {
             color = getResources().getColor(R.color.green);
-        } else if ("已退款".equals(mOrderDetail.order_status) || "交易已关闭".equals(mOrderDetail.order_status) || "已退款".equals(mOrderDetail.order_status)) {
+        } else if ("已退款".equals(mOrderDetail.order_status) || "交易已关闭".equals(mOrderDetail.order_status)) {
             color = getResources().getColor(R.color.text3);
         } else {
             // Statuses not listed above get the same orange as the pending ones.
