@@ -297,7 +297,7 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
     /**
      * 设置订单类型
      */
-    public void setChannelId(String type)
+    public void setOrderType(String type)
     {
         orderType = type;
     }

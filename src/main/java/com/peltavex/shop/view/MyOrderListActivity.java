@@ -130,7 +130,7 @@ public class MyOrderListActivity extends FragmentActivity {
       // channel id is therefore set on whichever instance comes back, and that instance is cached.
       MyOrderListFragment fragment = (MyOrderListFragment) super.instantiateItem(container,
           position);
-      fragment.setChannelId(orderTypeList.get(position).type);
+      fragment.setOrderType(orderTypeList.get(position).type);
       mFragments.put(orderTypeList.get(position).type, fragment);
       return fragment;
     }
