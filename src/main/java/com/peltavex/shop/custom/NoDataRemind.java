@@ -28,8 +28,7 @@ public class NoDataRemind extends LinearLayout {
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.activity_no_data_remind, this, true);
 		mTvRemind = (TextView) layout.findViewById(R.id.tv_show);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoDataRemind);
-		// Index 0 is the first attribute of the NoDataRemind styleable; if it is absent, getString
-		// returns null and the text shows empty.
+		// If remind_text is absent, getString returns null and the text shows empty.
 		String remind = typedArray.getString(R.styleable.NoDataRemind_remind_text);
 		mTvRemind.setText(remind);
 	}
